@@ -32,13 +32,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alvaria.archightech.launcher.pro.apps.AppLoader;
+import com.alvaria.archightech.launcher.pro.model.AppLoader;
 import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.dialog.TermsDialogView;
 import com.alvaria.archightech.launcher.pro.folder.FolderPopup;
@@ -60,12 +60,12 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 import com.alvaria.archightech.launcher.pro.utils.LauncherViewHolder;
 import com.alvaria.archightech.launcher.pro.utils.cache.AppIconCache;
-import com.alvaria.archightech.launcher.pro.widget.base.BaseWidget;
+import com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.Calendar;
 
-public class Launcher extends c{
+public class Launcher extends AppCompatActivity {
 
 
     private Context context;
@@ -137,23 +137,23 @@ public class Launcher extends c{
      * Pager adapter that builds one AppsPageFragment per position. The page count comes from
      * settings.pageCount.
      */
-    private class LauncherPagerAdapter extends l {
+    private class LauncherPagerAdapter extends FragmentPagerAdapter {
 
-        private LauncherPagerAdapter(h fm) {
+        private LauncherPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return AppsPageFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return settings.pageCount;
         }
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
             return -2;
         }
@@ -347,15 +347,15 @@ public class Launcher extends c{
         // percentage of 80, shapeWidth is 172. Note that baseHeight is a percentage of width,
         // shapeHeight a percentage of baseWidth, and the image and folder sizes percentages of
         // shapeWidth.
-        baseWidth = (width * preferences.getInt("ICON_BASE_WIDTH_PER", settings.defaultIconBaseWidthPer)) / 100;
-        baseHeight = (width * preferences.getInt("ICON_BASE_HEIGHT_PER", settings.defaultIconBaseHeightPer)) / 100;
-        designType = preferences.getString("ICON_DESIGN_TYPE", settings.defaultIconDesignType);
-        shapeWidth = (baseWidth * preferences.getInt("ICON_SHAPE_WIDTH_PER", settings.defaultIconShapeWidthPer)) / 100;
-        shapeHeight = (baseWidth * preferences.getInt("ICON_SHAPE_HEIGHT_PER", settings.defaultIconShapeHeightPer)) / 100;
-        shapeImgWidth = (shapeWidth * preferences.getInt("ICON_IMG_WIDTH_PER", settings.defaultIconImgWidthPer)) / 100;
-        shapeImgHeight = (shapeWidth * preferences.getInt("ICON_IMG_HEIGHT_PER", settings.defaultIconImgHeightPer)) / 100;
-        folderSize = (shapeWidth * preferences.getInt("ICON_FOLDER_SIZE_PER", settings.defaultIconFolderSizePer)) / 100;
-        shapeNumber = preferences.getInt("ICON_SHAPE_NUMBER", settings.defaultIconShapeNumber);
+        baseWidth = (width * preferences.getInt("ICON_BASE_WIDTH_PER", settings.baseWidthPer)) / 100;
+        baseHeight = (width * preferences.getInt("ICON_BASE_HEIGHT_PER", settings.baseHeightPer)) / 100;
+        designType = preferences.getString("ICON_DESIGN_TYPE", settings.designType);
+        shapeWidth = (baseWidth * preferences.getInt("ICON_SHAPE_WIDTH_PER", settings.shapeWidthPer)) / 100;
+        shapeHeight = (baseWidth * preferences.getInt("ICON_SHAPE_HEIGHT_PER", settings.shapeHeightPer)) / 100;
+        shapeImgWidth = (shapeWidth * preferences.getInt("ICON_IMG_WIDTH_PER", settings.imgWidthPer)) / 100;
+        shapeImgHeight = (shapeWidth * preferences.getInt("ICON_IMG_HEIGHT_PER", settings.imgHeightPer)) / 100;
+        folderSize = (shapeWidth * preferences.getInt("ICON_FOLDER_SIZE_PER", settings.folderSizePer)) / 100;
+        shapeNumber = preferences.getInt("ICON_SHAPE_NUMBER", settings.shapeNumber);
         // The cell size is a seventh of the screen width: 1080 px gives 154.
         cellSize = width / 7;
         wallNumber = preferences.getInt("WALLPAPER_NUMBER", 4);
@@ -469,7 +469,7 @@ public class Launcher extends c{
                     customFont
             );
             NotesLayoutImpl notesView = new NotesLayoutImpl(context);
-            notesEditor.attachView(notesView);
+            notesEditor.buildNotesScreen(notesView);
             LauncherState.viewHolder.setNotesView(notesView);
         }
 
@@ -484,12 +484,12 @@ public class Launcher extends c{
                     customFont
             );
             QuoteLayout quoteView = new QuoteLayout(context);
-            quote.attachView(quoteView);
+            quote.buildQuoteLayout(quoteView);
             LauncherState.viewHolder.setQuoteView(quoteView);
         }
         // The builder gets the view holder only after all optional views (music, notes, quote)
         // have been attached.
-        settings.setViewHolder(LauncherState.viewHolder);
+        settings.setConfig(LauncherState.viewHolder);
         loadAppData();
     }
 
@@ -499,13 +499,13 @@ public class Launcher extends c{
     private void loadAppData() {
 
         // The rated-apps list loads on a background thread. Until it finishes, readers of
-        // LauncherState.ratedApps still see the previous value, which is why onActivityResult
+        // LauncherState.lockedApps still see the previous value, which is why onActivityResult
         // checks it for null.
         Runnable runnable = new Runnable() {
             public void run() {
                 final AppDatabase appDataObj = new AppDatabase(context);
                 appDataObj.open();
-                LauncherState.ratedApps = appDataObj.getRatedApps();
+                LauncherState.lockedApps = appDataObj.getRatedApps();
                 appDataObj.close();
             }
         };
@@ -546,17 +546,17 @@ public class Launcher extends c{
             // refresh twice for one broadcast.
             if (Intent.ACTION_DATE_CHANGED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
                 // Refresh Clock Widget
-                if (settings.getClockWidget() != null) {
-                    settings.getClockWidget().refresh();
+                if (settings.getSideBar() != null) {
+                    settings.getSideBar().refreshTime();
                 }
                 // Refresh Date Widget
-                if (settings.getDateWidget() != null) {
-                    settings.getDateWidget().refresh();
+                if (settings.getSideLabel() != null) {
+                    settings.getSideLabel().refresh();
                 }
-                if (settings.getWidgets() != null) {
-                    for (int index = 0; index < settings.getWidgets().size(); index++) {
-                        if (settings.getWidgets().get(index) != null) {
-                            ((BaseWidget) settings.getWidgets().get(index)).refresh();
+                if (settings.getTextItems() != null) {
+                    for (int index = 0; index < settings.getTextItems().size(); index++) {
+                        if (settings.getTextItems().get(index) != null) {
+                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
                         }
 
                     }
@@ -565,13 +565,13 @@ public class Launcher extends c{
 
             if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 // Refresh Clock Widget
-                if (settings.getClockWidget() != null) {
-                    settings.getClockWidget().refresh();
+                if (settings.getSideBar() != null) {
+                    settings.getSideBar().refreshTime();
                 }
-                if (settings.getWidgets() != null) {
-                    for (int index = 0; index < settings.getWidgets().size(); index++) {
-                        if (settings.getWidgets().get(index) != null) {
-                            ((BaseWidget) settings.getWidgets().get(index)).refresh();
+                if (settings.getTextItems() != null) {
+                    for (int index = 0; index < settings.getTextItems().size(); index++) {
+                        if (settings.getTextItems().get(index) != null) {
+                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
                         }
 
                     }
@@ -591,8 +591,8 @@ public class Launcher extends c{
             final String action = intent.getAction();
             if (Intent.ACTION_POWER_CONNECTED.equals(action) || Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 
-                if (settings.getBatteryWidget() != null) {
-                    settings.getBatteryWidget().refresh();
+                if (settings.getOverlay() != null) {
+                    settings.getOverlay().refresh();
                 }
             }
         }
@@ -611,13 +611,13 @@ public class Launcher extends c{
             // is shown as off.
             if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
                 Launcher.this.context.getResources().getString(R.string.enabled);
-                if ((settings.getToggleWidget() != null)) {
-                    settings.getToggleWidget().setWifiState(true);
+                if ((settings.getMenuButton() != null)) {
+                    settings.getMenuButton().updateWifi(true);
                 }
             } else {
                 Launcher.this.context.getResources().getString(R.string.disabled);
-                if ((settings.getToggleWidget() != null)) {
-                    settings.getToggleWidget().setWifiState(false);
+                if ((settings.getMenuButton() != null)) {
+                    settings.getMenuButton().updateWifi(false);
                 }
             }
         }
@@ -644,14 +644,14 @@ public class Launcher extends c{
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         context.getResources().getString(R.string.disabled);
-                        if ((settings.getToggleWidget() != null)) {
-                            settings.getToggleWidget().setBluetoothState(false);
+                        if ((settings.getMenuButton() != null)) {
+                            settings.getMenuButton().updateBluetooth(false);
                         }
                         break;
                     case BluetoothAdapter.STATE_ON:
                         context.getResources().getString(R.string.enabled);
-                        if ((settings.getToggleWidget() != null)) {
-                            settings.getToggleWidget().setBluetoothState(true);
+                        if ((settings.getMenuButton() != null)) {
+                            settings.getMenuButton().updateBluetooth(true);
                         }
                         break;
                 }
@@ -673,13 +673,13 @@ public class Launcher extends c{
                 // unchanged.
                 int isEnabled = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
                 boolean enabled = isEnabled != 0;
-                if ((settings.getToggleWidget() != null)) {
+                if ((settings.getMenuButton() != null)) {
                     if (enabled) {
                         context.getResources().getString(R.string.enabled);
-                        settings.getToggleWidget().setAirplaneState(true);
+                        settings.getMenuButton().updateFlightMode(true);
                     } else {
                         context.getResources().getString(R.string.disabled);
-                        settings.getToggleWidget().setAirplaneState(false);
+                        settings.getMenuButton().updateFlightMode(false);
                     }
                 }
             } catch (Exception e) {
@@ -705,13 +705,13 @@ public class Launcher extends c{
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if (!noConnectivity) {
                     context.getResources().getString(R.string.enabled);
-                    if ((settings.getToggleWidget() != null)) {
-                        settings.getToggleWidget().setMobileDataState(true);
+                    if ((settings.getMenuButton() != null)) {
+                        settings.getMenuButton().redraw(true);
                     }
                 } else {
                     context.getResources().getString(R.string.disabled);
-                    if ((settings.getToggleWidget() != null)) {
-                        settings.getToggleWidget().setMobileDataState(false);
+                    if ((settings.getMenuButton() != null)) {
+                        settings.getMenuButton().redraw(false);
                     }
                 }
             }
@@ -748,29 +748,29 @@ public class Launcher extends c{
     }
 
     private void initPager() {
-        LauncherPagerAdapter adapter = new LauncherPagerAdapter(q());
+        LauncherPagerAdapter adapter = new LauncherPagerAdapter(getSupportFragmentManager());
         LauncherState.viewHolder.getPager().setAdapter(adapter);
         // The offscreen limit equals the page count, so every page stays alive while swiping.
         LauncherState.viewHolder.getPager().setOffscreenPageLimit(settings.pageCount);
         LauncherState.viewHolder.getPager().setCurrentItem(settings.defaultPage);
         // Pager animation 9 is the default here, and resetPreferences writes the same value back.
-        LauncherState.viewHolder.getPager().Q(true, LauncherUtils.createPageTransformer(preferences.getInt("PAGER_ANIMATION_NO", 9)));
-        LauncherState.viewHolder.getPager().c(new ViewPager.j() {
+        LauncherState.viewHolder.getPager().setPageTransformer(true, LauncherUtils.createPageTransformer(preferences.getInt("PAGER_ANIMATION_NO", 9)));
+        LauncherState.viewHolder.getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float p, int p2) {
+            public void onPageScrolled(int position, float p, int p2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
-                settings.notifyPageSelected(position);
+            public void onPageSelected(int position) {
+                settings.onPageChanged(position);
                 // Close apps drawer when swiping to another page
                 if (LauncherState.closeAppsOnPageChange) {
                     // Iterate fragments and close only the currently open apps drawer
-                    for (Fragment f : q().f()) {
+                    for (Fragment f : getSupportFragmentManager().getFragments()) {
                         if (f instanceof BaseFragment) {
                             if (((BaseFragment) f).closeAppsListIfOpen()) {
                                 break; // Only close the currently open drawer
@@ -788,10 +788,10 @@ public class Launcher extends c{
             LauncherState.dialogContainer.removeAllViews();
             LauncherState.dialogContainer.addView(TermsDialogView.createView(
                     context, activity, preferences,
-                    LauncherState.viewHolder.getIconWidth(),
-                    LauncherState.viewHolder.getIconHeight(),
-                    LauncherState.viewHolder.getPaddingValue(),
-                    LauncherState.viewHolder.getSpacingValue()
+                    LauncherState.viewHolder.getScreenWidth(),
+                    LauncherState.viewHolder.getScreenHeight(),
+                    LauncherState.viewHolder.getUnit() * 2,
+                    LauncherState.viewHolder.getUnit()
             ));
             LauncherState.dialogContainer.setVisibility(View.VISIBLE);
             preferences.edit().putBoolean("IS_TERM_CONDITION_DIALOG_OPEN", true).apply();
@@ -890,7 +890,7 @@ public class Launcher extends c{
         dbObj.close();
 
         AppLoader appLoader = new AppLoader();
-        LauncherState.appList = appLoader.loadAll(context);
+        LauncherState.apps = appLoader.load(context);
         recreateDelayed();
     }
 
@@ -924,7 +924,7 @@ public class Launcher extends c{
             public void onAnimationEnd(Animation animation) {
 
                 if (show) {
-                    LauncherState.viewHolder.getBottomBar().setVisibility(View.VISIBLE);
+                    LauncherState.viewHolder.getSettingsLayout().setVisibility(View.VISIBLE);
                 }
                 if (!show) {
                     LauncherState.viewHolder.getPager().setBackgroundColor(Color.parseColor("#00FFFFFF"));
@@ -935,7 +935,7 @@ public class Launcher extends c{
                 // the bottom bar is hidden again whenever the background is not shrunk.
                 if (!LauncherState.backgroundShrunk) {
                     LauncherState.viewHolder.getPager().clearAnimation();
-                    LauncherState.viewHolder.getBottomBar().setVisibility(View.GONE);
+                    LauncherState.viewHolder.getSettingsLayout().setVisibility(View.GONE);
                 }
 
             }
@@ -999,37 +999,37 @@ public class Launcher extends c{
 
     private void updateAllWidgets() {
 
-        if (settings.getClockWidget() != null) {
-            settings.getClockWidget().refresh();
+        if (settings.getSideBar() != null) {
+            settings.getSideBar().refreshTime();
         }
-        if (settings.getDateWidget() != null) {
-            settings.getDateWidget().refresh();
+        if (settings.getSideLabel() != null) {
+            settings.getSideLabel().refresh();
         }
-        if (settings.getBatteryWidget() != null) {
-            settings.getBatteryWidget().refresh();
+        if (settings.getOverlay() != null) {
+            settings.getOverlay().refresh();
         }
-        if (settings.getMinuteWidget() != null) {
-            settings.getMinuteWidget().refresh();
+        if (settings.getScrollIndicator() != null) {
+            settings.getScrollIndicator().refresh();
         }
         if (settings.getFirstHourlyWidget() != null && settings.getSecondHourlyWidget() != null) {
-            settings.getFirstHourlyWidget().refresh();
-            settings.getSecondHourlyWidget().refresh();
+            settings.getFirstHourlyWidget().refreshTime();
+            settings.getSecondHourlyWidget().refreshTime();
         }
-        if (settings.getWidgets() != null) {
-            for (int index = 0; index < settings.getWidgets().size(); index++) {
-                if (settings.getWidgets().get(index) != null) {
-                    ((BaseWidget) settings.getWidgets().get(index)).refresh();
+        if (settings.getTextItems() != null) {
+            for (int index = 0; index < settings.getTextItems().size(); index++) {
+                if (settings.getTextItems().get(index) != null) {
+                    ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
                 }
 
             }
         }
         // The toggle states are read directly from the system here, because broadcasts sent while
         // the activity was stopped were missed.
-        if ((settings.getToggleWidget() != null)) {
-            settings.getToggleWidget().setWifiState(LauncherUtils.isWifiEnabled(context));
-            settings.getToggleWidget().setAirplaneState(LauncherUtils.isAirplaneModeOn(context));
-            settings.getToggleWidget().setBluetoothState(LauncherUtils.isBluetoothEnabled(context));
-            settings.getToggleWidget().setMobileDataState(LauncherUtils.isMobileDataEnabled(context));
+        if ((settings.getMenuButton() != null)) {
+            settings.getMenuButton().updateWifi(LauncherUtils.isWifiEnabled(context));
+            settings.getMenuButton().updateFlightMode(LauncherUtils.isAirplaneModeOn(context));
+            settings.getMenuButton().updateBluetooth(LauncherUtils.isBluetoothEnabled(context));
+            settings.getMenuButton().redraw(LauncherUtils.isMobileDataEnabled(context));
         }
     }
 
@@ -1067,18 +1067,20 @@ public class Launcher extends c{
 
         } else if (requestCode == 1004) {
 
-            if (resultCode == Activity.RESULT_OK && data != null) {
-                String pkgName = data.getStringExtra("pkgName");
-                String activityName = data.getStringExtra("activityName");
+            if (resultCode == Activity.RESULT_OK) {
+                // The system uninstaller does not echo the request's extras: the app being
+                // removed was kept when the request started.
+                String pkgName = LauncherState.uninstallPkgName;
+                String activityName = LauncherState.uninstallActivityName;
                 // Rated apps are stored as activityName + "##" + pkgName, and this lookup must use
                 // the same form to find an entry. After removal the list is reloaded from the
                 // database.
-                if (LauncherState.ratedApps != null && LauncherState.ratedApps.size() > 0 && LauncherState.ratedApps.contains(activityName + "##" + pkgName)) {
+                if (LauncherState.lockedApps != null && LauncherState.lockedApps.size() > 0 && LauncherState.lockedApps.contains(activityName + "##" + pkgName)) {
 
                     AppDatabase dbObj = new AppDatabase(context);
                     dbObj.open();
                     dbObj.removeRatedApp(pkgName, activityName);
-                    LauncherState.ratedApps = dbObj.getRatedApps();
+                    LauncherState.lockedApps = dbObj.getRatedApps();
                     dbObj.close();
 
                 }
@@ -1107,7 +1109,7 @@ public class Launcher extends c{
             calendar.setTimeInMillis(System.currentTimeMillis());
 
             final int currentMinute = calendar.get(Calendar.MINUTE);
-            int currentDay = 0;
+            int currentDay = calendar.get(Calendar.DATE);
 
             // The three flags are fields of this Runnable and are cleared at the start of every
             // run. The UI-thread block below reads them to decide what to refresh.
@@ -1143,35 +1145,35 @@ public class Launcher extends c{
 
                         // Refresh Clock Widget
                         if (minuteChanged) {
-                            if (settings.getClockWidget() != null) {
-                                settings.getClockWidget().refresh();
+                            if (settings.getSideBar() != null) {
+                                settings.getSideBar().refreshTime();
                             }
                         }
                         // The battery widget refreshes on every run that reaches this block, not
                         // only when the minute changes.
-                        if (settings.getBatteryWidget() != null) {
-                            settings.getBatteryWidget().refresh();
+                        if (settings.getOverlay() != null) {
+                            settings.getOverlay().refresh();
                         }
                         if (minuteChanged) {
-                            if (settings.getMinuteWidget() != null) {
-                                settings.getMinuteWidget().refresh();
+                            if (settings.getScrollIndicator() != null) {
+                                settings.getScrollIndicator().refresh();
                             }
                         }
                         // Both hourly widgets refresh only when both exist. If only one is
                         // present, neither refreshes.
                         if (hourChanged && settings.getFirstHourlyWidget() != null && settings.getSecondHourlyWidget() != null) {
-                            settings.getFirstHourlyWidget().refresh();
-                            settings.getSecondHourlyWidget().refresh();
+                            settings.getFirstHourlyWidget().refreshTime();
+                            settings.getSecondHourlyWidget().refreshTime();
                         }
                         if (dayChanged) {
-                            if (settings.getDateWidget() != null) {
-                                settings.getDateWidget().refresh();
+                            if (settings.getSideLabel() != null) {
+                                settings.getSideLabel().refresh();
                             }
                         }
-                        if (dayChanged && settings.getWidgets() != null) {
-                            for (int index = 0; index < settings.getWidgets().size(); index++) {
-                                if (settings.getWidgets().get(index) != null) {
-                                    ((BaseWidget) settings.getWidgets().get(index)).refresh();
+                        if (dayChanged && settings.getTextItems() != null) {
+                            for (int index = 0; index < settings.getTextItems().size(); index++) {
+                                if (settings.getTextItems().get(index) != null) {
+                                    ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
                                 }
 
                             }
@@ -1219,7 +1221,7 @@ public class Launcher extends c{
                 boolean backHandled = false;
                 // The first BaseFragment that handles back ends the search. The launcher-level
                 // steps below run only if none did.
-                for (Fragment f : q().f()) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
                     if (f instanceof BaseFragment) {
                         backHandled = ((BaseFragment) f).handleBackPressed();
                         if (backHandled) {
@@ -1235,18 +1237,18 @@ public class Launcher extends c{
                     }
                     // Closing the music song list consumes the back press. The panel, dialog and
                     // page reset below wait for the next press.
-                    if (settings.isMusicPlayerEnabled() && LauncherState.viewHolder.getMusicView().getMusicSongListBackView() != null && LauncherState.viewHolder.getMusicView().getMusicSongListBackView().getVisibility() == View.VISIBLE) {
-                        LauncherState.viewHolder.getMusicView().getMusicSongListBackView().setVisibility(View.GONE);
+                    if (settings.isMusicPlayerEnabled() && LauncherState.viewHolder.getMusicListener().getMusicSongListBackView() != null && LauncherState.viewHolder.getMusicListener().getMusicSongListBackView().getVisibility() == View.VISIBLE) {
+                        LauncherState.viewHolder.getMusicListener().getMusicSongListBackView().setVisibility(View.GONE);
                         return;
                     }
-                    if (slidingPanel!=null && slidingPanel.getPanelState() == SlidingUpPanelLayout.f.EXPANDED) {
-                        slidingPanel.setPanelState(SlidingUpPanelLayout.f.COLLAPSED);
+                    if (slidingPanel!=null && slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
                     if (LauncherState.dialogContainer != null && LauncherState.dialogContainer.getVisibility() == View.VISIBLE) {
                         LauncherState.dialogContainer.removeAllViews();
                         LauncherState.dialogContainer.setVisibility(View.GONE);
-                    } else if (slidingPanel!=null && slidingPanel.getPanelState() == SlidingUpPanelLayout.f.EXPANDED) {
-                        slidingPanel.setPanelState(SlidingUpPanelLayout.f.COLLAPSED);
+                    } else if (slidingPanel!=null && slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     } else if (LauncherState.viewHolder.getPager() != null && LauncherState.viewHolder.getPager().getCurrentItem() != settings.defaultPage) {
                         LauncherState.viewHolder.getPager().setCurrentItem(settings.defaultPage);
                     }
@@ -1393,12 +1395,12 @@ public class Launcher extends c{
 
             // The refresh flag lives in preferences rather than LauncherState, so it is cleared by
             // writing false before the widgets refresh.
-            if (preferences != null && preferences.getBoolean(LauncherState.refreshKey, false)) {
-                preferences.edit().putBoolean(LauncherState.refreshKey, false).apply();
-                if (settings.getWidgets() != null) {
-                    for (int index = 0; index < settings.getWidgets().size(); index++) {
-                        if (settings.getWidgets().get(index) != null) {
-                            ((BaseWidget) settings.getWidgets().get(index)).refresh();
+            if (preferences != null && preferences.getBoolean(LauncherState.WEATHER_AVAILABLE, false)) {
+                preferences.edit().putBoolean(LauncherState.WEATHER_AVAILABLE, false).apply();
+                if (settings.getTextItems() != null) {
+                    for (int index = 0; index < settings.getTextItems().size(); index++) {
+                        if (settings.getTextItems().get(index) != null) {
+                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
                         }
 
                     }
@@ -1467,7 +1469,7 @@ public class Launcher extends c{
                 settings.onHomeKey();
                 // Close apps drawer if open
                 if (LauncherState.closeAppsOnPageChange) {
-                    for (Fragment f : q().f()) {
+                    for (Fragment f : getSupportFragmentManager().getFragments()) {
                         if (f instanceof BaseFragment) {
                             if (((BaseFragment) f).closeAppsListIfOpen()) {
                                 break;
@@ -1487,8 +1489,8 @@ public class Launcher extends c{
                     LauncherState.viewHolder.getPager().setVisibility(View.VISIBLE);
                 }
                 // Hide music song list panel if open
-                if (settings.isMusicPlayerEnabled() && LauncherState.viewHolder.getMusicView().getMusicSongListBackView() != null && LauncherState.viewHolder.getMusicView().getMusicSongListBackView().getVisibility() == View.VISIBLE) {
-                    LauncherState.viewHolder.getMusicView().getMusicSongListBackView().setVisibility(View.GONE);
+                if (settings.isMusicPlayerEnabled() && LauncherState.viewHolder.getMusicListener().getMusicSongListBackView() != null && LauncherState.viewHolder.getMusicListener().getMusicSongListBackView().getVisibility() == View.VISIBLE) {
+                    LauncherState.viewHolder.getMusicListener().getMusicSongListBackView().setVisibility(View.GONE);
                 }
                 if (LauncherState.dialogContainer != null) {
                     if (LauncherState.dialogContainer.getVisibility() == View.VISIBLE) {
@@ -1498,8 +1500,8 @@ public class Launcher extends c{
                 if (LauncherState.viewHolder.getPager() != null && LauncherState.viewHolder.getPager().getCurrentItem() != settings.defaultPage) {
                     LauncherState.viewHolder.getPager().setCurrentItem(settings.defaultPage);
                 }
-                if (slidingPanel!=null && slidingPanel.getPanelState() == SlidingUpPanelLayout.f.EXPANDED) {
-                    slidingPanel.setPanelState(SlidingUpPanelLayout.f.COLLAPSED);
+                if (slidingPanel!=null && slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }
         }

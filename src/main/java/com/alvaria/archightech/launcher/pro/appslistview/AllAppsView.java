@@ -91,7 +91,7 @@ public class AllAppsView {
         this.container = container;
         this.context = context;
         this.activity = activity;
-        typeface = LauncherState.config.getTypeface();
+        typeface = LauncherState.viewHolder.getTypeface();
         apps = new ArrayList<>();
     }
 
@@ -100,7 +100,7 @@ public class AllAppsView {
         if (text != null && !text.isEmpty()) {
             for (int i = 0; i < apps.size(); i++) {
                 AppInfo appInfo = apps.get(i);
-                if (appInfo.getLabel().toLowerCase()
+                if (appInfo.getAppName().toLowerCase()
                         .contains(text.toLowerCase())) {
                     searchResults.add(appInfo);
                 }
@@ -121,8 +121,8 @@ public class AllAppsView {
                 AppInfo item = appItems.get(position);
                 String alphabet;
                 // An empty label cannot be substringed, so it gets its own "." bucket.
-                if (!item.getLabel().isEmpty()) {
-                    alphabet = item.getLabel().substring(0, 1).toUpperCase();
+                if (!item.getAppName().isEmpty()) {
+                    alphabet = item.getAppName().substring(0, 1).toUpperCase();
                 } else {
                     alphabet = ".";
                 }
@@ -151,7 +151,7 @@ public class AllAppsView {
             TextView tv = new TextView(context);
             tv.setText(String.valueOf(sections.get(i).get("SECTION_ALPHABET")));
             tv.setGravity(Gravity.CENTER);
-            LauncherUtils.styleTextView(tv, 11, LauncherState.config.getFontStyle(), LauncherState.config.getFontShadow(), LauncherState.config.getTypeface(), Typeface.NORMAL);
+            LauncherUtils.styleTextView(tv, 11, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), LauncherState.viewHolder.getTypeface(), Typeface.NORMAL);
             tv.setTextColor(Color.parseColor("#FFFFFF"));
             tv.setClickable(false);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -212,6 +212,8 @@ public class AllAppsView {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // The view's own handling runs too, so the page's long click still fires.
+                v.onTouchEvent(event);
                 return gestureDetector.onTouchEvent(event) ? true : false;
 
             }
@@ -223,18 +225,18 @@ public class AllAppsView {
         LinearLayout allAppsSearchLayout = (LinearLayout) container.findViewById(R.id.allAppsSearchLay);
         // Height is an eighth of the screen width. On a 1080 px screen that is 135; icons are 90%
         // of it (121), with 30% of the icon (36) as padding on each side.
-        int searchLayoutHeight = LauncherState.config.getScreenWidth() / 8;
+        int searchLayoutHeight = LauncherState.viewHolder.getScreenWidth() / 8;
         allAppsSearchLayout.getLayoutParams().height = searchLayoutHeight;
 
         searchBackLayout = (LinearLayout) container.findViewById(R.id.searchViewBack);
         // Five sixths of the width minus four base spacings, e.g. 900 - 4 * spacing on a 1080 px
         // screen; the height is a tenth of the width (108).
-        searchBackLayout.getLayoutParams().width=(LauncherState.config.getScreenWidth()*5/6)-(LauncherState.config.getBaseSpacing()*4);
-        searchBackLayout.getLayoutParams().height=(LauncherState.config.getScreenWidth()/10);
+        searchBackLayout.getLayoutParams().width=(LauncherState.viewHolder.getScreenWidth()*5/6)-(LauncherState.viewHolder.getUnit()*4);
+        searchBackLayout.getLayoutParams().height=(LauncherState.viewHolder.getScreenWidth()/10);
         // getThemeColor must be six hex digits without '#'. Here and below it is prefixed with an
         // alpha byte ("4D", "66") or with "#" alone, and parseColor accepts only 6- or 8-digit
         // forms.
-        LauncherUtils.setRoundedGroupBackground(searchBackLayout,"4D"+LauncherState.config.getThemeColor(), LauncherState.config.getThemeColor(), LauncherState.config.getBaseSpacing() / 5, 50);
+        LauncherUtils.setRoundedGroupBackground(searchBackLayout,"4D"+LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getUnit() / 5, 50);
         searchIcon = (ImageView) container.findViewById(R.id.searchIv);
         int searchIconSize = searchLayoutHeight * 90 / 100;
         searchIcon.getLayoutParams().width = searchIconSize;
@@ -250,10 +252,10 @@ public class AllAppsView {
         closeIcon.setColorFilter(Color.parseColor("#FFFFFF"));
 
         settingsLayout = (LinearLayout) container.findViewById(R.id.settingBgLay);
-        settingsLayout.getLayoutParams().width = LauncherState.config.getScreenWidth() / 4;
+        settingsLayout.getLayoutParams().width = LauncherState.viewHolder.getScreenWidth() / 4;
 
 
-        int allAppsLayoutIconWidth = LauncherState.config.getScreenWidth() / 12;
+        int allAppsLayoutIconWidth = LauncherState.viewHolder.getScreenWidth() / 12;
 
         gridIcon = (ImageView) container.findViewById(R.id.grid_icon_iv);
         gridIcon.getLayoutParams().width = allAppsLayoutIconWidth;
@@ -261,7 +263,7 @@ public class AllAppsView {
         listIcon.getLayoutParams().width = allAppsLayoutIconWidth;
         settingsIcon = (ImageView) container.findViewById(R.id.setting_icon_iv);
         settingsIcon.getLayoutParams().width = allAppsLayoutIconWidth;
-        settingsIcon.setColorFilter(Color.parseColor("#66" + LauncherState.config.getThemeColor()));
+        settingsIcon.setColorFilter(Color.parseColor("#66" + LauncherState.viewHolder.getThemeColor()));
         settingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,13 +342,13 @@ public class AllAppsView {
                     layoutManager=new WrapContentGridLayoutManager(context,4);
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     appList.setLayoutManager(layoutManager);
-                    searchAdapter = new AppGridAdapter(context, activity, apps, LauncherState.config.getScreenWidth(), LauncherState.config.getThemeColor(), prefs, LauncherState.config.getTypeface(), "GRID_TYPE", LauncherState.config.getIconShape(),LauncherState.config.getFontStyle(),LauncherState.config.getIconScale(),LauncherState.config.getLabelMode(),LauncherState.config.getBaseSpacing(),LauncherState.config.getIconBackground(),LauncherState.config.getLabelColor(),LauncherState.config.getLabelSize());
+                    searchAdapter = new AppGridAdapter(context, activity, apps, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "GRID_TYPE", LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
 
                 }else if(prefs.getString("LIST_SELECTED_TYPE", "LIST_TYPE").equals("LIST_TYPE")){
                     layoutManager=new WrapContentGridLayoutManager(context,1);
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     appList.setLayoutManager(layoutManager);
-                    searchAdapter = new AppGridAdapter(context, activity, apps, LauncherState.config.getScreenWidth(), LauncherState.config.getThemeColor(), prefs, LauncherState.config.getTypeface(), "LIST_TYPE", LauncherState.config.getIconShape(),LauncherState.config.getFontStyle(),LauncherState.config.getIconScale(),LauncherState.config.getLabelMode(),LauncherState.config.getBaseSpacing(),LauncherState.config.getIconBackground(),LauncherState.config.getLabelColor(),LauncherState.config.getLabelSize());
+                    searchAdapter = new AppGridAdapter(context, activity, apps, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "LIST_TYPE", LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
                 }
 
                 searchWatcher = new TextWatcher() {
@@ -391,7 +393,7 @@ public class AllAppsView {
                 if (imgr != null)
                     imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 // Read elsewhere through LauncherState; closeSearch resets it.
-                LauncherState.isSearchOpen=true;
+                LauncherState.isAppsSearchOpen=true;
             }
         });
 
@@ -430,21 +432,21 @@ public class AllAppsView {
             layoutManager = new WrapContentGridLayoutManager(context, 1);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             appList.setLayoutManager(layoutManager);
-            appAdapter = new AppListAdapter(context, activity, sections, LauncherState.config.getScreenWidth(), LauncherState.config.getThemeColor(), prefs, LauncherState.config.getTypeface(), "GRID_TYPE", LauncherState.config.getIconShape(),LauncherState.config.getFontStyle(),LauncherState.config.getIconScale(),LauncherState.config.getLabelMode(),LauncherState.config.getBaseSpacing(),LauncherState.config.getIconBackground(),LauncherState.config.getLabelColor(),LauncherState.config.getLabelSize());
+            appAdapter = new AppListAdapter(context, activity, sections, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "GRID_TYPE", LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
             appList.setAdapter(appAdapter);
 
             // The selected mode is tinted with the full theme color, the other with alpha 0x66.
-            gridIcon.setColorFilter(Color.parseColor("#" + LauncherState.config.getThemeColor()));
-            listIcon.setColorFilter(Color.parseColor("#66" + LauncherState.config.getThemeColor()));
+            gridIcon.setColorFilter(Color.parseColor("#" + LauncherState.viewHolder.getThemeColor()));
+            listIcon.setColorFilter(Color.parseColor("#66" + LauncherState.viewHolder.getThemeColor()));
         } else if (prefs.getString("LIST_SELECTED_TYPE", "LIST_TYPE").equals("LIST_TYPE")) {
             layoutManager = new WrapContentGridLayoutManager(context, 1);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             appList.setLayoutManager(layoutManager);
-            appAdapter = new AppListAdapter(context, activity, sections, LauncherState.config.getScreenWidth(), LauncherState.config.getThemeColor(), prefs, LauncherState.config.getTypeface(), "LIST_TYPE",LauncherState.config.getIconShape(),LauncherState.config.getFontStyle(),LauncherState.config.getIconScale(),LauncherState.config.getLabelMode(),LauncherState.config.getBaseSpacing(),LauncherState.config.getIconBackground(),LauncherState.config.getLabelColor(),LauncherState.config.getLabelSize());
+            appAdapter = new AppListAdapter(context, activity, sections, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "LIST_TYPE",LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
             appList.setAdapter(appAdapter);
 
-            listIcon.setColorFilter(Color.parseColor("#" + LauncherState.config.getThemeColor()));
-            gridIcon.setColorFilter(Color.parseColor("#66" + LauncherState.config.getThemeColor()));
+            listIcon.setColorFilter(Color.parseColor("#" + LauncherState.viewHolder.getThemeColor()));
+            gridIcon.setColorFilter(Color.parseColor("#66" + LauncherState.viewHolder.getThemeColor()));
 
         }
         appList.suppressLayout(false);
@@ -475,6 +477,20 @@ public class AllAppsView {
         db.open();
         allApps=db.getRecentApps(context);
         db.close();
+        // Once the drawer list is loaded, recent apps since hidden or uninstalled are left out.
+        if (apps != null && apps.size() > 0) {
+            Set<String> shownKeys = new HashSet<>();
+            for (AppInfo app : apps) {
+                shownKeys.add(app.getActivityName() + "##" + app.getPackageName());
+            }
+            List<AppInfo> shownRecentApps = new ArrayList<>();
+            for (AppInfo recent : allApps) {
+                if (shownKeys.contains(recent.getActivityName() + "##" + recent.getPackageName())) {
+                    shownRecentApps.add(recent);
+                }
+            }
+            allApps = shownRecentApps;
+        }
     }
 
     public void closeSearch(){
@@ -501,7 +517,7 @@ public class AllAppsView {
         searchIcon.setImageResource(R.drawable.search);
         closeIcon.setVisibility(View.GONE);
         // Hides the keyboard only when the shared flag reports it open.
-        if (LauncherState.isKeyboardVisible) {
+        if (LauncherState.keyboardVisible) {
             InputMethodManager imgrClose = (InputMethodManager) activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             if (imgrClose != null) {
@@ -514,14 +530,14 @@ public class AllAppsView {
         // Restores the section adapter that applyLayoutType built; the search adapter stays
         // attached only while search is open.
         appList.setAdapter(appAdapter);
-        LauncherState.isSearchOpen=false;
+        LauncherState.isAppsSearchOpen=false;
     }
 
     public void initialize() {
         prefs = LauncherUtils.getLauncherPreferences(context);
 
         // Added to the container before any task runs, because both tasks show it in onPreExecute.
-        loadingLayout = LauncherUtils.createLoadingLayout(context, LauncherState.config.getScreenWidth(), LauncherState.config.getBaseSpacing(), context.getResources().getString(R.string.please_wait), "#80000000", "#FFFFFF");
+        loadingLayout = LauncherUtils.createLoadingLayout(context, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getUnit(), context.getResources().getString(R.string.please_wait), "#80000000", "#FFFFFF");
         container.addView(loadingLayout);
         loadingLayout.setVisibility(View.GONE);
 
@@ -550,7 +566,7 @@ public class AllAppsView {
 
         loadAppsFromDatabase();
 
-        recentAdapter=new RecentAppsAdapter(context, activity, allApps, LauncherState.config.getScreenWidth(), LauncherState.config.getThemeColor(), prefs, LauncherState.config.getTypeface(), "LIST_TYPE",LauncherState.config.getIconShape(),LauncherState.config.getFontStyle(),LauncherState.config.getIconScale(),LauncherState.config.getLabelMode(),LauncherState.config.getBaseSpacing(),LauncherState.config.getIconBackground(),LauncherState.config.getLabelColor(),LauncherState.config.getLabelSize());
+        recentAdapter=new RecentAppsAdapter(context, activity, allApps, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "LIST_TYPE",LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
         recentList.setAdapter(recentAdapter);
 
         setupGestures();
@@ -561,7 +577,7 @@ public class AllAppsView {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Starting a drag on the list hides the keyboard when it is shown.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if(LauncherState.isKeyboardVisible) {
+                    if(LauncherState.keyboardVisible) {
                         InputMethodManager imgrClose = (InputMethodManager) activity.getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         if (imgrClose != null) {
@@ -629,7 +645,7 @@ public class AllAppsView {
                 prefs.edit().putString("ICON_PACKAGE", "com.alvaria.archightech.launcher.pro").apply();
             }
 
-            Set<String> hiddenAppSet = new HashSet<>();
+            HashSet<String> hiddenAppSet = new HashSet<>();
             // Fills apps and a set of "activity##package" keys. Keys are compared against recent
             // apps and home tiles below.
             LauncherUtils.loadAppsAndHiddenFlags(context, apps, hiddenAppSet);
@@ -637,34 +653,41 @@ public class AllAppsView {
                 if (isFromSettings || isPackMissing) {
                     List<HashMap<String, String>> list = new ArrayList<>();
                     boolean uninstalledItem=false;
-                    String uninstalledPkg="";
-                    for (int index = 0; index < allApps.size(); index++) {
-                        if (!hiddenAppSet.contains(allApps.get(index).getActivityName() + "##" + allApps.get(index).getPackageName())) {
+                    Set<String> uninstalledPkgs=new HashSet<>();
+                    // Read afresh: the strip's list is only reloaded when search opens.
+                    AppDatabase recentDb = new AppDatabase(context);
+                    recentDb.open();
+                    List<AppInfo> recentApps = recentDb.getRecentApps(context);
+                    recentDb.close();
+                    for (int index = 0; index < recentApps.size(); index++) {
+                        if (!hiddenAppSet.contains(recentApps.get(index).getActivityName() + "##" + recentApps.get(index).getPackageName())) {
                             uninstalledItem=true;
-                            uninstalledPkg=allApps.get(index).getPackageName();
+                            uninstalledPkgs.add(recentApps.get(index).getPackageName());
                         }
                     }
                     if(uninstalledItem){
                         AppDatabase db = new AppDatabase(context);
                         db.open();
-                        db.deleteApp(uninstalledPkg);
+                        for (String uninstalledPkg : uninstalledPkgs) {
+                            db.deleteApp(uninstalledPkg);
+                        }
                         db.close();
                     }
-                    for (int i = 0; i < LauncherState.homeTiles.size(); i++) {
-                        if (LauncherState.homeTiles.get(i).getType().equals(LauncherState.TILE_TYPE_APP)) {
+                    for (int i = 0; i < LauncherState.apps.size(); i++) {
+                        if (LauncherState.apps.get(i).getIconType().equals(LauncherState.TILE_TYPE_APP)) {
                             // App tiles whose key is absent from the set are queued for
                             // replacement; INDEX and TILE_NO are both the tile position.
-                            if (!hiddenAppSet.contains(LauncherState.homeTiles.get(i).getAppKey())) {
+                            if (!hiddenAppSet.contains(LauncherState.apps.get(i).getAppKey())) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("ICON_TYPE", LauncherState.TILE_TYPE_APP);
                                 map.put("INDEX", String.valueOf(i));
                                 map.put("TILE_NO", String.valueOf(i));
                                 list.add(map);
                             }
-                        } else if (LauncherState.homeTiles.get(i).getType().equals(LauncherState.TILE_TYPE_FOLDER)) {
-                            List<com.alvaria.archightech.launcher.pro.model.AppInfo> appInfoList = LauncherState.homeTiles.get(i).getChildren();
+                        } else if (LauncherState.apps.get(i).getIconType().equals(LauncherState.TILE_TYPE_FOLDER)) {
+                            List<com.alvaria.archightech.launcher.pro.model.AppInfo> appInfoList = LauncherState.apps.get(i).getFolderList();
                             for (int j = 0; j < appInfoList.size(); j++) {
-                                if ("ADD".equals(appInfoList.get(j).getType())) {
+                                if ("ADD".equals(appInfoList.get(j).getIconType())) {
                                     appInfoList.remove(j);
                                 } else {
                                     if (!hiddenAppSet.contains(appInfoList.get(j).getAppKey())) {
@@ -687,25 +710,25 @@ public class AllAppsView {
 
                         // Every queued tile or folder child is replaced with the first entry of
                         // apps.
-                        String label = apps.get(0).getLabel();
+                        String label = apps.get(0).getAppName();
                         String pkg = apps.get(0).getPackageName();
                         String name = apps.get(0).getActivityName();
                         for (int index = 0; index < list.size(); index++) {
                             int tileNo = Integer.parseInt(list.get(index).get("TILE_NO"));
                             if (LauncherState.TILE_TYPE_APP.equals(list.get(index).get("ICON_TYPE"))) {
                                 com.alvaria.archightech.launcher.pro.model.AppInfo appInfo = new com.alvaria.archightech.launcher.pro.model.AppInfo(tileNo, label, pkg, name, LauncherState.TILE_TYPE_APP, "", null);
-                                LauncherState.homeTiles.set(tileNo, appInfo);
+                                LauncherState.apps.set(tileNo, appInfo);
                             } else if (LauncherState.TILE_TYPE_FOLDER.equals(list.get(index).get("ICON_TYPE"))) {
                                 // The replacement keeps the folder's name so it stays attached to
                                 // that folder.
-                                com.alvaria.archightech.launcher.pro.model.AppInfo appInfo = new com.alvaria.archightech.launcher.pro.model.AppInfo(Integer.parseInt(list.get(index).get("INDEX")), label, pkg, name, LauncherState.TILE_TYPE_APP, LauncherState.homeTiles.get(tileNo).getFolderName(), null);
-                                LauncherState.homeTiles.get(tileNo).getChildren().set(Integer.parseInt(list.get(index).get("INDEX")), appInfo);
+                                com.alvaria.archightech.launcher.pro.model.AppInfo appInfo = new com.alvaria.archightech.launcher.pro.model.AppInfo(Integer.parseInt(list.get(index).get("INDEX")), label, pkg, name, LauncherState.TILE_TYPE_APP, LauncherState.apps.get(tileNo).getIconKey(), null);
+                                LauncherState.apps.get(tileNo).getFolderList().set(Integer.parseInt(list.get(index).get("INDEX")), appInfo);
                             }
                         }
 
                         AppDatabase db = new AppDatabase(context);
                         db.open();
-                        db.saveTiles(LauncherState.homeTiles);
+                        db.saveTiles(LauncherState.apps);
                         db.close();
                         // Tells onPostExecute to recreate the activity so the saved tiles are
                         // loaded again.
@@ -729,6 +752,7 @@ public class AllAppsView {
             }
             // Balances the suppressLayout(true) in onPreExecute on both paths.
             appList.suppressLayout(false);
+            LauncherState.iconsReady = true;
 
         }
 

@@ -225,7 +225,7 @@ public class BindAppActivity extends AppCompatActivity {
         // With screenWidth 1080 and margin 18, this is 900 - 72 = 828 px wide and 108 px high.
         searchViewBack.getLayoutParams().width = (screenWidth * 5 / 6) - (margin * 4);
         searchViewBack.getLayoutParams().height = screenWidth / 10;
-        LauncherUtils.setRoundedBackground(searchViewBack, "4D" + themeColor, themeColor, margin / 5, 50);
+        LauncherUtils.setRoundedGroupBackground(searchViewBack, "4D" + themeColor, themeColor, margin / 5, 50);
 
         // Search Icon
         searchIcon = (ImageView) findViewById(R.id.searchIv);
@@ -322,7 +322,7 @@ public class BindAppActivity extends AppCompatActivity {
             // Grid mode uses 4 columns and list mode uses 1. Both reuse the same adapter class
             // with a mode string.
             layoutManager = new WrapContentGridLayoutManager(context, 4);
-            layoutManager.D2(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new BindAppAdapter(context, activity, allApps, screenWidth,
                     "GRID_TYPE", iconShapeWidth, iconShapeHeight, iconShapeNumber, margin, iconShapeColor,
@@ -330,7 +330,7 @@ public class BindAppActivity extends AppCompatActivity {
             recyclerView.setAdapter(adapter);
         } else if (prefs.getString("LIST_SELECTED_TYPE", "LIST_TYPE").equals("LIST_TYPE")) {
             layoutManager = new WrapContentGridLayoutManager(context, 1);
-            layoutManager.D2(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new BindAppAdapter(context, activity, allApps, screenWidth,
                     "LIST_TYPE", iconShapeWidth, iconShapeHeight, iconShapeNumber, margin, iconShapeColor,
@@ -347,6 +347,8 @@ public class BindAppActivity extends AppCompatActivity {
      * Scrolls to the selected section in the list
      */
     private void scrollToSection() {
+        // Touches can arrive before the apps have loaded and the index exists.
+        if (sectionSet == null || sectionEntries == null || layoutManager == null) return;
         // Retrieve the section alphabet at the given point
         int sectionIndex = (int) (touchY / (sideIndex.getHeight() / (double) sectionSet.size()));
         // For example, a side index 1300 px high with 26 sections gives 50 px per letter, and
@@ -357,7 +359,7 @@ public class BindAppActivity extends AppCompatActivity {
         int sectionPosition = (int) sectionData.get("ALPHABET_SECTION_INDEX");
         String sectionAlphabet = (String) sectionData.get("SECTION_ALPHABET");
         sectionLabel.setText(sectionAlphabet);
-        layoutManager.C2(sectionPosition, 8);
+        layoutManager.scrollToPositionWithOffset(sectionPosition, 8);
     }
 
     protected void onDestroy() {
@@ -369,8 +371,11 @@ public class BindAppActivity extends AppCompatActivity {
      * This restores the full list and the index, hides the field and detaches the watcher.
      */
     public void exitSearch() {
-        adapter.updateAppList(allApps);
-        recyclerView.setAdapter(adapter);
+        // The adapter exists only once the apps have loaded.
+        if (adapter != null) {
+            adapter.updateAppList(allApps);
+            recyclerView.setAdapter(adapter);
+        }
         sideIndex.setVisibility(View.VISIBLE);
         searchEditText.setVisibility(View.GONE);
         searchTitle.setVisibility(View.VISIBLE);
@@ -443,8 +448,13 @@ public class BindAppActivity extends AppCompatActivity {
         margin = screenWidth / 60;
         // Font selection
         themeColor = prefs.getString("THEME_COLOR", "000000");
-        String typefaceName = prefs.getString("SELECTED_TYPEFACE", "fonts/FjallaOne-Regular.ttf");
-        typeface = Typeface.createFromAsset(activity.getAssets(), typefaceName);
+        String typefaceName = prefs.getString("SELECTED_TYPEFACE", "fonts/Alata-Regular.ttf");
+        // As in Launcher: a font path missing from assets falls back to sans-serif.
+        try {
+            typeface = Typeface.createFromAsset(activity.getAssets(), typefaceName);
+        } catch (Exception e) {
+            typeface = Typeface.create("sans-serif", Typeface.NORMAL);
+        }
         iconShapeColor = prefs.getString("ICON_SHAPE_COLOR", "FF0000");
         fontColor = prefs.getString("FONT_COLOR", "000000");
         fontSize = prefs.getInt("FONT_SIZE", 10);

@@ -22,7 +22,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 public class AppsPageFragment extends BaseFragment {
     /**
-     * Static, so it is shared by every page: whichever instance ran r0 or w0 last decides this
+     * Static, so it is shared by every page: whichever instance ran onPause or onResume last decides this
      * value for all receivers.
      */
     private static boolean resumed;
@@ -38,9 +38,9 @@ public class AppsPageFragment extends BaseFragment {
     public static AppsPageFragment newInstance(int pageIndex) {
         AppsPageFragment fragment = new AppsPageFragment();
         Bundle b = new Bundle();
-        // The key "val" must match the one read in b0.
+        // The key "val" must match the one read in onCreate.
         b.putInt("val", pageIndex);
-        fragment.g1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -59,16 +59,16 @@ public class AppsPageFragment extends BaseFragment {
 
         // The home page check comes before the 0, 1 and 2 checks, so the home index always gets
         // the home layout. Any other index above 2 gets no content.
-        if (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex) {
+        if (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex) {
             setupDock();
             registerPackageReceiver();
-        } else if (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex) {
+        } else if (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex) {
             appsListController = new com.alvaria.archightech.launcher.pro.appslistview.AllAppsView(rootView, appContext, activity);
             appsListController.initialize();
             registerPackageReceiver();
         } else {
             if (Launcher.settings.homePageIndex == pageIndex) {
-                RelativeLayout fragment2layout = Launcher.settings.getHomePageLayout(null);
+                RelativeLayout fragment2layout = Launcher.settings.buildMainLayout(null);
                 if (fragment2layout != null)
                     rootView.addView(fragment2layout);
             } else if (pageIndex == 0) {
@@ -76,7 +76,7 @@ public class AppsPageFragment extends BaseFragment {
                 if (fragment0layout != null)
                     rootView.addView(fragment0layout);
             } else if (pageIndex == 1) {
-                RelativeLayout fragment1layout = Launcher.settings.getSecondPageLayout(null);
+                RelativeLayout fragment1layout = Launcher.settings.buildWheelLayout(null);
                 if (fragment1layout != null)
                     rootView.addView(fragment1layout);
             } else if (pageIndex == 2) {
@@ -103,8 +103,8 @@ public class AppsPageFragment extends BaseFragment {
         ImageView dockArrow = new ImageView(appContext);
         // The arrow is two units square with a three-unit top margin. With a unit of 10 px, that
         // is 20x20 px, 30 px below the top.
-        RelativeLayout.LayoutParams arrowLayoutParams = new RelativeLayout.LayoutParams(LauncherState.viewHolder.getUnitSize() * 2, LauncherState.viewHolder.getUnitSize() * 2);
-        arrowLayoutParams.setMargins(0, LauncherState.viewHolder.getUnitSize() * 3, 0, 0);
+        RelativeLayout.LayoutParams arrowLayoutParams = new RelativeLayout.LayoutParams(LauncherState.viewHolder.getUnit() * 2, LauncherState.viewHolder.getUnit() * 2);
+        arrowLayoutParams.setMargins(0, LauncherState.viewHolder.getUnit() * 3, 0, 0);
         arrowLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         arrowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         dockArrow.setLayoutParams(arrowLayoutParams);
@@ -162,8 +162,8 @@ public class AppsPageFragment extends BaseFragment {
                     Launcher.iconScale = 0.0f;
 
                     //Update scroll
-                    if (LauncherState.viewHolder != null && LauncherState.viewHolder.getViewPager() != null)
-                        LauncherState.viewHolder.getViewPager().setPagingEnabled(true);
+                    if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null)
+                        LauncherState.viewHolder.getPager().setPagingEnabled(true);
                 } else if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                     allAppsLayout.setAlpha(1.0f);
                     // The dock is hidden and made unclickable while the list covers the page.
@@ -173,20 +173,20 @@ public class AppsPageFragment extends BaseFragment {
                     Launcher.iconScale = 1.0f;
 
                     //Update scroll
-                    if (LauncherState.viewHolder != null && LauncherState.viewHolder.getViewPager() != null)
-                        LauncherState.viewHolder.getViewPager().setPagingEnabled(false);
+                    if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null)
+                        LauncherState.viewHolder.getPager().setPagingEnabled(false);
                 }
             }
         });
         appsListController = new com.alvaria.archightech.launcher.pro.appslistview.AllAppsView(rootView, appContext, activity);
         appsListController.initialize();
 
-        fragmentBase.addView(Launcher.settings.getHomePageLayout(dockSeat));
+        fragmentBase.addView(Launcher.settings.buildMainLayout(dockSeat));
     }
 
     private void registerPackageReceiver() {
         try {
-            // Only the dock or side list page registers. g0 must use the same condition to
+            // Only the dock or side list page registers. onDestroy must use the same condition to
             // unregister. A failed register, for example with a null appContext, is only logged.
             appContext.registerReceiver(packageReceiver, packageFilter);
         } catch (Exception e) {
@@ -195,19 +195,19 @@ public class AppsPageFragment extends BaseFragment {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The activity is stored before setupContent, because the list controller receives it.
-        activity = h();
+        activity = getActivity();
         setupContent();
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Falls back to page 1 when no arguments were set.
-        pageIndex = n() != null ? n().getInt("val") : 1;
+        pageIndex = getArguments() != null ? getArguments().getInt("val") : 1;
     }
 
     @Override
@@ -215,10 +215,10 @@ public class AppsPageFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // This choice must match the one in setupContent. setupDock and the side list look up
         // views that exist only in the layout picked here.
-        if (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex) {
+        if (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex) {
             rootView = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_default_dock, container, false);
-        } else if (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex) {
+        } else if (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex) {
             rootView = (RelativeLayout) inflater.inflate(
                     R.layout.app_list_layout, container, false);
         } else {
@@ -233,10 +233,10 @@ public class AppsPageFragment extends BaseFragment {
     }
 
     @Override
-    public void g0() {
+    public void onDestroy() {
 
-        if ((Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
-                || (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
+        if ((Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
+                || (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
             try {
                 // Unregistering a receiver that was never registered throws, and that is only
                 // logged.
@@ -245,21 +245,21 @@ public class AppsPageFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        super.g0();
+        super.onDestroy();
     }
 
     @Override
     public boolean handleBackPressed() {
         // Returns true when the back press closed a dialog or the search, and false otherwise.
-        if (LauncherState.dialogLayout != null
-                && LauncherState.dialogLayout.getVisibility() == View.VISIBLE) {
-            LauncherState.dialogLayout.removeAllViews();
-            LauncherState.dialogLayout.setVisibility(View.GONE);
+        if (LauncherState.dialogContainer != null
+                && LauncherState.dialogContainer.getVisibility() == View.VISIBLE) {
+            LauncherState.dialogContainer.removeAllViews();
+            LauncherState.dialogContainer.setVisibility(View.GONE);
             // Closing the folder list dialog shows the pager again.
-            if(LauncherState.dialogLayout.getTag(R.string.TAG_WHICH_DIALOG) != null
-                    && LauncherState.dialogLayout.getTag(R.string.TAG_WHICH_DIALOG).equals("DIALOG_FOLDER_LIST")) {
-                if (LauncherState.viewHolder != null && LauncherState.viewHolder.getViewPager() != null)
-                    LauncherState.viewHolder.getViewPager().setVisibility(View.VISIBLE);
+            if(LauncherState.dialogContainer.getTag(R.string.TAG_WHICH_DIALOG) != null
+                    && LauncherState.dialogContainer.getTag(R.string.TAG_WHICH_DIALOG).equals("DIALOG_FOLDER_LIST")) {
+                if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null)
+                    LauncherState.viewHolder.getPager().setVisibility(View.VISIBLE);
             }
             return true;
         }
@@ -273,9 +273,9 @@ public class AppsPageFragment extends BaseFragment {
     }
 
     @Override
-    public void r0() {
+    public void onPause() {
         this.resumed = false;
-        super.r0();
+        super.onPause();
     }
 
     @Override
@@ -290,13 +290,13 @@ public class AppsPageFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
+    public void onResume() {
         // Set before any reload below, so broadcasts from now on reload at once instead of setting
         // flags.
         this.resumed = true;
-        super.w0();
-        if ((Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
-                || (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
+        super.onResume();
+        if ((Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
+                || (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
             if(LauncherState.isAppsSearchOpen){
                 if(appsListController != null) {
                     appsListController.closeSearch();
@@ -332,8 +332,8 @@ public class AppsPageFragment extends BaseFragment {
             final String action = intent.getAction();
             if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
                 if (resumed) {
-                    if ((Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
-                            || (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
+                    if ((Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
+                            || (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
                         if (Launcher.preferences != null && Launcher.preferences.getBoolean("IS_PACKAGE_REMOVED", false)) {
                             appsListController.reloadIcons(true);
                             Launcher.preferences.edit().putBoolean("IS_PACKAGE_REMOVED", false).apply();
@@ -341,15 +341,15 @@ public class AppsPageFragment extends BaseFragment {
                     }
                 } else {
                     // Uses the broadcast's context rather than Launcher.preferences, so the flag
-                    // is saved even when that field is null. w0 reads it on the next resume.
+                    // is saved even when that field is null. onResume reads it on the next resume.
                     LauncherUtils.getLauncherPreferences(context).edit().putBoolean("IS_PACKAGE_REMOVED", true).apply();
                 }
             } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 if (resumed) {
-                    if ((Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
-                            || (Launcher.settings.appListType.equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
+                    if ((Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
+                            || (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
                         // While resumed, an added package reloads at once. Otherwise the flag
-                        // defers the reload to w0.
+                        // defers the reload to onResume.
                         appsListController.reloadIcons(false);
                     }
                 } else {

@@ -66,7 +66,7 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.iconColor = iconColor;
 
         // A trailing "ADD" entry renders the add button
-        if(appInfo.size() > 0 && !"ADD".equals(appInfo.get(appInfo.size() - 1).getKind())) {
+        if(appInfo.size() > 0 && !"ADD".equals(appInfo.get(appInfo.size() - 1).getIconType())) {
             // Appends to the caller's list, not a copy. The check prevents a second sentinel on
             // rebuild, and an empty list gets no add button.
             this.appInfo.add(new AppInfo(0,null, null, null, "ADD", null, null));
@@ -75,7 +75,7 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        if("ADD".equals(appInfo.get(position).getKind())) {
+        if("ADD".equals(appInfo.get(position).getIconType())) {
             return 1;
         }
         else {
@@ -134,7 +134,9 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 appInfo.remove(appInfo.size() - 1);
 
                 LauncherState.popupLayout.setVisibility(View.GONE);
-                LauncherState.overlayLayout.addView(FolderPopup.createView(context, activity));
+                // While the picker is open, Back applies it (Launcher.onBackPressed).
+                LauncherState.folderOpen = true;
+                LauncherState.dialogContainer.addView(FolderPopup.createView(context, activity));
             }
         });
 
@@ -190,9 +192,9 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        int pos = holder.j();
+        int pos = holder.getAdapterPosition();
 
-        if(!"ADD".equals(appInfo.get(pos).getKind())) {
+        if(!"ADD".equals(appInfo.get(pos).getIconType())) {
             final AppViewHolder appHolder = (AppViewHolder) holder;
 
             // The icon is loaded on a separate thread, and the drawable is set on the UI thread
@@ -253,11 +255,11 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String packageName = (String) view.getTag(R.string.TAG_APP_PACKAGE_NAME);
             String activityName = (String) view.getTag(R.string.TAG_APP_ACTIVITY_NAME);
             LauncherUtils.hideKeyboard(activity);
-            if(LauncherState.overlayLayout != null){
-                LauncherState.overlayLayout.removeAllViews();
-                LauncherState.overlayLayout.setVisibility(View.GONE);
+            if(LauncherState.dialogContainer != null){
+                LauncherState.dialogContainer.removeAllViews();
+                LauncherState.dialogContainer.setVisibility(View.GONE);
             }
-            LauncherUtils.launchGuarded(context, activity, packageName, activityName, LauncherState.layoutMetrics.getPager());
+            LauncherUtils.launchGuarded(context, activity, packageName, activityName, LauncherState.viewHolder.getPager());
         }
 
         @Override
@@ -269,9 +271,9 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // removing it shifts no earlier entry. appInfo.size() now counts only apps.
             final int position = (int) v.getTag(R.string.TAG_POSITION);
             LauncherUtils.hideKeyboard(activity);
-            LauncherState.overlayLayout.removeAllViews();
-            LauncherState.overlayLayout.addView(FolderDialogBuilder.buildFolderDialog(context, activity, screenWidth, folderColorCode, appInfo.get(position), typeface, appInfo.size(), position, (LinearLayout) v, itemWidth, labelColor));
-            LauncherState.overlayLayout.setVisibility(View.VISIBLE);
+            LauncherState.dialogContainer.removeAllViews();
+            LauncherState.dialogContainer.addView(FolderDialogBuilder.buildFolderDialog(context, activity, screenWidth, folderColorCode, appInfo.get(position), typeface, appInfo.size(), position, (LinearLayout) v, itemWidth, labelColor));
+            LauncherState.dialogContainer.setVisibility(View.VISIBLE);
 
             return true;
         }

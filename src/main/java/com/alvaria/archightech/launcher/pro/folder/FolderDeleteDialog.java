@@ -60,9 +60,9 @@ public class FolderDeleteDialog {
         previewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         folderPreview.setLayoutParams(previewParams);
-        // LauncherState.folderView must be non-null and laid out, because its drawing cache is
+        // LauncherState.selectedIconView must be non-null and laid out, because its drawing cache is
         // copied for the preview.
-        Bitmap bitmap = captureBitmap(LauncherState.folderView);
+        Bitmap bitmap = captureBitmap(LauncherState.selectedIconView);
 
         folderPreview.setImageBitmap(bitmap);
         dialogLayout.addView(folderPreview);
@@ -115,9 +115,9 @@ public class FolderDeleteDialog {
 
             @Override
             public void onClick(View v) {
-                if (LauncherState.popupContainer != null) {
-                    LauncherState.popupContainer.removeAllViews();
-                    LauncherState.popupContainer.setVisibility(View.GONE);
+                if (LauncherState.dialogContainer != null) {
+                    LauncherState.dialogContainer.removeAllViews();
+                    LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
                 LauncherUtils.setSystemBarColors(activity,"00000000","02000000");
 
@@ -148,11 +148,11 @@ public class FolderDeleteDialog {
             public void onClick(View v) {
                 // The app's name, package, activity and icon key go to IconArranger.showIconDialog
                 // before the popup container is cleared.
-                IconArranger.showIconDialog(context,activity, appInfo.getName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
+                IconArranger.showIconDialog(context,activity, appInfo.getAppName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
 
-                if (LauncherState.popupContainer != null) {
-                    LauncherState.popupContainer.removeAllViews();
-                    LauncherState.popupContainer.setVisibility(View.GONE);
+                if (LauncherState.dialogContainer != null) {
+                    LauncherState.dialogContainer.removeAllViews();
+                    LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
 
                 LauncherUtils.setSystemBarColors(activity,"00000000","02000000");

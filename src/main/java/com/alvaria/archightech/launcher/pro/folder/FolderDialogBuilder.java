@@ -30,7 +30,7 @@ import java.util.List;
 public class FolderDialogBuilder {
 
     /**
-     * position indexes the folder list tagged on LauncherState.folderView. If mode is 1, remove
+     * position indexes the folder list tagged on LauncherState.selectedIconView. If mode is 1, remove
      * delegates to IconArranger.showIconDialog; any other mode removes the item and rebuilds the
      * folder header. The first child of iconHolder is used as the preview.
      */
@@ -46,11 +46,11 @@ public class FolderDialogBuilder {
 
         List<AppInfo> folderData =  new ArrayList<AppInfo>();
         String title = "";
-        // If folderView is null the list stays empty, and get(position) below throws. Callers must
+        // If selectedIconView is null the list stays empty, and get(position) below throws. Callers must
         // set the folder list tag with an entry at position.
-        if(LauncherState.folderView!=null) {
-           folderData = (List<AppInfo>) LauncherState.folderView.getTag(R.string.TAG_FOLDER_LIST);
-           title = (String) LauncherState.folderView.getTag(R.string.TAG_APP_NAME);
+        if(LauncherState.selectedIconView!=null) {
+           folderData = (List<AppInfo>) LauncherState.selectedIconView.getTag(R.string.TAG_FOLDER_LIST);
+           title = (String) LauncherState.selectedIconView.getTag(R.string.TAG_APP_NAME);
        }
        final String folderTitle = title;
 
@@ -84,7 +84,7 @@ public class FolderDialogBuilder {
         titleParams.setMargins(padding, tileHeight + 4 * padding, padding, padding);
         titleView.setLayoutParams(titleParams);
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleView.setText(folderData.get(position).getName());
+        titleView.setText(folderData.get(position).getAppName());
         titleView.setGravity(Gravity.CENTER);
         LauncherUtils.styleTextView(titleView,16, textSize,"FFFFFF", typeface,1);
         dialogLayout.addView(titleView);
@@ -106,26 +106,26 @@ public class FolderDialogBuilder {
 
             @Override
             public void onClick(View v) {
-                if(LauncherState.popupContainer!=null) {
-                    LauncherState.popupContainer.setVisibility(View.GONE);
+                if(LauncherState.dialogContainer!=null) {
+                    LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
                 if (mode!=1) {
                     // The icon is updated before the entry is removed. The size check only covers
                     // an empty list, so position must still be in range.
-                    IconArranger.updateIconAt(context, activity, appInfo.getIconKey(), appInfo.getIndex());
+                    IconArranger.updateIconAt(context, activity, appInfo.getIconKey(), appInfo.getIconNumber());
                     if (folderItems.size() > 0) {
                         folderItems.remove(position);
                     }
-                    LauncherState.popupContainer.removeAllViews();
+                    LauncherState.dialogContainer.removeAllViews();
                     // The container contents are replaced with a header built from the shortened
                     // list, sized from LauncherState.viewHolder.
-                    LauncherState.popupContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.viewHolder.getScreenWidth(), folderItems, folderTitle, folderName, LauncherState.viewHolder.getTypeface(), LauncherState.viewHolder.getTextSize(), LauncherState.viewHolder.getAccentColor(), LauncherState.viewHolder.getViewPager(), LauncherState.viewHolder.getTileHeight()));
+                    LauncherState.dialogContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.viewHolder.getScreenWidth(), folderItems, folderTitle, folderName, LauncherState.viewHolder.getTypeface(), LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), LauncherState.viewHolder.getPager(), LauncherState.viewHolder.getCellSize()));
 
-                    LauncherState.popupContainer.setVisibility(View.VISIBLE);
+                    LauncherState.dialogContainer.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    IconArranger.showIconDialog(context,activity, appInfo.getName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
+                    IconArranger.showIconDialog(context,activity, appInfo.getAppName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
                 }
 
             }
@@ -140,17 +140,17 @@ public class FolderDialogBuilder {
             public void onClick(View v) {
                 // Opens the system settings for the app, then tears down the popup and overlay and
                 // shows the view pager again.
-                LauncherUtils.openAppSettings(context,packageName);
-                if(LauncherState.popupContainer!=null) {
-                    LauncherState.popupContainer.removeAllViews();
-                    LauncherState.popupContainer.setVisibility(View.GONE);
+                LauncherUtils.openAppDetails(context,packageName);
+                if(LauncherState.dialogContainer!=null) {
+                    LauncherState.dialogContainer.removeAllViews();
+                    LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
-                if(LauncherState.overlayLayout!=null) {
-                    LauncherState.overlayLayout.removeAllViews();
-                    LauncherState.overlayLayout.setVisibility(View.GONE);
+                if(LauncherState.dialogContainer!=null) {
+                    LauncherState.dialogContainer.removeAllViews();
+                    LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
-                if(LauncherState.viewHolder!=null && LauncherState.viewHolder.getViewPager()!=null) {
-                    LauncherState.viewHolder.getViewPager().setVisibility(View.VISIBLE);
+                if(LauncherState.viewHolder!=null && LauncherState.viewHolder.getPager()!=null) {
+                    LauncherState.viewHolder.getPager().setVisibility(View.VISIBLE);
                 }
             }
         });

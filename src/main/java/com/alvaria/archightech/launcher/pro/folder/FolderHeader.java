@@ -54,7 +54,7 @@ public class FolderHeader {
                 nameEditor.setBackgroundColor(Color.TRANSPARENT);
                 editIcon.setImageResource(R.drawable.edit);
                 editIcon.setVisibility(View.INVISIBLE);
-                nameEditor.setEnabled(false);
+                nameEditor.setEnabled(true);
             }
             return false;
         }
@@ -80,6 +80,8 @@ public class FolderHeader {
         final int popupWidth = screenWidth - (screenWidth * 100 / 800);
 
         LauncherState.popupLayout = new RelativeLayout(context);
+        // Launcher's dismissOverlay slides this popup out and shows the pager again.
+        LauncherState.activeOverlay = LauncherState.popupLayout;
         RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         plp.addRule(12);
         plp.addRule(14);
@@ -142,13 +144,13 @@ public class FolderHeader {
         editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirm (check icon): the new name is tagged onto rootView before the editor
+                // Confirm (check icon): the new name is tagged onto the slot before the editor
                 // leaves edit mode and the layout drops its right margin, then the name is
                 // persisted. Focusable is switched back on so a later tap can start another
                 // rename.
-                LauncherState.rootView.setTag(R.string.TAG_APP_NAME, nameEditor.getText().toString());
+                LauncherState.selectedIconView.setTag(R.string.TAG_APP_NAME, nameEditor.getText().toString());
                 nameEditor.clearFocus();
-                nameEditor.setEnabled(false);
+                nameEditor.setEnabled(true);
                 nameEditor.setBackgroundColor(Color.TRANSPARENT);
                 editIcon.setImageResource(R.drawable.edit);
                 editIcon.setVisibility(View.INVISIBLE);
@@ -198,7 +200,7 @@ public class FolderHeader {
                     nameEditor.clearFocus();
                     editIcon.setVisibility(View.INVISIBLE);
                     editIcon.setImageResource(R.drawable.edit);
-                    LauncherState.rootView.setTag(R.string.TAG_APP_NAME, nameEditor.getText().toString());
+                    LauncherState.selectedIconView.setTag(R.string.TAG_APP_NAME, nameEditor.getText().toString());
                     saveFolderName(context, appInfo.get(0), nameEditor);
                     nameEditor.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -222,13 +224,13 @@ public class FolderHeader {
             }
         });
 
-        FolderAppAdapter folderAppListingAdapter = new FolderAppAdapter(context, activity, appInfo, LauncherState.layoutMetrics.getScreenWidth(), colorCode, LauncherState.layoutMetrics.getTypeface(), LauncherState.layoutMetrics.getItemWidth(), LauncherState.layoutMetrics.getLabelColor(),
-                LauncherState.layoutMetrics.getItemHeight(), LauncherState.layoutMetrics.getIconWidth(), LauncherState.layoutMetrics.getIconPadding(),
-                LauncherState.layoutMetrics.getIconColor(), LauncherState.layoutMetrics.getBadgeWidth(), LauncherState.layoutMetrics.getBadgeHeight()) ;
+        FolderAppAdapter folderAppListingAdapter = new FolderAppAdapter(context, activity, appInfo, LauncherState.viewHolder.getScreenWidth(), colorCode, LauncherState.viewHolder.getTypeface(), LauncherState.viewHolder.getCellSize(), LauncherState.viewHolder.getFontSize(),
+                LauncherState.viewHolder.getCellSize(), LauncherState.viewHolder.getShapeNumber(), LauncherState.viewHolder.getUnit(),
+                LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getCellSize() * 60 / 100, LauncherState.viewHolder.getCellSize() * 60 / 100) ;
         rv.setAdapter(folderAppListingAdapter);
 
         LinearLayoutManager glm = new WrapContentGridLayoutManager(context, 4) ;
-        glm.D2(LinearLayoutManager.VERTICAL);
+        glm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(glm);
 
         Animation anim= AnimationUtils.loadAnimation(context,R.anim.bottom_up);
@@ -238,15 +240,15 @@ public class FolderHeader {
     }
 
     /**
-     * The folder icon's label is updated only when rootView has exactly two children and the
+     * The folder icon's label is updated only when the slot has exactly two children and the
      * second is a TextView. The name is always stored under appInfo's icon key.
      */
     private static void saveFolderName(final Context context, final AppInfo appInfo, EditText editText) {
-        int count = ((RelativeLayout) LauncherState.rootView).getChildCount();
+        int count = ((RelativeLayout) LauncherState.selectedIconView).getChildCount();
         if(count == 2) {
-            View lastChild = ((RelativeLayout) LauncherState.rootView).getChildAt(1);
+            View lastChild = ((RelativeLayout) LauncherState.selectedIconView).getChildAt(1);
             if(lastChild instanceof TextView) {
-                TextView tv = (TextView) ((RelativeLayout) LauncherState.rootView).getChildAt(1);
+                TextView tv = (TextView) ((RelativeLayout) LauncherState.selectedIconView).getChildAt(1);
                 tv.setText(editText.getText().toString());
                 tv.setEllipsize(TextUtils.TruncateAt.END);
             }

@@ -45,6 +45,8 @@ public class FolderPopup {
         RelativeLayout rl=new RelativeLayout(context);
         RelativeLayout.LayoutParams frnp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl.setLayoutParams(frnp);
+        // Taps beside the list stay in the picker instead of closing the dialog container.
+        rl.setClickable(true);
 
         recyclerView = new RecyclerView(context);
         RelativeLayout.LayoutParams ldrp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -52,15 +54,15 @@ public class FolderPopup {
         recyclerView.setY(0);
         // Bottom padding equals the update bar height (16% of screen width, e.g. 1080 → 172 px).
         // With clipToPadding off, the last rows can scroll out from under the bar.
-        recyclerView.setPadding(0,0, 0, LauncherState.layoutMetrics.getScreenWidth() * 16/100);
+        recyclerView.setPadding(0,0, 0, LauncherState.viewHolder.getScreenWidth() * 16/100);
         recyclerView.setBackgroundColor(Color.TRANSPARENT);
         recyclerView.setClipToPadding(false);
 
         rl.addView(recyclerView);
 
-        View view = LauncherState.rootView;
+        View view = LauncherState.selectedIconView;
         if(view!=null){
-            // When rootView is null, apps keeps whatever the previous popup left in it.
+            // When selectedIconView is null, apps keeps whatever the previous popup left in it.
             apps = (List<AppInfo>) view.getTag(R.string.TAG_FOLDER_LIST);
         }
 
@@ -69,7 +71,7 @@ public class FolderPopup {
         RelativeLayout updateBar = createUpdateBar(context, activity);
         rl.addView(updateBar);
 
-        loadingLayout = LauncherUtils.createLoadingLayout(context, LauncherState.layoutMetrics.getScreenWidth(), LauncherState.layoutMetrics.getIconPadding(), context.getResources().getString(R.string.please_wait), "#80000000", "#FFFFFF");
+        loadingLayout = LauncherUtils.createLoadingLayout(context, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getUnit(), context.getResources().getString(R.string.please_wait), "#80000000", "#FFFFFF");
         loadingLayout.setVisibility(View.GONE);
         rl.addView(loadingLayout);
 
@@ -83,9 +85,9 @@ public class FolderPopup {
     private static RelativeLayout createUpdateBar(final Context context, final Activity activity) {
 
         // For a 1080 px screen this gives a 972 x 172 px bar.
-        int updateBarWidth = LauncherState.layoutMetrics.getScreenWidth() * 90/100;
-        int updateBarHeight = LauncherState.layoutMetrics.getScreenWidth() * 16/100;
-        folderContainer = new RoundedBorderView(context,  LauncherState.layoutMetrics.getBorderColor());
+        int updateBarWidth = LauncherState.viewHolder.getScreenWidth() * 90/100;
+        int updateBarHeight = LauncherState.viewHolder.getScreenWidth() * 16/100;
+        folderContainer = new RoundedBorderView(context,  LauncherState.viewHolder.getThemeColor());
         RelativeLayout.LayoutParams rvlp = new RelativeLayout.LayoutParams(updateBarWidth, updateBarHeight);
         rvlp.addRule(12);
         rvlp.addRule(14);
@@ -98,7 +100,7 @@ public class FolderPopup {
         updateBar.setLayoutParams(updateBarLP);
         updateBar.setText(context.getResources().getString(R.string.update));
         updateBar.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(updateBar, 16, LauncherState.layoutMetrics.getLabelColor(), "FFFFFF", LauncherState.layoutMetrics.getTypeface(), Typeface.BOLD);
+        LauncherUtils.styleTextView(updateBar, 16, LauncherState.viewHolder.getFontSize(), "FFFFFF", LauncherState.viewHolder.getTypeface(), Typeface.BOLD);
         folderContainer.addView(updateBar);
 
         folderContainer.setOnClickListener(new View.OnClickListener() {
@@ -117,9 +119,11 @@ public class FolderPopup {
      */
     public static void applyFolderChanges(final Context context, final Activity activity){
 
-        // Reads the folder's id and name from rootView tags, so rootView must be non-null here.
-        String folderId = (String) LauncherState.rootView.getTag(R.string.TAG_FOLDER_ID);
-        String folderName = (String) LauncherState.rootView.getTag(R.string.TAG_APP_NAME);
+        // Reads the folder's id and name from the slot's tags, so selectedIconView must be non-null
+        // here. The picker is closed from here on, so a later Back does not apply it again.
+        LauncherState.folderOpen = false;
+        String folderId = (String) LauncherState.selectedIconView.getTag(R.string.TAG_FOLDER_ID);
+        String folderName = (String) LauncherState.selectedIconView.getTag(R.string.TAG_APP_NAME);
 
         LauncherState.folderChanged = false;
         List<AppItem> appItems = new ArrayList<>();
@@ -142,12 +146,12 @@ public class FolderPopup {
             // afterwards does not affect it.
             apps.clear();
             LauncherState.popupLayout.setVisibility(View.GONE);
-            if(LauncherState.overlayLayout != null){
-                LauncherState.overlayLayout.removeAllViews();
-                LauncherState.overlayLayout.setVisibility(View.GONE);
+            if(LauncherState.dialogContainer != null){
+                LauncherState.dialogContainer.removeAllViews();
+                LauncherState.dialogContainer.setVisibility(View.GONE);
                 // Resets the overlay to its default dim background after emptying it, so the next
                 // overlay user starts from that state.
-                LauncherState.overlayLayout.setBackgroundColor(Color.parseColor("#D9000000"));
+                LauncherState.dialogContainer.setBackgroundColor(Color.parseColor("#D9000000"));
             }
         }
 
@@ -182,12 +186,12 @@ public class FolderPopup {
 
             // A span count of 1 makes this a single-column list.
             LinearLayoutManager layoutManager = new WrapContentGridLayoutManager(context, 1);
-            layoutManager.D2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
-            AppSelectAdapter ramAppListingAdapter = new AppSelectAdapter(context, activity, folderItems, LauncherState.layoutMetrics.getScreenWidth(), LauncherState.layoutMetrics.getItemWidth(), LauncherState.layoutMetrics.getItemHeight(),
-                    LauncherState.layoutMetrics.getIconWidth(), LauncherState.layoutMetrics.getIconPadding(), LauncherState.layoutMetrics.getIconColor(), LauncherState.layoutMetrics.getBadgeWidth(), LauncherState.layoutMetrics.getBadgeHeight(),
-                    LauncherState.layoutMetrics.getLabelColor(), LauncherState.layoutMetrics.getTypeface());
+            AppSelectAdapter ramAppListingAdapter = new AppSelectAdapter(context, activity, folderItems, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getCellSize(), LauncherState.viewHolder.getCellSize(),
+                    LauncherState.viewHolder.getShapeNumber(), LauncherState.viewHolder.getUnit(), LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getCellSize() * 60 / 100, LauncherState.viewHolder.getCellSize() * 60 / 100,
+                    LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getTypeface());
             recyclerView.setAdapter(ramAppListingAdapter);
         }
 

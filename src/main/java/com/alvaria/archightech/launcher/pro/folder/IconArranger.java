@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.alvaria.archightech.launcher.pro.Launcher;
 import com.alvaria.archightech.launcher.pro.R;
 import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.model.AppInfo;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Lays out app icons inside a background layout and keeps the selected home icon, its database row
- * and LauncherState.homeIcons in step after edits.
+ * and LauncherState.apps in step after edits.
  */
 public class IconArranger {
     /**
@@ -31,11 +32,11 @@ public class IconArranger {
 
 
         if (alist != null) {
-            if ("ICON_DESIGN_NORMAL_STYLE".equals(iconSpec.getIconDesignStyle())) {
-                int img_relative_width = iconSpec.getParentWidth() * iconSpec.getWidthPercent() / 100;
-                int img_relative_height = iconSpec.getParentWidth() * iconSpec.getHeightPercent() / 100;
+            if ("ICON_DESIGN_NORMAL_STYLE".equals(iconSpec.getDesignType())) {
+                int img_relative_width = iconSpec.getWidth() * iconSpec.getShapeWidthPer() / 100;
+                int img_relative_height = iconSpec.getWidth() * iconSpec.getShapeHeightPer() / 100;
                 double angle = 0;
-                int img_layout_width = img_relative_width * iconSpec.getIconLayoutPercent() / 100;
+                int img_layout_width = img_relative_width * folderSizePercent() / 100;
                 int img_layout_height = img_layout_width * 30 / 100;
                 int img_app_icon_w_h = img_layout_width * 38 / 100;
 
@@ -101,7 +102,7 @@ public class IconArranger {
                         public void run() {
                             // Each icon loads on its own thread, and only setImageDrawable is
                             // posted back to the UI thread.
-                            final Drawable icon = LauncherUtils.loadAppIcon(context, alist.get(position).getPackageName(), alist.get(position).getActivityName(), null, null);
+                            final Drawable icon = LauncherUtils.loadAppIcon(context, alist.get(position).getActivityName(), alist.get(position).getPackageName(), null, null);
                             activity.runOnUiThread((new Runnable() {
                                 @Override
                                 public void run() {
@@ -113,10 +114,10 @@ public class IconArranger {
 
                     new Thread(task).start();
                 }
-            } else if ("ICON_DESIGN_WINDOW_STYLE".equals(iconSpec.getIconDesignStyle())) {
-                int img_relative_width = iconSpec.getParentWidth() * iconSpec.getWidthPercent() / 100;
-                int img_relative_height = iconSpec.getParentHeight() * iconSpec.getHeightPercent() / 100;
-                int img_relative_wh = iconSpec.getCellSize();
+            } else if ("ICON_DESIGN_WINDOW_STYLE".equals(iconSpec.getDesignType())) {
+                int img_relative_width = iconSpec.getWidth() * iconSpec.getShapeWidthPer() / 100;
+                int img_relative_height = iconSpec.getHeight() * iconSpec.getShapeHeightPer() / 100;
+                int img_relative_wh = Launcher.cellSize * iconSpec.getShapeWidthPer() / 100;
                 int img_app_icon_w_h = img_relative_wh * 34 / 100;
 
                 img_relative_bg.removeAllViews();
@@ -127,9 +128,7 @@ public class IconArranger {
                 // nothing after clearing.
                 if (img_relative_wh == img_relative_width) {
                     for (int i = 0; i < alist.size(); i++) {
-                        if (i == 4) {
-                            break;
-                        }
+                        int maxIcons = 4;
                         // This centres each icon in its column. Example: a cell of 200 gives an
                         // icon of 68, a start of 50 - 34 = 16 and a step of 100, so columns sit at
                         // 16 and 116.
@@ -139,9 +138,9 @@ public class IconArranger {
 
                             for (int k = counter; k < img_relative_width; k += img_relative_wh / 2) {
 
-                                // Placement stops once one view per list entry exists, and the
-                                // check after the row ends the row loop as well.
-                                if (alist.size() <= count) {
+                                // Placement stops once one view per list entry (up to the grid's
+                                // cap) exists, and the check after the row ends the row loop too.
+                                if (Math.min(alist.size(), maxIcons) <= count) {
                                     break;
                                 }
 
@@ -153,19 +152,20 @@ public class IconArranger {
                                 img_app_icon.setX(k);
                                 img_app_icon.setY(j);
                                 img_relative_bg.addView(img_app_icon);
+                                loadIconInto(context, activity, img_app_icon, alist.get(count));
                                 count++;
                             }
 
-                            if (alist.size() <= count) {
+                            if (Math.min(alist.size(), maxIcons) <= count) {
                                 break;
                             }
                         }
+                        // One pass places the whole grid.
+                        break;
                     }
                 } else if (img_relative_wh * 2 == img_relative_width) {
                     for (int i = 0; i < alist.size(); i++) {
-                        if (i == 9) {
-                            break;
-                        }
+                        int maxIcons = 9;
                         // Example: a cell of 150 gives a width of 300, an icon of 51, a start of
                         // 25 and a step of 100, so columns sit at 25, 125 and 225.
                         int counter = img_relative_wh * 2 / 6 - img_app_icon_w_h / 2;
@@ -174,7 +174,7 @@ public class IconArranger {
 
                             for (int k = counter; k < img_relative_width; k += img_relative_wh * 2 / 3) {
 
-                                if (alist.size() <= count) {
+                                if (Math.min(alist.size(), maxIcons) <= count) {
                                     break;
                                 }
 
@@ -186,26 +186,27 @@ public class IconArranger {
                                 img_app_icon.setX(k);
                                 img_app_icon.setY(j);
                                 img_relative_bg.addView(img_app_icon);
+                                loadIconInto(context, activity, img_app_icon, alist.get(count));
                                 count++;
                             }
 
-                            if (alist.size() <= count) {
+                            if (Math.min(alist.size(), maxIcons) <= count) {
                                 break;
                             }
                         }
+                        // One pass places the whole grid.
+                        break;
                     }
                 } else if (img_relative_wh * 4 == img_relative_width) {
                     for (int i = 0; i < alist.size(); i++) {
-                        if (i == 18) {
-                            break;
-                        }
+                        int maxIcons = 18;
                         int counter = img_relative_wh * 4 / 12 - img_app_icon_w_h / 2;
                         int count = 0;
                         for (int j = counter; j < img_relative_height; j += img_relative_wh * 4 / 6) {
 
                             for (int k = counter; k < img_relative_width; k += img_relative_wh * 4 / 6) {
 
-                                if (alist.size() <= count) {
+                                if (Math.min(alist.size(), maxIcons) <= count) {
                                     break;
                                 }
 
@@ -218,13 +219,16 @@ public class IconArranger {
                                 img_app_icon.setX(k);
                                 img_app_icon.setY(j);
                                 img_relative_bg.addView(img_app_icon);
+                                loadIconInto(context, activity, img_app_icon, alist.get(count));
                                 count++;
                             }
 
-                            if (alist.size() <= count) {
+                            if (Math.min(alist.size(), maxIcons) <= count) {
                                 break;
                             }
                         }
+                        // One pass places the whole grid.
+                        break;
                     }
                 }
             }
@@ -243,12 +247,12 @@ public class IconArranger {
 
             AppDatabase appDatabase = new AppDatabase(context);
             appDatabase.open();
-            appDatabase.updateIconApp(tag, iconName, packageName, className);
-            // homeIcons is reloaded after the update and before drawIcon, so the redraw sees the
-            // row just written.
-            LauncherState.homeIcons = appDatabase.loadHomeIcons(context);
+            appDatabase.updateApp(context, tag, iconName, packageName, className);
+            // apps is reloaded after the update and before the redraw, so the redraw sees the row
+            // just written.
+            LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
-            LauncherUtils.drawIcon(context, activity, LauncherState.homeIcons.get(tag), iconSpec, launcherLayout);
+            LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
         }
     }
 
@@ -260,17 +264,17 @@ public class IconArranger {
             AppDatabase appDatabase = new AppDatabase(context);
             appDatabase.open();
             appDatabase.updateIconFolder(tag, packageName, folderName, id1, id2);
-            LauncherState.homeIcons = appDatabase.loadHomeIcons(context);
+            LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
-            LauncherUtils.drawIcon(context, activity, LauncherState.homeIcons.get(tag), iconSpec, launcherLayout);
+            LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
 
-            LauncherViewHolder folderHolder = LauncherState.folderHolder;
-            if (folderHolder != null && folderHolder.getFolderView() != null) {
-                // The folder view is shown again, and the container gets black at alpha 0xD9
-                // (about 85% opaque).
-                LauncherState.folderHolder.getFolderView().setVisibility(View.VISIBLE);
+            LauncherViewHolder folderHolder = LauncherState.viewHolder;
+            if (folderHolder != null && folderHolder.getPager() != null) {
+                // The pager is shown again, and the container gets black at alpha 0xD9 (about
+                // 85% opaque).
+                LauncherState.viewHolder.getPager().setVisibility(View.VISIBLE);
             }
-            RelativeLayout folderContainer = LauncherState.folderContainer;
+            RelativeLayout folderContainer = LauncherState.dialogContainer;
             if (folderContainer != null) {
                 folderContainer.setBackgroundColor(Color.parseColor("#D9000000"));
             }
@@ -287,9 +291,9 @@ public class IconArranger {
             appDatabase.open();
             // The row is chosen by folderId, while the redraw below uses the selected view's tag.
             appDatabase.updateIconPackage(folderId, packageName);
-            LauncherState.homeIcons = appDatabase.loadHomeIcons(context);
+            LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
-            LauncherUtils.drawIcon(context, activity, LauncherState.homeIcons.get(tag), iconSpec, launcherLayout);
+            LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
         }
     }
 
@@ -298,7 +302,7 @@ public class IconArranger {
         appDatabase.open();
         appDatabase.insertIconPair(id1, id2);
         // The cache is refreshed here but nothing is redrawn.
-        LauncherState.homeIcons = appDatabase.loadHomeIcons(context);
+        LauncherState.apps = appDatabase.getAllApps(context);
         appDatabase.close();
     }
 
@@ -312,22 +316,56 @@ public class IconArranger {
             // The folder's old contents are cleared before the new item list is inserted.
             appDatabase.clearFolder(id1);
             appDatabase.insertFolderItems(appItemList);
-            LauncherState.homeIcons = appDatabase.loadHomeIcons(context);
+            LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
-            LauncherUtils.drawIcon(context, activity, LauncherState.homeIcons.get(tag), iconSpec, launcherLayout);
-            // Unlike showIconDialog, this dereferences folderContainer and folderHolder without
+            LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
+            // Unlike showIconDialog, this dereferences dialogContainer and viewHolder without
             // checks, so both must be set whenever a view is selected.
-            LauncherState.folderContainer.removeAllViews();
+            LauncherState.dialogContainer.removeAllViews();
             // The overlay is black at alpha 0x33, about 20% opaque.
-            LauncherState.folderContainer.setBackgroundColor(Color.parseColor("#33000000"));
-            LauncherState.folderContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.folderHolder.getFolderWidth(
-            ), LauncherState.homeIcons.get(tag).getFolderItems(), appId, LauncherState.folderHolder.getFolderHeight(
-            ), LauncherState.folderHolder.getIconSize(
-            ), LauncherState.folderHolder.getTitleColor(
-            ), LauncherState.folderHolder.getTitleTypeface(
-            ), LauncherState.folderHolder.getFolderView(
-            ), LauncherState.folderHolder.getFolderGrid()));
-            LauncherState.folderContainer.setVisibility(View.VISIBLE);
+            LauncherState.dialogContainer.setBackgroundColor(Color.parseColor("#33000000"));
+            LauncherState.dialogContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.viewHolder.getScreenWidth(
+            ), LauncherState.apps.get(tag).getFolderList(), appId, LauncherState.viewHolder.getThemeColor(
+            ), LauncherState.viewHolder.getTypeface(
+            ), LauncherState.viewHolder.getFontSize(
+            ), LauncherState.viewHolder.getFontColor(
+            ), LauncherState.viewHolder.getPager(
+            ), LauncherState.viewHolder.getCellSize()));
+            LauncherState.dialogContainer.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The folder preview's share of the shape width, in percent: the folder size Launcher derives
+     * from ICON_FOLDER_SIZE_PER over the shape width (80 when the holder is not set yet).
+     */
+    private static int folderSizePercent() {
+        LauncherViewHolder holder = LauncherState.viewHolder;
+        if (holder == null || holder.getShapeWidth() <= 0 || holder.getFolderSize() <= 0) {
+            return 80;
+        }
+        return holder.getFolderSize() * 100 / holder.getShapeWidth();
+    }
+
+    /**
+     * Loads the app's icon on its own thread and sets it on the UI thread. The "ADD" entry (null
+     * name) keeps its cell empty.
+     */
+    private static void loadIconInto(final Context context, final Activity activity, final ImageView view, final AppInfo app) {
+        if (app.getAppName() == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Drawable icon = LauncherUtils.loadAppIcon(context, app.getActivityName(), app.getPackageName(), null, null);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setImageDrawable(icon);
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -46,6 +46,8 @@ public class RoundedBorderView extends RelativeLayout {
            paint.setStrokeWidth(1);
            paint.setStyle(Paint.Style.STROKE);
            paint.setPathEffect(cornerPathEffect);
+           // The outline is rebuilt on each draw, so a size change leaves no old outline.
+           path.reset();
            path.moveTo(p,p);
            path.lineTo(p,height-p);
            path.lineTo(width-p,height-p);

@@ -38,11 +38,11 @@ public class NotesListAdapter extends BaseAdapter {
 
         // Sizes and colors are read once here, so later config changes do not reach rows built by
         // this adapter.
-        this.screenWidth = LauncherState.config.getScreenWidth();
-        int screenHeight = LauncherState.config.getScreenHeight();
-        horizontalMargin = LauncherState.config.getMargin();
-        typeface = LauncherState.config.getTypeface();
-        colorHex = LauncherState.config.getThemeColor();
+        this.screenWidth = LauncherState.viewHolder.getScreenWidth();
+        int screenHeight = LauncherState.viewHolder.getScreenHeight();
+        horizontalMargin = LauncherState.viewHolder.getUnit();
+        typeface = LauncherState.viewHolder.getTypeface();
+        colorHex = LauncherState.viewHolder.getThemeColor();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class NotesListAdapter extends BaseAdapter {
             holder.titleView.setText(title);
             holder.titleView.setTextColor(Color.parseColor("#" + "80" + colorHex));
             holder.titleView.setGravity(Gravity.CENTER_VERTICAL);
-            LauncherUtils.styleTextView(holder.titleView, 14, LauncherState.config.getTextColor(), LauncherState.config.getFontName(), typeface, 1);
+            LauncherUtils.styleTextView(holder.titleView, 14, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, 1);
             holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
             holder.titleView.setMaxLines(1);
             // With width 1080, titlePadding is 18, so both text lines get 54 on the left and 18 on
@@ -117,7 +117,7 @@ public class NotesListAdapter extends BaseAdapter {
             holder.descriptionView.setY(screenWidth / 12.0F);
             holder.descriptionView.setTextColor(Color.DKGRAY);
             holder.descriptionView.setGravity(Gravity.CENTER_VERTICAL);
-            LauncherUtils.styleTextView(holder.descriptionView, 12, LauncherState.config.getTextColor(), LauncherState.config.getFontName(), typeface, 0);
+            LauncherUtils.styleTextView(holder.descriptionView, 12, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, 0);
             holder.descriptionView.setEllipsize(TextUtils.TruncateAt.END);
             holder.descriptionView.setMaxLines(1);
             holder.descriptionView.setPadding(titlePadding * 3, 0, titlePadding, 0);

@@ -95,7 +95,7 @@ public class NotesScreen {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setMaxLines(1);
         textView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(textView, 14, LauncherState.config.getTextColor(), LauncherState.config.getFontName(), typeface, 1);
+        LauncherUtils.styleTextView(textView, 14, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, 1);
         textViewLayout.addView(textView);
 
         RelativeLayout rowOptionLayout = new RelativeLayout(context);
@@ -122,7 +122,7 @@ public class NotesScreen {
         int yesOptionColor = Color.BLACK;
         yesOptionLayout.setBackgroundColor(yesOptionColor);
         rowOptionLayout.addView(yesOptionLayout);
-        LauncherUtils.setRoundedGroupBackground(yesOptionLayout, "80" + LauncherState.config.getThemeColor(), LauncherState.config.getThemeColor(), 2, 10);
+        LauncherUtils.setRoundedGroupBackground(yesOptionLayout, "80" + LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getThemeColor(), 2, 10);
         // Text View for Yes
         TextView yesTextView = new TextView(context);
         RelativeLayout.LayoutParams yesViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -133,7 +133,7 @@ public class NotesScreen {
         yesTextView.setEllipsize(TextUtils.TruncateAt.END);
         yesTextView.setMaxLines(1);
         yesTextView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(yesTextView, 12, LauncherState.config.getTextColor(),LauncherState.config.getFontName(), typeface, 0);
+        LauncherUtils.styleTextView(yesTextView, 12, LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getFontColor(), typeface, 0);
         yesOptionLayout.addView(yesTextView);
 
 
@@ -145,7 +145,7 @@ public class NotesScreen {
         int noOptionColor = Color.BLACK;
         noOptionLayout.setBackgroundColor(noOptionColor);
         rowOptionLayout.addView(noOptionLayout);
-        LauncherUtils.setRoundedGroupBackground(noOptionLayout, "80" + LauncherState.config.getThemeColor(), LauncherState.config.getThemeColor(), 2, 10);
+        LauncherUtils.setRoundedGroupBackground(noOptionLayout, "80" + LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getThemeColor(), 2, 10);
         // Text View for No
         TextView noTextView = new TextView(context);
         RelativeLayout.LayoutParams noViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -156,7 +156,7 @@ public class NotesScreen {
         noTextView.setEllipsize(TextUtils.TruncateAt.END);
         noTextView.setMaxLines(1);
         noTextView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(noTextView, 12, LauncherState.config.getTextColor(),LauncherState.config.getFontName(), typeface, 0);
+        LauncherUtils.styleTextView(noTextView, 12, LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getFontColor(), typeface, 0);
         noOptionLayout.addView(noTextView);
 
         // Delete, then reload the shared list, then close the database. The empty check below then
@@ -176,8 +176,8 @@ public class NotesScreen {
                 }
                 // Show add note start when no notes remain
                 if(LauncherState.notesList.size() == 0 ) {
-                    LauncherState.config.getNotesLayout().getShowNotesBV().setVisibility(View.GONE);
-                    LauncherState.config.getNotesLayout().getAddNoteStartButtonBV().setVisibility(View.VISIBLE);
+                    LauncherState.viewHolder.getNotesView().getShowNotesBV().setVisibility(View.GONE);
+                    LauncherState.viewHolder.getNotesView().getAddNoteStartButtonBV().setVisibility(View.VISIBLE);
                 }
 
                 // Refresh list
@@ -253,7 +253,7 @@ public class NotesScreen {
         headingView.setGravity(Gravity.CENTER_VERTICAL);
         int headingPadding = 2 * unit;
         headingView.setPadding(headingPadding, headingPadding, headingPadding, headingPadding);
-        LauncherUtils.styleTextView(headingView, 30, LauncherState.config.getTextColor(),fontName, typeface, 1);
+        LauncherUtils.styleTextView(headingView, 30, LauncherState.viewHolder.getFontSize(),fontName, typeface, 1);
 
         showNotesLayout.addView(headingView);
 
@@ -270,7 +270,7 @@ public class NotesScreen {
         // Styling
         notesListView.setDivider(context.getResources().getDrawable(android.R.color.transparent));
         // A transparent divider one margin tall spaces the rows apart.
-        notesListView.setDividerHeight(LauncherState.config.getMargin());
+        notesListView.setDividerHeight(LauncherState.viewHolder.getUnit());
 
         // Creating adapter for the list
         listAdapter = new NotesListAdapter(LauncherState.notesList, context, activity);
@@ -286,15 +286,15 @@ public class NotesScreen {
                 String title = note.getTitle();
                 String description = note.getDescription();
                 // Showing the dialog
-                LauncherState.config.getNotesLayout().getShowNotesBV().setVisibility(View.GONE);
-                LauncherState.config.getNotesLayout().getAddNotesDialogBV().setVisibility(View.VISIBLE);
+                LauncherState.viewHolder.getNotesView().getShowNotesBV().setVisibility(View.GONE);
+                LauncherState.viewHolder.getNotesView().getAddNotesDialogBV().setVisibility(View.VISIBLE);
 
                 // Set title and description
-                RelativeLayout textViewLayout = (RelativeLayout) LauncherState.config.getNotesLayout().getTitleEditTextBV().getChildAt(0);
+                RelativeLayout textViewLayout = (RelativeLayout) LauncherState.viewHolder.getNotesView().getTitleEditTextBV().getChildAt(0);
                 EditText titleEditText = (EditText) textViewLayout.getChildAt(0);
                 titleEditText.setText(title);
 
-                RelativeLayout descLayout = (RelativeLayout) LauncherState.config.getNotesLayout().getDescriptionEditTextBV().getChildAt(0);
+                RelativeLayout descLayout = (RelativeLayout) LauncherState.viewHolder.getNotesView().getDescriptionEditTextBV().getChildAt(0);
                 EditText descEditText = (EditText) descLayout.getChildAt(0);
                 descEditText.setText(description);
                 // Set edit mode on
@@ -386,7 +386,7 @@ public class NotesScreen {
                     AppDatabase db = new AppDatabase(context);
                     db.open();
                     String tempDescription = description;
-                    tempDescription = tempDescription.replace("'", "'");
+                    // No quoting here: saveNote binds title and description as SQL arguments.
                     // isEditingNote is true only after an item tap; both add buttons reset it to
                     // false.
                     if (LauncherState.isEditingNote) {

@@ -25,7 +25,7 @@ public class DarkModeToggleBuilder
 {
     /**
      * Returns a rounded group holding a title, a status label and a switch bound to
-     * LauncherState.darkModeKey. fontStyle and fontColour are hex strings without the leading "#".
+     * LauncherState.DARK_MODE_KEY. fontStyle and fontColour are hex strings without the leading "#".
      * Color.parseColor throws on malformed input.
      */
     public static RelativeLayout buildDarkModeRow(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int screenHeight, final int folderBackgroundColour, final String fontColour, final String fontStyle)
@@ -87,7 +87,7 @@ public class DarkModeToggleBuilder
         switchCompat.setTextOn(ctx.getResources().getString(R.string.on));
 
         // A missing key reads as false, so dark mode stays off until the user turns it on.
-        if(appPrefs.getBoolean(LauncherState.darkModeKey, false))
+        if(appPrefs.getBoolean(LauncherState.DARK_MODE_KEY, false))
         {
             switchCompat.setChecked(true);
             textViewSubtitle.setText(ctx.getResources().getString(R.string.enabled));
@@ -123,11 +123,11 @@ public class DarkModeToggleBuilder
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     textViewSubtitle.setText(ctx.getResources().getString(R.string.enabled));
-                    appPrefs.edit().putBoolean(LauncherState.darkModeKey, true).apply();
+                    appPrefs.edit().putBoolean(LauncherState.DARK_MODE_KEY, true).apply();
                 }
                 else {
                     textViewSubtitle.setText(ctx.getResources().getString(R.string.disabled));
-                    appPrefs.edit().putBoolean(LauncherState.darkModeKey, false).apply();
+                    appPrefs.edit().putBoolean(LauncherState.DARK_MODE_KEY, false).apply();
                 }
                 // This is set on every toggle, even when the user switches back to the original
                 // value.

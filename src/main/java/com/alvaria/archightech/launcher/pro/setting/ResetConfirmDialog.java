@@ -120,7 +120,13 @@ public class ResetConfirmDialog
                                     "password");
                         }
 
-                        activity.startActivityForResult(intent, 1005);
+                        if (intent != null) {
+                            activity.startActivityForResult(intent, 1005);
+                        } else {
+                            // No credential screen to show (SDK < 21, or none set up): reset at once.
+                            LauncherState.resetRequested = true;
+                            activity.finish();
+                        }
                     }
                     else
                     {

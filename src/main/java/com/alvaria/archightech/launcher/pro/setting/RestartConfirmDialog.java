@@ -19,8 +19,8 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 public class RestartConfirmDialog
 {
     /**
-     * Same layout as the reset panel, but with a single message line. Yes sets the restart flag
-     * and finishes the activity. No only closes the overlay.
+     * Same layout as the reset panel, but with a single message line. Yes sets the Launcher's
+     * recreate flag (pendingRecreate, read in Launcher.onResume) and finishes the activity. No only closes the overlay.
      */
     public static RelativeLayout buildRestartConfirmDialog(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int screenHeight, final int folderBackgroundColour, final String fontColour, final String fontStyle)
     {
@@ -86,7 +86,7 @@ public class RestartConfirmDialog
             public void onClick(View v) {
                 // Unlike reset, no credential check is made here. The flag is set before finish so
                 // it is already in place when the activity closes.
-                LauncherState.restartRequested = true;
+                LauncherState.pendingRecreate = true;
                 activity.finish();
             }
         });

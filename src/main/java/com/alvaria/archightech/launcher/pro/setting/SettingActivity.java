@@ -200,6 +200,7 @@ public class SettingActivity extends AppCompatActivity {
         launcherLinearLayout.setOrientation(LinearLayout.VERTICAL);
         launcherLinearLayout.setBackgroundColor(Color.GRAY);
         launcherLayout.addView(launcherLinearLayout);
+        LauncherState.defaultLauncherBanner = launcherLinearLayout;
         launcherLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -283,7 +284,6 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void addDefaultLauncherSection(LinearLayout linearLayout) {
-        String packageName;
 
         LinearLayout.LayoutParams launcherParams;
         LinearLayout defaultLauncherLinearLayout = new LinearLayout(context);
@@ -297,16 +297,27 @@ public class SettingActivity extends AppCompatActivity {
         int padding = screenWidth / 15;
 
 
-        // MATCH_DEFAULT_ONLY resolves HOME to the current default home app. When several exist and
-        // none is default, the system chooser is returned instead, so the prompt still shows. If
-        // this app is the default, the section stays empty.
+        // The prompt is always built; updateDefaultLauncherBanner (here and in onResume) shows it
+        // only while another app is the default home app.
+        addDefaultLauncherPrompt(defaultLauncherLinearLayout, defaultHeight, padding);
+        updateDefaultLauncherBanner();
+    }
+
+    /**
+     * MATCH_DEFAULT_ONLY resolves HOME to the current default home app. When several exist and
+     * none is default, the system chooser is returned instead, so the prompt still shows.
+     */
+    private boolean isDefaultLauncher() {
         Intent i =new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-        packageName = resolveInfo.activityInfo.packageName;
+        String packageName = (resolveInfo != null && resolveInfo.activityInfo != null) ? resolveInfo.activityInfo.packageName : null;
+        return context.getApplicationContext().getPackageName().equals(packageName);
+    }
 
-        if(!context.getApplicationContext().getPackageName().equals(packageName)) {
-            addDefaultLauncherPrompt(defaultLauncherLinearLayout, defaultHeight, padding);
+    private void updateDefaultLauncherBanner() {
+        if (LauncherState.defaultLauncherBanner != null) {
+            LauncherState.defaultLauncherBanner.setVisibility(isDefaultLauncher() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -314,6 +325,12 @@ public class SettingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState == null) {
+            // A sub-screen opened from the launcher (theme colour, wallpaper) sets the close flag
+            // with no settings screen open; a newly opened settings screen starts clear of it.
+            LauncherState.closeSettingsOnDismiss = false;
+            LauncherState.settingsChanged = false;
+        }
         setupWindow();
 
         // Rows with a null summary, id 0 and the enabled flag true are section headings. The rest
@@ -372,7 +389,8 @@ public class SettingActivity extends AppCompatActivity {
 
     /**
      * closeSettingsOnDismiss is cleared and finishes the screen first. Otherwise a visible overlay
-     * is closed instead of leaving the screen.
+     * is closed instead of leaving the screen; if its panel changed the palette (dark mode,
+     * settingsChanged), the screen is rebuilt in the new colours.
      */
     @Override
     public void onBackPressed() {
@@ -382,7 +400,9 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         if ((overlayLayout != null) && (overlayLayout.getVisibility() == View.VISIBLE)) {
+            overlayLayout.removeAllViews();
             overlayLayout.setVisibility(View.GONE);
+            recreateIfSettingsChanged();
         } else {
             super.onBackPressed();
         }
@@ -399,9 +419,9 @@ public class SettingActivity extends AppCompatActivity {
 
         // 203: image cropper request
         if (requestCode == 203) {
-            CropImageView.b_2 result = CropImage.b(data);
-            if (resultCode == RESULT_OK) {
-                Bitmap bitmapImage = loadBitmap(result.l());
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
+            if (resultCode == RESULT_OK && result != null) {
+                Bitmap bitmapImage = loadBitmap(result.getUri());
                 if (bitmapImage != null) {
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                     try {
@@ -412,21 +432,22 @@ public class SettingActivity extends AppCompatActivity {
                         }
                         // Reached only after setBitmap returned without throwing.
                         prefs.edit().putInt("WALLPAPER_NUMBER", -1).apply();
+                        LauncherState.pendingRecreate = true;
                         activity.finish();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-            } else if (resultCode == 204) {
-                result.h();
+            } else if (resultCode == 204 && result != null) {
+                result.getError();
             }
         }
 
-        // For 1005, RESULT_OK sets LauncherState.requestAccepted. The screen closes for any result
-        // code.
+        // For 1005, RESULT_OK sets LauncherState.resetRequested, which Launcher.onResume acts on.
+        // The screen closes for any result code.
         if (requestCode == 1005) {
             if (resultCode == RESULT_OK) {
-                LauncherState.requestAccepted = true;
+                LauncherState.resetRequested = true;
             }
             activity.finish();
         }
@@ -476,30 +497,31 @@ public class SettingActivity extends AppCompatActivity {
                 }
                 overlayLayout.removeAllViews();
                 overlayLayout.setVisibility(View.GONE);
+                recreateIfSettingsChanged();
             }
         });
     }
 
+    /**
+     * The dark-mode panel sets settingsChanged; once its panel is dismissed the screen is rebuilt,
+     * so setupWindow reads the new palette.
+     */
+    private void recreateIfSettingsChanged() {
+        if (LauncherState.settingsChanged && !isFinishing()) {
+            LauncherState.settingsChanged = false;
+            recreate();
+        }
+    }
+
     @Override
     protected void onResume() {
-        // Any of these flags closes the screen on return. Only closeSettingsOnDismiss is cleared
-        // here; the others are left as they are.
-        if (LauncherState.finishSettingsOnResume) {
-            finish();
-        } else if (LauncherState.exitSettingsOnResume) {
-            finish();
-        } else if (LauncherState.closeSettingsOnResume) {
-            finish();
-        } else if (LauncherState.leaveSettingsOnResume) {
-            finish();
-        } else if (LauncherState.quitSettingsOnResume) {
-            finish();
-        } else if (LauncherState.closeSettingsOnDismiss) {
+        // A sub-screen that changed what the launcher shows sets closeSettingsOnDismiss, so the
+        // screen closes on return; the flag is cleared here, where it is read.
+        if (LauncherState.closeSettingsOnDismiss) {
             LauncherState.closeSettingsOnDismiss = false;
             finish();
-        } else if (LauncherState.dismissSettingsOnResume) {
-            finish();
         }
+        updateDefaultLauncherBanner();
 
         // The flag is cleared before the thread starts, so another resume does not begin a second
         // load. cachedApps is replaced when the thread finishes, after onResume has returned.

@@ -248,7 +248,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
                 CropImage.ActivityBuilder activityBuilder = CropImage.activity();
                 activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
-                activityBuilder.c(screenWidth, screenHeight);
+                // The crop keeps the real screen's aspect ratio, so the wallpaper fills it without stretching.
+                activityBuilder.setAspectRatio(screenWidth, screenHeight);
                 // The crop result comes back through this activity's onActivityResult.
                 activityBuilder.start(activity);
                 break;

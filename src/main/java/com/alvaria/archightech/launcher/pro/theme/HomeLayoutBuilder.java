@@ -55,6 +55,13 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     public HomeLayoutBuilder(Context context, Activity activity) {
         this.context = context;
         this.activity = activity;
+        // The clock, date, battery and network widgets follow all six broadcasts.
+        dateTimeReceiverEnabled = true;
+        powerReceiverEnabled = true;
+        bluetoothReceiverEnabled = true;
+        wifiReceiverEnabled = true;
+        airplaneReceiverEnabled = true;
+        connectivityReceiverEnabled = true;
     }
 
     // Uses the cached app list when present, otherwise loads it in the background.
@@ -81,7 +88,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         // Integer division throughout. For a width of 1080 the icon size is 154. Write products
         // before divisions (margin * 3 / 2), or small factors truncate to zero.
         int iconSize = config.getScreenWidth() / 7;
-        int margin = config.getSpacing();
+        int margin = config.getUnit();
 
         // Slot 1 sits horizontally near screen centre, pulled left by two margins, and at a height
         // of 1920 it sits at y = 174.
@@ -136,7 +143,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     private RelativeLayout createOverlay(Context context, int w, int h, int px, int py) {
         // Assigns the field read by getOverlay. The local variable of the same name in
         // buildMainLayout only shadows it.
-        overlay = new BatteryView(context, w, h, config.getBackgroundImage(), config.getMaxIcons());
+        overlay = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         overlay.setLayoutParams(lp);
         overlay.setBackgroundColor(0);
@@ -148,7 +155,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     private RelativeLayout createMenuButton(Context context, int w, int h, int px, int py) {
-        menuButton = new NetworkStatusView(context, w, h, config.getMaxIcons());
+        menuButton = new NetworkStatusView(context, w, h, config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         menuButton.setLayoutParams(lp);
         menuButton.setBackgroundColor(0);
@@ -158,7 +165,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     private RelativeLayout createCornerIndicator(Context context, int size, int px, int py) {
-        RelativeLayout view = new SettingsIconView(context, config.getBackgroundImage(), size, size);
+        RelativeLayout view = new SettingsIconView(context, config.getThemeColor(), size, size);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
         view.setLayoutParams(lp);
         view.setBackgroundColor(0);
@@ -168,7 +175,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     private RelativeLayout createTopBar(Context context, int w, int h, int px, int py) {
-        RelativeLayout view = new SearchButtonView(context, config.getBackgroundImage(), w, h, activity);
+        RelativeLayout view = new SearchButtonView(context, config.getThemeColor(), w, h, activity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         view.setLayoutParams(lp);
         view.setBackgroundColor(0);
@@ -178,7 +185,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     public RelativeLayout createCorner(Context context, int size, int px, int py) {
-        RelativeLayout view = new SettingsButtonView(context, config.getBackgroundImage(), size, size);
+        RelativeLayout view = new SettingsButtonView(context, config.getThemeColor(), size, size);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
         view.setLayoutParams(lp);
         view.setBackgroundColor(0);
@@ -188,7 +195,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     private RelativeLayout createBottomBar(Context context, int size, int px, int py) {
-        RelativeLayout view = new MenuButtonWidget(context, config.getBackgroundImage(), size, size);
+        RelativeLayout view = new MenuButtonWidget(context, config.getThemeColor(), size, size);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
         view.setLayoutParams(lp);
         // Rules added after setLayoutParams still apply, because the view holds this same params
@@ -217,7 +224,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(config.getScreenWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
         screen.setLayoutParams(params);
         screen.setBackgroundColor(0);
-        wheelView = new ArcIconView(context, config.getBackgroundImage(), config.getScreenWidth(), config.getScreenHeight());
+        wheelView = new ArcIconView(context, config.getThemeColor(), config.getScreenWidth(), config.getScreenHeight());
         RelativeLayout.LayoutParams dLp = new RelativeLayout.LayoutParams(config.getScreenWidth(), config.getScreenHeight());
         wheelView.setLayoutParams(dLp);
         dLp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -228,7 +235,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         // rotated strips.
         int indicatorHeight = config.getScreenHeight() / 3 + config.getScreenHeight() / 4 + config.getScreenHeight() / 13;
         int indicatorWidth2 = indicatorHeight / 5;
-        scrollIndicator = new MemoryWidget(context, indicatorWidth, indicatorWidth2, config.getBackgroundImage(), config.getMaxIcons());
+        scrollIndicator = new MemoryWidget(context, indicatorWidth, indicatorWidth2, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(indicatorWidth, indicatorWidth2);
         scrollIndicator.setLayoutParams(indicatorParams);
         indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -242,7 +249,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         int textWidth = config.getScreenWidth() * 50 / 100;
         // The colour is passed here with a leading #, unlike the bare hex strings used elsewhere
         // in this class.
-        RelativeLayout verticalText = new TemperatureView(context, activity, textWidth, indicatorWidth2, "#FFFFFF", config.getMaxIcons());
+        RelativeLayout verticalText = new TemperatureView(context, activity, textWidth, indicatorWidth2, "#FFFFFF", config.getTypeface());
         verticalText.setLayoutParams(new RelativeLayout.LayoutParams(textWidth, indicatorWidth2));
         verticalText.setGravity(Gravity.CENTER);
         verticalText.setBackgroundColor(0);
@@ -289,7 +296,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         // 2.
         int[] indexes = {12, 11};
         int iconSize = screenWidth / 3;
-        RelativeLayout arc = new RingView(context, config.getBackgroundImage(), iconSize, iconSize);
+        RelativeLayout arc = new RingView(context, config.getThemeColor(), iconSize, iconSize);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
         arc.setLayoutParams(params);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -312,30 +319,31 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     /**
-     * Min and max scale are both 95, so icons never scale. The offset is applied to the top,
-     * bottom and left, not the right. Icons built here are not editable.
+     * The shape is 95 % of the slot both ways; offset is the image size in percent of the shape
+     * and also the corner radius. Icons built here are real home icons, not previews, so they get
+     * their tap and long-press handlers.
      */
     private IconSpec createIconSpec(int width, int height, int posX, int posY, int orientation, int[] indexes, int offset) {
         IconSpec spec = new IconSpec();
         spec.setWidth(width);
         spec.setHeight(height);
-        spec.setStyle("ICON_DESIGN_NORMAL_STYLE");
-        spec.setSpacing(config.getSpacing());
-        spec.setMaxScale(95);
-        spec.setMinScale(95);
-        spec.setTopOffset(offset);
-        spec.setBottomOffset(offset);
-        spec.setPersistent(config.isPersistent());
-        spec.setColorHex("FFFFFF");
-        spec.setMaxIcons(config.getMaxIcons());
-        spec.setOrientation(orientation);
-        spec.setBackgroundImage(config.getBackgroundImage());
-        spec.setCellHeight(config.getCellHeight());
-        spec.setEditable(false);
-        spec.setPosX(posX);
-        spec.setPosY(posY);
-        spec.setLeftOffset(offset);
-        spec.setIndexes(indexes);
+        spec.setDesignType("ICON_DESIGN_NORMAL_STYLE");
+        spec.setMargin(config.getUnit());
+        spec.setShapeWidthPer(95);
+        spec.setShapeHeightPer(95);
+        spec.setImgWidthPer(offset);
+        spec.setImgHeightPer(offset);
+        spec.setLabelVisible(config.isTransparent());
+        spec.setShapeColor("FFFFFF");
+        spec.setTypeface(config.getTypeface());
+        spec.setShapeNumber(orientation);
+        spec.setThemeColor(config.getThemeColor());
+        spec.setFontSize(config.getFontSize());
+        spec.setPreview(false);
+        spec.setX(posX);
+        spec.setY(posY);
+        spec.setCornerRadius(offset);
+        spec.setRules(indexes);
         return spec;
     }
 
@@ -358,7 +366,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         mainScreen.setBackgroundColor(0);
         rootLayout.addView(mainScreen);
-        dialView = new SketchWidget(context, config.getBackgroundImage(),
+        dialView = new SketchWidget(context, config.getThemeColor(),
                 config.getScreenWidth(), config.getScreenHeight());
         RelativeLayout.LayoutParams dialParams = new RelativeLayout.LayoutParams(config.getScreenWidth(), config.getScreenHeight());
         dialView.setLayoutParams(dialParams);
@@ -376,7 +384,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
                 -config.getScreenWidth() / 10, config.getScreenWidth() / 10);
         mainScreen.addView(bottomBar);
         RelativeLayout topBar = createTopBar(context, config.getScreenWidth() / 5, config.getScreenWidth() / 8,
-                config.getScreenWidth() - config.getScreenWidth() / 4, config.getSpacing() / 2);
+                config.getScreenWidth() - config.getScreenWidth() / 4, config.getUnit() / 2);
         dialView.addView(topBar);
         int overlayWidth = config.getScreenWidth() / 4;
         int overlayHeight = config.getScreenHeight() / 6;
@@ -395,7 +403,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         int statusWidth = config.getScreenWidth() * 50 / 100;
         int statusHeight = config.getScreenHeight() * 5 / 100;
         sideLabel = new DateView(context, activity, statusWidth, statusHeight,
-                config.getBackgroundImage(), config.getMaxIcons());
+                config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(statusWidth, statusHeight);
         sideLabel.setLayoutParams(statusParams);
         statusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -410,7 +418,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         dialView.addView(sideLabel);
         int availWidth = config.getScreenWidth() * 30 / 100;
         int availHeight = config.getScreenHeight() * 5 / 100;
-        sideBar = new ClockView(context, availWidth, availHeight, config.getBackgroundImage(), config.getMaxIcons());
+        sideBar = new ClockView(context, availWidth, availHeight, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams availParams = new RelativeLayout.LayoutParams(availWidth, availHeight);
         sideBar.setLayoutParams(availParams);
         availParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

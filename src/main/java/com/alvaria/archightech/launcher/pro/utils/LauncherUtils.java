@@ -56,7 +56,6 @@ import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.folder.AppItem;
 import com.alvaria.archightech.launcher.pro.folder.IconArranger;
 import com.alvaria.archightech.launcher.pro.iconshape.factory.IconShapeFactory;
-import com.alvaria.archightech.launcher.pro.model.HomeIcon;
 import com.alvaria.archightech.launcher.pro.setting.SettingActivity;
 import com.alvaria.archightech.launcher.pro.setting.lockedapps.activity.LockScreenActivity;
 import com.alvaria.archightech.launcher.pro.ui.iconstyle.WindowStyleLayout;
@@ -67,6 +66,7 @@ import java.lang.reflect.Method;
 import java.text.Collator;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -142,7 +142,7 @@ public class LauncherUtils {
     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
-  public static void saveIconSettings(Context context, Activity activity, IconSettings setterGetterIconSettings, SharedPreferences preferences) {
+  public static void saveIconSettings(Context context, Activity activity, BaseLayoutProvider setterGetterIconSettings, SharedPreferences preferences) {
     // Each key is committed by its own apply. A failure partway leaves the earlier keys written.
     preferences.edit().putInt("ICON_BASE_WIDTH_PER", setterGetterIconSettings.baseWidthPer).apply();
     preferences.edit().putInt("ICON_BASE_HEIGHT_PER", setterGetterIconSettings.baseHeightPer).apply();
@@ -357,10 +357,14 @@ public class LauncherUtils {
       for (Map.Entry<String, String> entry : map.entrySet()) {
         String pkgName = entry.getKey();
         if (LauncherUtils.isPackageInstalled(pkgName, packageManager)) {
-          // Each installed package in the map is launched in insertion order, and the loop does
-          // not stop after the first match. An empty class name sends startAppActivity to its
+          // The first installed package in the map, in insertion order, is launched and the loop
+          // stops. Its launcher activity is resolved so the app-lock key "activity##package" can
+          // match; with no launch intent the empty class name sends startAppActivity to its
           // launch-intent path.
-          LauncherUtils.launchGuarded(context, activity, pkgName, "", null);
+          Intent launchIntent = packageManager.getLaunchIntentForPackage(pkgName);
+          String activityClass = (launchIntent != null && launchIntent.getComponent() != null) ? launchIntent.getComponent().getClassName() : "";
+          LauncherUtils.launchGuarded(context, activity, pkgName, activityClass, null);
+          break;
         }
       }
     } catch (Exception e) {
@@ -792,7 +796,7 @@ public class LauncherUtils {
     }
   };
 
-  public static void setLayoutTags(RelativeLayout layout, String appName, String pkgName, String activityName, int iconNumber, String iconType, String folderId, List<HomeIcon> folderObj, IconSpec spec) {
+  public static void setLayoutTags(RelativeLayout layout, String appName, String pkgName, String activityName, int iconNumber, String iconType, String folderId, List<com.alvaria.archightech.launcher.pro.model.AppInfo> folderObj, IconSpec spec) {
     if (appName != null) {
       layout.setTag(R.string.TAG_APP_NAME, appName);
     }
@@ -821,7 +825,7 @@ public class LauncherUtils {
     }
   }
 
-  public static RelativeLayout createIconLayout(Context context, Activity activity, HomeIcon appInfo, IconSpec spec) {
+  public static RelativeLayout createIconLayout(Context context, Activity activity, com.alvaria.archightech.launcher.pro.model.AppInfo appInfo, IconSpec spec) {
     RelativeLayout layout = new RelativeLayout(context);
     RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(spec.getWidth(), spec.getHeight());
     // Each rule is added verb-only, meaning true or parent-relative, and X/Y then position the
@@ -840,18 +844,18 @@ public class LauncherUtils {
 
   public static void showSnackbar(Context context, View view, String displayText, String colorCode) {
     Snackbar snackbar = Snackbar.make(view, displayText, Snackbar.LENGTH_LONG);
-    snackbar.Z(Color.WHITE);
-    View snackbarView = snackbar.B();
+    snackbar.setActionTextColor(Color.WHITE);
+    View snackbarView = snackbar.getView();
     // colorCode must be six hex digits without '#'. The prefix supplies a fixed alpha so the
     // string parses as #AARRGGBB.
     snackbarView.setBackgroundColor(Color.parseColor("#BF" + colorCode));
     snackbar.setAction(context.getResources().getString(R.string.dismiss), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        snackbar.s();
+        snackbar.dismiss();
       }
     });
-    snackbar.N();
+    snackbar.show();
   }
 
   public static void updateAppShortcut(Context context, Activity activity, String pkgName, String appName, String activityName) {
@@ -873,9 +877,16 @@ public class LauncherUtils {
       iconLayout.setTag(R.string.TAG_APP_NAME, appName);
       iconLayout.setTag(R.string.TAG_APP_PACKAGE_NAME, pkgName);
       iconLayout.setTag(R.string.TAG_APP_ACTIVITY_NAME, activityName);
+      // The label populateIconLayout added beside the shape shows the new app's name.
+      for (int i = 0; i < iconLayout.getChildCount(); i++) {
+        if (iconLayout.getChildAt(i) instanceof TextView) {
+          ((TextView) iconLayout.getChildAt(i)).setText(appName);
+        }
+      }
       AppDatabase appDatabase = new AppDatabase(context);
       appDatabase.open();
       appDatabase.updateApp(context, iconNumber, appName, pkgName, activityName);
+      LauncherState.apps = appDatabase.getAllApps(context);
       appDatabase.close();
     }
     // This is cleared on every call, including when no view was pending.
@@ -886,6 +897,10 @@ public class LauncherUtils {
     // The bitmap is filled with black first, so transparent parts of the view come out black.
     // Width and height must be positive.
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+    // A view built off screen has never been measured or laid out; doing both at the bitmap size
+    // lets its child views draw too.
+    view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, width, height);
     Canvas canvas = new Canvas(bitmap);
     canvas.drawColor(Color.BLACK);
     view.draw(canvas);
@@ -924,6 +939,10 @@ public class LauncherUtils {
     uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
     uninstallIntent.putExtra("pkgName", pkgName);
     uninstallIntent.putExtra("activityName", activityClass);
+    // The system uninstaller does not echo these extras in its result, so the app being removed
+    // is also kept here for Launcher's 1004 handler.
+    LauncherState.uninstallPkgName = pkgName;
+    LauncherState.uninstallActivityName = activityClass;
     activity.startActivityForResult(uninstallIntent, 1004);
     // The flag is written as soon as the dialog is started, before the user confirms. It is
     // therefore set even if the uninstall is cancelled.
@@ -954,7 +973,7 @@ public class LauncherUtils {
     }
   }
 
-  public static RelativeLayout createLoadingLayout(Context context, int screenWidth, int screenHeight, String text, String dialogBgColor, String textColor) {
+  public static RelativeLayout createLoadingLayout(Context context, int screenWidth, int spacing, String text, String dialogBgColor, String textColor) {
     RelativeLayout relativeLayout = new RelativeLayout(context);
     relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     // Unlike the other helpers, these color strings must already include '#'.
@@ -978,9 +997,9 @@ public class LauncherUtils {
     textView.setTextColor(Color.parseColor(textColor));
     textView.setGravity(Gravity.CENTER);
     textView.setTextSize(16);
-    // The label is pushed down by width/12 plus the full screen height. For example, 1080 × 1920
-    // gives 90 + 1920 = 2010 px.
-    textView.setY(((screenWidth / 12)) + screenHeight);
+    // The label is pushed down by width/12 plus the caller's spacing unit, just below the
+    // spinner. For example, width 1080 with a unit of 18 gives 90 + 18 = 108 px.
+    textView.setY(((screenWidth / 12)) + spacing);
     relativeLayout.addView(textView);
     return relativeLayout;
   }
@@ -995,7 +1014,7 @@ public class LauncherUtils {
     return new DecimalFormat("###0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
   }
 
-  public static void loadAppsForRating(Context context, List<AppItem> appsInfoList, List<HomeIcon> appsObj) {
+  public static void loadAppsForRating(Context context, List<AppItem> appsInfoList, List<com.alvaria.archightech.launcher.pro.model.AppInfo> appsObj) {
     long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
@@ -1004,7 +1023,7 @@ public class LauncherUtils {
     }
     HashSet<String> appsSet = new HashSet<>();
     for (int i = 0; i < appsObj.size(); i++) {
-      appsSet.add(appsObj.get(i).getKey());
+      appsSet.add(appsObj.get(i).getAppKey());
     }
     PackageManager packageManager = context.getPackageManager();
     Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -1026,7 +1045,7 @@ public class LauncherUtils {
         // Every item takes the folder id of the first entry of appsObj. If appsObj is empty,
         // get(0) throws inside the try, so every item is skipped and the list ends empty. A null
         // appsObj throws before the loop.
-        appItem.setIconKey(appsObj.get(0).getFolderId());
+        appItem.setIconKey(appsObj.get(0).getIconKey());
         appItem.setIcon(LauncherUtils.loadAppIcon(context, cls, pkg, packageManager, resolveInfo));
         // An activity is marked selected when its "activity##package" key is among the given
         // icons' keys.
@@ -1056,9 +1075,9 @@ public class LauncherUtils {
     List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
     AppDatabase appDatabase = new AppDatabase(context);
     appDatabase.open();
-    // The rated flag is driven by the same key set getHiddenKeys returns. Unlike loadAllApps,
-    // every launchable activity is kept and only flagged.
-    HashSet<String> ratedKeysSet = appDatabase.getHiddenKeys();
+    // The rated flag marks the locked apps ("activity##package" keys from getRatedApps). Unlike
+    // loadAllApps, every launchable activity is kept and only flagged.
+    Collection<String> ratedKeysSet = appDatabase.getRatedApps();
     appDatabase.close();
     for (ResolveInfo resolveInfo : pkgAppsList) {
       try {
@@ -1086,7 +1105,7 @@ public class LauncherUtils {
     Log.d("AllAppsLoadingTime", "" + (System.currentTimeMillis() - milliStartTime));
   }
 
-  public static void populateIconLayout(Context context, Activity activity, HomeIcon appInfo, IconSpec spec, RelativeLayout iconLayout) {
+  public static void populateIconLayout(Context context, Activity activity, com.alvaria.archightech.launcher.pro.model.AppInfo appInfo, IconSpec spec, RelativeLayout iconLayout) {
     // Existing children are cleared first so rebuilding the same layout does not stack a second
     // icon.
     iconLayout.removeAllViews();
@@ -1106,7 +1125,7 @@ public class LauncherUtils {
       }
       iconLayoutRL.setLayoutParams(layoutParams);
       iconLayout.addView(iconLayoutRL);
-      if (appInfo.getIconType().equals(LauncherState.FOLDER_TYPE)) {
+      if (appInfo.getIconType().equals(LauncherState.TILE_TYPE_FOLDER)) {
         IconArranger.arrangeIcons(context, activity, iconLayoutRL, appInfo.getFolderList(), appInfo, spec);
       } else {
         ImageView iconImgView = new ImageView(context);
@@ -1153,7 +1172,7 @@ public class LauncherUtils {
         imgHeight = iconWidth * spec.getImgHeightPer() / 100;
       }
       RelativeLayout iconLayoutRL = null;
-      if (appInfo.getIconType().equals(LauncherState.FOLDER_TYPE)) {
+      if (appInfo.getIconType().equals(LauncherState.TILE_TYPE_FOLDER)) {
         iconLayoutRL = new WindowStyleLayout(context, iconWidth, iconHeight, spec.getCornerRadius() / 2, true, spec.getShapeColor(), spec.getMargin() / 2, spec.getThemeColor());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         iconLayoutRL.setLayoutParams(layoutParams);
@@ -1173,6 +1192,17 @@ public class LauncherUtils {
         imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         iconImgView.setLayoutParams(imgParams);
         iconLayoutRL.addView(iconImgView);
+        // As in the normal style, the icon is loaded off the UI thread and applied once ready
+        new Thread(new Runnable() {
+          public void run() {
+            final Drawable icon = LauncherUtils.loadAppIcon(context, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
+            activity.runOnUiThread(new Runnable() {
+              public void run() {
+                iconImgView.setImageDrawable(icon);
+              }
+            });
+          }
+        }).start();
       }
       iconLayout.addView(iconLayoutRL);
       if (spec.isLabelVisible()) {
@@ -1193,7 +1223,7 @@ public class LauncherUtils {
     if (!spec.isPreview()) {
       iconLayout.setOnClickListener(new TouchListener(context, activity));
       iconLayout.setOnLongClickListener(new TouchListener(context, activity));
-      setLayoutTags(iconLayout, appInfo.getAppName(), appInfo.getPackageName(), appInfo.getActivityName(), appInfo.getIconNumber(), appInfo.getIconType(), appInfo.getFolderId(), appInfo.getFolderList(), spec);
+      setLayoutTags(iconLayout, appInfo.getAppName(), appInfo.getPackageName(), appInfo.getActivityName(), appInfo.getIconNumber(), appInfo.getIconType(), appInfo.getIconKey(), appInfo.getFolderList(), spec);
     }
   }
 
@@ -1210,9 +1240,9 @@ public class LauncherUtils {
     List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
     AppDatabase appDatabase = new AppDatabase(context);
     appDatabase.open();
-    // Every activity is kept. The hidden flag comes from getSecondaryFlaggedKeys, not from the set
-    // loadAllApps filters on.
-    HashSet<String> hiddenKeysSet = appDatabase.getSecondaryFlaggedKeys();
+    // Every activity is kept. The hidden flag comes from getHiddenKeys, the same set loadAllApps
+    // filters on.
+    HashSet<String> hiddenKeysSet = appDatabase.getHiddenKeys();
     appDatabase.close();
     for (ResolveInfo resolveInfo : pkgAppsList) {
       try {

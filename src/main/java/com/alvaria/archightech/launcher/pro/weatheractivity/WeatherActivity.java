@@ -105,13 +105,18 @@ public class WeatherActivity extends AppCompatActivity {
         margin = screenWidth / 40;
 
         String selectedFont = preferences.getString("SELECTED_TYPEFACE", "fonts/FjallaOne-Regular.ttf");
-        typeface = Typeface.createFromAsset(getAssets(), selectedFont);
+        // A font path that is not in the assets falls back to the plain typeface, as Launcher does.
+        try {
+            typeface = Typeface.createFromAsset(getAssets(), selectedFont);
+        } catch (RuntimeException e) {
+            typeface = Typeface.DEFAULT;
+        }
         fontSize = preferences.getInt("FONT_SIZE", 10);
         LauncherUtils.applyLanguage(activity, preferences);
 
         // Colors are kept as six hex digits without '#'. Each use prefixes "#", and "80" +
         // textColor makes an eight-digit ARGB value at about half opacity, such as "80FFFFFF".
-        boolean theme = preferences.getBoolean(LauncherState.DARK_THEME, false);
+        boolean theme = preferences.getBoolean(LauncherState.DARK_MODE_KEY, false);
         if (theme) {
             backgroundColor = "000000";
             textColor = "FFFFFF";
@@ -770,8 +775,11 @@ public class WeatherActivity extends AppCompatActivity {
                 try {
                     // The city is URL-encoded so spaces and commas survive in the query, so "New
                     // York" becomes "New+York". units=metric makes the service return Celsius,
-                    // which is the unit every stored temperature uses.
-                    String apiUrl = "https://api.openweathermap.org/data/2.5/weather?q=" + URLEncoder.encode(params[0], "UTF-8") + "&units=metric&APPID=" + LauncherState.WEATHER_API_KEY;
+                    // which is the unit every stored temperature uses. The service's base address
+                    // and the APPID key are preferences, so a run can point them elsewhere.
+                    String baseUrl = preferences.getString(LauncherState.WEATHER_BASE_URL, LauncherState.DEFAULT_WEATHER_BASE_URL);
+                    String apiKey = preferences.getString(LauncherState.WEATHER_API_KEY, LauncherState.DEFAULT_WEATHER_API_KEY);
+                    String apiUrl = baseUrl + "/data/2.5/weather?q=" + URLEncoder.encode(params[0], "UTF-8") + "&units=metric&APPID=" + apiKey;
                     URL url = new URL(apiUrl);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.connect();

@@ -146,6 +146,7 @@ public class ArcIconView extends RelativeLayout implements View.OnTouchListener,
         path.lineTo(centerX + radius*3/2 + radius/5 - radius/20,centerY + radius*3/2 + radius/4);
         path.lineTo(centerX + radius*3/2 + radius/5 - radius/20,centerY + radius*2 - radius/8);
         canvas.drawPath(path, arcPaint);
+        path.reset();
 
     }
 

@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.alvaria.archightech.launcher.pro.Launcher;
 import com.alvaria.archightech.launcher.pro.R;
-import com.alvaria.archightech.launcher.pro.base.battery.BatteryWidgetBase;
+import com.alvaria.archightech.launcher.pro.components.battery.BatteryWidgetBase;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
@@ -122,7 +122,7 @@ public class BatteryView extends BatteryWidgetBase implements View.OnTouchListen
     }
 
     /**
-     * Posts a single read after LauncherState.UPDATE_DELAY and does not repeat, so refresh() must
+     * Posts a single read after LauncherState.REFRESH_DELAY and does not repeat, so refresh() must
      * be called again for new values. The Handler binds to the calling thread's looper.
      */
     public void scheduleBatteryUpdate() {
@@ -146,7 +146,7 @@ public class BatteryView extends BatteryWidgetBase implements View.OnTouchListen
                 sweepAngle = batteryLevel * 2.8f;
                 invalidate();
             }
-        }, LauncherState.UPDATE_DELAY);
+        }, LauncherState.REFRESH_DELAY);
     }
 
     @Override

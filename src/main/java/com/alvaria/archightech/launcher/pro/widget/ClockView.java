@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvaria.archightech.launcher.pro.Launcher;
-import com.alvaria.archightech.launcher.pro.common.views.BaseWidget;
+import com.alvaria.archightech.launcher.pro.components.clock.BaseWidget;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
@@ -30,7 +30,7 @@ public class ClockView extends BaseWidget implements View.OnTouchListener, View.
     private Path path;
     private Calendar calendar;
     private String timeFormat12 = "hh:mm aa";
-    private String timeFormat24 = "HH:mm aa";
+    private String timeFormat24 = "HH:mm";
     private String timeText = "";
     private Context context;
     private Typeface typeface;
@@ -81,7 +81,7 @@ public class ClockView extends BaseWidget implements View.OnTouchListener, View.
     }
 
     /**
-     * Posts a single update after LauncherState.UPDATE_DELAY. new Handler() binds to the calling
+     * Posts a single update after LauncherState.REFRESH_DELAY. new Handler() binds to the calling
      * thread's Looper, so this must run on a thread that has one.
      */
     public void updateTime() {
@@ -101,7 +101,7 @@ public class ClockView extends BaseWidget implements View.OnTouchListener, View.
                 }
                 invalidate();
             }
-        }, LauncherState.UPDATE_DELAY);
+        }, LauncherState.REFRESH_DELAY);
     }
 
     @Override

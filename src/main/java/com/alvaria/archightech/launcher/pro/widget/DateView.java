@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvaria.archightech.launcher.pro.Launcher;
-import com.alvaria.archightech.launcher.pro.base.date.DateWidgetBase;
+import com.alvaria.archightech.launcher.pro.components.date.DateWidgetBase;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
@@ -101,7 +101,7 @@ public class DateView extends DateWidgetBase implements View.OnTouchListener, Vi
     }
 
     /**
-     * Only one update is posted, after LauncherState.UPDATE_DELAY. refresh() must be called again
+     * Only one update is posted, after LauncherState.REFRESH_DELAY. refresh() must be called again
      * to advance the date.
      */
     public void scheduleDateUpdate() {
@@ -112,7 +112,7 @@ public class DateView extends DateWidgetBase implements View.OnTouchListener, Vi
                 dateText = getDate();
                 invalidate();
             }
-        }, LauncherState.UPDATE_DELAY);
+        }, LauncherState.REFRESH_DELAY);
     }
 
     public String getDate() {

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.alvaria.archightech.launcher.pro.Launcher;
 import com.alvaria.archightech.launcher.pro.R;
-import com.alvaria.archightech.launcher.pro.common.view.IndicatorPanel;
+import com.alvaria.archightech.launcher.pro.components.indicator.IndicatorPanel;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
@@ -135,7 +135,7 @@ public class MemoryWidget extends IndicatorPanel implements View.OnTouchListener
             }
         };
 
-        handler.postDelayed(r, LauncherState.refreshDelay);
+        handler.postDelayed(r, LauncherState.REFRESH_DELAY);
     }
 
     @Override

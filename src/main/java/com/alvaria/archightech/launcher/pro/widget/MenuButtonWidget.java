@@ -117,9 +117,9 @@ public class MenuButtonWidget extends RelativeLayout implements View.OnTouchList
                 if (isTap(downX, upX, downY, upY)) {
                     if (downX > 0 && downX < width && downY > 0 && downY < height) {
                         // The pager may not exist yet, so the page switch is skipped while it is
-                        // null.
-                        if(LauncherState.launcher.getViewPager() != null) {
-                            LauncherState.launcher.getViewPager().setCurrentItem(2);
+                        // null. Page 2 is the side app list.
+                        if(LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null) {
+                            LauncherState.viewHolder.getPager().setCurrentItem(2);
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.alvaria.archightech.launcher.pro.Launcher;
 import com.alvaria.archightech.launcher.pro.R;
-import com.alvaria.archightech.launcher.pro.base.status.MenuPanel;
+import com.alvaria.archightech.launcher.pro.components.menu.MenuPanel;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
@@ -158,7 +158,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
     }
 
     /**
-     * Labels and the initial states load once, after LauncherState.UPDATE_DELAY.
+     * Labels and the initial states load once, after LauncherState.REFRESH_DELAY.
      */
     void scheduleLabelUpdate() {
 
@@ -168,7 +168,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
                 loadLabels();
                 invalidate();
             }
-        }, LauncherState.UPDATE_DELAY);
+        }, LauncherState.REFRESH_DELAY);
     }
 
     @Override
@@ -176,6 +176,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
         super.onDraw(canvas);
 
         /*bluetooth*/
+        bluetoothPath.reset();
         bluetoothPath.moveTo(0, (height*6/6) - (height/20));
         bluetoothPath.lineTo(width, (height*6/6) - (height/20));
         bluetoothPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -187,6 +188,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
         canvas.drawTextOnPath(bluetoothStatus, bluetoothPath, textOffsetX/2, (-gap/3), bluetoothPaint);
 
         /*wifi*/
+        wifiPath.reset();
         wifiPath.moveTo(0, (4 * height/6) + (height/30));
         wifiPath.lineTo(width, (4 * height/6) + (height/30));
         wifiPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -196,6 +198,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
         canvas.drawTextOnPath(wifiStatus, wifiPath, textOffsetX/2, (-gap/3), wifiPaint);
 
         /*network*/
+        networkPath.reset();
         networkPath.moveTo(0, (3*height/6) - (height/15));
         networkPath.lineTo(width, (3*height/6) - (height/15));
         networkPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -207,6 +210,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
         canvas.drawTextOnPath(context.getResources().getString(R.string.network_info)+": "+ networkInfo, networkPath, textOffsetX/2, (-gap/3), networkPaint);
 
         /*flightMode*/
+        flightModePath.reset();
         flightModePath.moveTo(0, (height/6)+(height/80));
         flightModePath.lineTo(width, (height/6)+(height/80));
         flightModePaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -180,6 +180,7 @@ public class SketchWidget extends RelativeLayout implements View.OnTouchListener
         path.lineTo(centerX - (gap * 5/2) - gap/6 + gap/20, centerY + (size*3)/2 + size/4 + (size*4)/6);
         path.lineTo(centerX - (gap * 5/2) - gap/6 + gap/7, centerY + (size*3)/2 + size/4 + (size*4)/6);
         canvas.drawPath(path,linePaint);
+        path.reset();
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvaria.archightech.launcher.pro.Launcher;
-import com.alvaria.archightech.launcher.pro.core.base.BaseWidget;
+import com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
@@ -22,7 +22,7 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
  * Shows three strings on horizontal lines: a top label, the temperature and a bottom label. A tap
  * inside the view opens the weather activity, and a long press shrinks the launcher background.
  */
-public class TemperatureView extends BaseWidget implements View.OnTouchListener, View.OnLongClickListener {
+public class TemperatureView extends TextWidgetBase implements View.OnTouchListener, View.OnLongClickListener {
 	private float downX;
 	private float downY;
 	boolean longPressed;
@@ -83,15 +83,15 @@ public class TemperatureView extends BaseWidget implements View.OnTouchListener,
 	}
 
     protected void loadPrefs() {
-        bottomText = prefs.getString(LauncherState.BOTTOM_KEY, LauncherState.BOTTOM_DEFAULT);
-        topText = prefs.getString(LauncherState.TOP_KEY, LauncherState.TOP_DEFAULT);
-        unit = prefs.getString(LauncherState.UNIT_KEY, LauncherState.UNIT_DEFAULT);
+        bottomText = prefs.getString(LauncherState.WEATHER_DESCRIPTION, LauncherState.DEFAULT_WEATHER_DESCRIPTION);
+        topText = prefs.getString(LauncherState.WEATHER_CITY, LauncherState.DEFAULT_CITY);
+        unit = prefs.getString(LauncherState.TEMPERATURE_UNIT, LauncherState.DEFAULT_TEMPERATURE_UNIT);
         // The stored value is shown as is when the unit is "C" in any case. Any other unit shows
         // it passed through celsiusToFahrenheit, with the stored unit string as the label.
         if("C".equalsIgnoreCase(unit)) {
-            temperatureText = prefs.getInt(LauncherState.TEMP_KEY, LauncherState.TEMP_DEFAULT) + "\u00B0" + unit;
+            temperatureText = prefs.getInt(LauncherState.TEMPERATURE, LauncherState.DEFAULT_TEMPERATURE) + "\u00B0" + unit;
 		} else {
-            temperatureText = LauncherUtils.celsiusToFahrenheit(prefs.getInt(LauncherState.TEMP_KEY, LauncherState.TEMP_DEFAULT)) + "\u00B0" + unit;
+            temperatureText = LauncherUtils.celsiusToFahrenheit(prefs.getInt(LauncherState.TEMPERATURE, LauncherState.DEFAULT_TEMPERATURE)) + "\u00B0" + unit;
 		}
     }
 

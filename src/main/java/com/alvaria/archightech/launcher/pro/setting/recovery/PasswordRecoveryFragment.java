@@ -141,7 +141,7 @@ public class PasswordRecoveryFragment extends Fragment {
         LauncherUtils.applyLanguage(activity, preferences);
         // Colors are stored as six-digit hex without "#", so every use prepends "#" before
         // Color.parseColor.
-        if (preferences.getBoolean(LauncherState.DARK_THEME, false)) {
+        if (preferences.getBoolean(LauncherState.DARK_MODE_KEY, false)) {
             windowColor = "000000";
             textColor = "FFFFFF";
             layoutColor = "282828";
