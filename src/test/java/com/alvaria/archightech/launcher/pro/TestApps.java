@@ -10,9 +10,23 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvaria.archightech.launcher.pro.dialog.TermsDialogView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Installs launchable apps in the host's package manager for a run. */
+/** Installs launchable apps in the host's package manager and starts the launcher as a user would. */
 public final class TestApps {
 
     public static final String[] LABELS = {"Alarm", "Browser", "Calculator", "Calendar", "Camera", "Contacts",
@@ -50,5 +64,41 @@ public final class TestApps {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         spm.addIntentFilterForActivity(component, filter);
         return component;
+    }
+
+    /** Installs the apps, starts Launcher and accepts the terms dialog. */
+    public static ActivityController<Launcher> startLauncher() throws Exception {
+        installAll(RuntimeEnvironment.getApplication());
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        idle();
+        TermsDialogView.acceptButton.performClick();
+        idle();
+        return controller;
+    }
+
+    /** Runs what the main looper has due, letting posted delays of up to two seconds pass. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The shown views under root whose text is exactly text. */
+    public static List<TextView> findByText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
     }
 }
