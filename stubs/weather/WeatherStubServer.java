@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -75,9 +76,9 @@ public class WeatherStubServer {
         return start(port, loadDefaultCities());
     }
 
-    /** Starts the stand-in on port (0 = any free port) answering from cities (lower-case name to row). */
+    /** Starts the stand-in on 127.0.0.1:port (0 = any free port) answering from cities (lower-case name to row). */
     public static HttpServer start(int port, final Map<String, City> cities) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(PATH, exchange -> {
             try {
                 handle(exchange, cities);

@@ -24,14 +24,14 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 /**
  * The "Change city" dialog shown in LauncherState.weatherDialogLayout. The user types a city and
  * searches; WeatherActivity.WeatherFetchTask (showDialog=true) asks the service and
- * WeatherActivity.showCityResult fills the static views below: the found name with a confirm
- * question, or the not-found message with the retry and search controls. Confirming stores the
+ * WeatherActivity.showCityResult fills the static views below: the found name and condition with a
+ * confirm question, or the not-found message with the retry and search controls. Confirming stores the
  * kept answer (WeatherActivity.cachedCityJson) as the current weather.
  */
 public class CityPickerView {
 
     // Filled by WeatherActivity.showCityResult; they belong to the dialog built last.
-    public static TextView cityNameView, messageView;
+    public static TextView cityNameView, conditionView, messageView;
     public static ProgressBar progressView;
     public static LinearLayout searchLayout, confirmLayout, retryLayout;
     public static EditText searchEditText;
@@ -100,7 +100,7 @@ public class CityPickerView {
         searchLayout.addView(searchIcon);
         searchButton = searchIcon;
 
-        // Answer area: spinner, found name (or message) and the question under it.
+        // Answer area: spinner, found name (or message), its condition and the question under it.
         progressView = new ProgressBar(context);
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(rowHeight, rowHeight);
         progressParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -112,7 +112,15 @@ public class CityPickerView {
         cityNameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         cityNameView.setGravity(Gravity.CENTER);
         LauncherUtils.styleTextView(cityNameView, 20, fontSize, textColor, typeface, Typeface.NORMAL);
+        // styleTextView keeps one line; the not-found and offline messages need more.
+        cityNameView.setMaxLines(3);
         card.addView(cityNameView);
+
+        conditionView = new TextView(context);
+        conditionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        conditionView.setGravity(Gravity.CENTER);
+        LauncherUtils.styleTextView(conditionView, 16, fontSize, textColor, typeface, Typeface.NORMAL);
+        card.addView(conditionView);
 
         messageView = new TextView(context);
         messageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -179,6 +187,7 @@ public class CityPickerView {
             public void onClick(View v) {
                 WeatherActivity.cachedCityJson = "";
                 cityNameView.setText("");
+                conditionView.setText("");
                 messageView.setText("");
                 confirmLayout.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.GONE);
@@ -203,6 +212,7 @@ public class CityPickerView {
         WeatherActivity.cachedCityJson = "";
         confirmLayout.setVisibility(View.GONE);
         retryLayout.setVisibility(View.GONE);
+        conditionView.setText("");
         messageView.setText("");
         if (!LauncherUtils.isNetworkConnected(context)) {
             // Offline: say so and leave the search open.

@@ -725,6 +725,7 @@ public class WeatherActivity extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject(result);
                 String city = jsonObj.get("name").toString();
                 CityPickerView.cityNameView.setText(city);
+                CityPickerView.conditionView.setText(((JSONObject) jsonObj.getJSONArray("weather").get(0)).get("main").toString());
                 CityPickerView.messageView.setText(context.getResources().getString(R.string.is_this_correct));
                 CityPickerView.confirmLayout.setVisibility(View.VISIBLE);
                 CityPickerView.progressView.setVisibility(View.GONE);
