@@ -513,7 +513,7 @@ public class LauncherUtils {
 
   public static boolean isAirplaneModeOn(Context context) {
     // A missing setting reads as 0, which means off.
-    return Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
   }
 
   public static void setOvalTextBackground(TextView textView, String color, String borderColor, int borderSize) {

@@ -17,6 +17,7 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Text clock widget. Tapping it opens the alarm clock; a long press shrinks the launcher
@@ -88,9 +89,11 @@ public class ClockView extends BaseWidget implements View.OnTouchListener, View.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The Calendar is created once and reused for every update.
+                // The Calendar is created once and reused for every update; it takes the current
+                // default zone each time, so a time-zone change shows on the next update.
                 if(calendar == null)
                     calendar = Calendar.getInstance();
+                calendar.setTimeZone(TimeZone.getDefault());
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // The 12/24-hour setting is read on every run, so a change shows on the next
                 // update.

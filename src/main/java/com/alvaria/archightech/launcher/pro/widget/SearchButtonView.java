@@ -2,6 +2,7 @@ package com.alvaria.archightech.launcher.pro.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -102,12 +103,15 @@ public class SearchButtonView extends RelativeLayout implements View.OnTouchList
                 float touchEndY = event.getY();
                 if(isTap(touchStartX,touchEndX,touchStartY,touchEndY)) {
                     if((touchStartX > 0 && touchStartX < width) && (touchStartY > 0 && touchStartY < height)) {
-                        // Only fires when the press started strictly inside the view.
+                        // Only fires when the press started strictly inside the view. The search
+                        // app's launcher activity is resolved so its app-lock key
+                        // "activity##package" can match.
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
                         LauncherUtils.launchGuarded(
                                 context,
                                 activity,
                                 "com.google.android.googlequicksearchbox",
-                                "",
+                                (launchIntent != null && launchIntent.getComponent() != null) ? launchIntent.getComponent().getClassName() : "",
                                 null);
                     }
                 }
