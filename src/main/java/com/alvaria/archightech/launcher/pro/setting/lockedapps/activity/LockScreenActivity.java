@@ -34,8 +34,8 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 /**
  * Password gate for locked apps, built in code. Started for a result by LauncherUtils.launchGuarded
- * (request 1002) and uninstallGuarded (request 1003) with the extras "pkgName" and "activityName",
- * and by LockedAppsActivity before the lock list can be changed. The stored password
+ * (request 1002) and uninstallGuarded (request 1003) with the extras "pkgName" and "activityName".
+ * The stored password
  * (SAVED_PASSWORD) returns RESULT_UNLOCKED (1001) with the same extras; a wrong or empty password
  * is refused with a message and the result stays RESULT_CANCELED. "Forgot password?" asks the
  * security answer (SAVED_SECURITY_ANS) and, when it matches, lets the user store a new password.

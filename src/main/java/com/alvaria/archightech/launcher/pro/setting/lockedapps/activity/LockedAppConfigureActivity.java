@@ -182,8 +182,6 @@ public class LockedAppConfigureActivity extends AppCompatActivity {
         }
         prefs.edit().putString("SAVED_PASSWORD", password).apply();
         prefs.edit().putBoolean("IS_CONFIGURATION_DONE", true).apply();
-        // The user has just typed the password, so the lock list opens without asking for it.
-        LockedAppsActivity.passwordJustSet = true;
         LauncherUtils.hideKeyboard(activity);
 
         container.removeAllViews();

@@ -36,18 +36,11 @@ import java.util.List;
 
 /**
  * Locked-apps screen built in code. While IS_APP_LOCK_DONE is false it sends the user to
- * LockedAppConfigureActivity first. Otherwise the stored password is asked (LockScreenActivity),
- * unless it was set a moment ago, and then every installed app is listed with a lock mark. A tap
+ * LockedAppConfigureActivity first. Otherwise every installed app is listed with a lock mark. A tap
  * locks or unlocks the app in the locked set (AppDatabase rated-apps table, "activity##package"),
  * and LauncherState.lockedApps, which the launch and uninstall gates read, follows at once.
  */
 public class LockedAppsActivity extends AppCompatActivity {
-    /** Set by LockedAppConfigureActivity when the password has just been chosen; cleared here. */
-    public static boolean passwordJustSet;
-
-    /** Request code for the password check before the list is shown; private to this screen. */
-    private static final int REQUEST_VERIFY = 1006;
-
     private String backgroundColor, dividerColor, subTextColor, textColor;
     private Activity activity;
     private Context context;
@@ -58,8 +51,6 @@ public class LockedAppsActivity extends AppCompatActivity {
     private int padding;
     private boolean darkMode;
 
-    private boolean verified;
-    private boolean verifying;
     private HiddenAppsActivity.AppToggleAdapter adapter;
     private TextView loadingText;
 
@@ -96,19 +87,9 @@ public class LockedAppsActivity extends AppCompatActivity {
 
         // The lock is set up first: password, then the recovery answer.
         if (!prefs.getBoolean("IS_APP_LOCK_DONE", false)) {
-            passwordJustSet = false;
             startActivity(new Intent(context, LockedAppConfigureActivity.class));
             finish();
             return;
-        }
-
-        if (savedInstanceState != null) {
-            verified = savedInstanceState.getBoolean("verified", false);
-            verifying = savedInstanceState.getBoolean("verifying", false);
-        }
-        if (passwordJustSet) {
-            passwordJustSet = false;
-            verified = true;
         }
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -141,34 +122,7 @@ public class LockedAppsActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         linearLayout.addView(recyclerView);
 
-        if (verified) {
-            loadApps();
-        } else if (!verifying) {
-            // Changing the lock list needs the password, like opening a locked app.
-            verifying = true;
-            startActivityForResult(new Intent(context, LockScreenActivity.class), REQUEST_VERIFY);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("verified", verified);
-        outState.putBoolean("verifying", verifying);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_VERIFY) {
-            verifying = false;
-            if (resultCode == LockScreenActivity.RESULT_UNLOCKED) {
-                verified = true;
-                loadApps();
-            } else {
-                finish();
-            }
-        }
+        loadApps();
     }
 
     /** Loads the installed apps, their icons and the locked set off the main thread. */
