@@ -1,13 +1,9 @@
 package com.alvaria.archightech.launcher.pro.setting.lockedapps.activity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -15,7 +11,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,11 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.alvaria.archightech.launcher.pro.R;
-import com.alvaria.archightech.launcher.pro.hiddenapps.activities.HiddenAppsActivity;
-import com.alvaria.archightech.launcher.pro.utils.LauncherState;
+import com.alvaria.archightech.launcher.pro.hiddenapps.activities.SettingsStyledActivity;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 /**
@@ -40,23 +32,13 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
  * is refused with a message and the result stays RESULT_CANCELED. "Forgot password?" asks the
  * security answer (SAVED_SECURITY_ANS) and, when it matches, lets the user store a new password.
  */
-public class LockScreenActivity extends AppCompatActivity {
+public class LockScreenActivity extends SettingsStyledActivity {
     /** Result code of a correct password; Launcher.onActivityResult acts on it. */
     public static final int RESULT_UNLOCKED = 1001;
 
     private static final int MODE_PASSWORD = 0;
     private static final int MODE_ANSWER = 1;
     private static final int MODE_NEW_PASSWORD = 2;
-
-    private String backgroundColor, textColor, subTextColor;
-    private Activity activity;
-    private Context context;
-    private SharedPreferences prefs;
-    private Typeface typeface;
-    private int fontSize;
-    private int screenWidth;
-    private int padding;
-    private boolean darkMode;
 
     private String pkgName;
     private String activityName;
@@ -66,37 +48,17 @@ public class LockScreenActivity extends AppCompatActivity {
     private EditText inputField;
     private TextView forgotText;
 
-    private void setupWindow() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        context = this;
-        activity = this;
-        prefs = context.getSharedPreferences("com.alvaria.archightech.launcher.pro", Context.MODE_PRIVATE);
-        screenWidth = getResources().getDisplayMetrics().widthPixels;
-        // Same base unit as PasswordRecoveryFragment, e.g. 36 px on a 1080 px wide screen.
-        padding = screenWidth / 30;
-        typeface = HiddenAppsActivity.loadTypeface(activity, prefs);
-        fontSize = prefs.getInt("FONT_SIZE", 10);
-        LauncherUtils.applyLanguage(activity, prefs);
-
-        darkMode = prefs.getBoolean(LauncherState.DARK_MODE_KEY, false);
-        if (darkMode) {
-            backgroundColor = "000000";
-            textColor = "FFFFFF";
-            subTextColor = "D3D3D3";
-        } else {
-            backgroundColor = "FFFFFF";
-            textColor = "000000";
-            subTextColor = "404040";
-        }
-        HiddenAppsActivity.applyBarColors(activity, backgroundColor, darkMode);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
-                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        // Same base unit as PasswordRecoveryFragment, e.g. 36 px on a 1080 px wide screen.
+        setupWindow(30);
+        // The "Forgot password?" link is a darker grey than the settings' in light mode.
+        if (!darkMode) {
+            subTextColor = "404040";
+        }
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setResult(RESULT_CANCELED);
 
         Intent intent = getIntent();
@@ -144,22 +106,12 @@ public class LockScreenActivity extends AppCompatActivity {
         });
         baseLayout.addView(inputField);
 
-        TextView unlockButton = new TextView(context);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonParams.setMargins(0, padding * 2, 0, padding);
-        unlockButton.setLayoutParams(buttonParams);
-        unlockButton.setPadding(padding * 3, padding, padding * 3, padding);
-        unlockButton.setText(R.string.done);
-        unlockButton.setGravity(Gravity.CENTER);
-        unlockButton.setBackground(createBorder());
-        LauncherUtils.styleTextView(unlockButton, 14, fontSize, textColor, typeface, Typeface.NORMAL);
-        unlockButton.setOnClickListener(new View.OnClickListener() {
+        baseLayout.addView(createButton(R.string.done, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
-        });
-        baseLayout.addView(unlockButton);
+        }));
 
         forgotText = new TextView(context);
         LinearLayout.LayoutParams forgotParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -213,14 +165,6 @@ public class LockScreenActivity extends AppCompatActivity {
         appName.setText(label != null ? label : "");
         LauncherUtils.styleTextView(appName, 18, fontSize, textColor, typeface, Typeface.NORMAL);
         parent.addView(appName);
-    }
-
-    private GradientDrawable createBorder() {
-        GradientDrawable border = new GradientDrawable();
-        border.setShape(GradientDrawable.RECTANGLE);
-        border.setStroke(2, Color.parseColor("#" + textColor));
-        border.setCornerRadius(5);
-        return border;
     }
 
     /** Switches between asking the password, the security answer and a new password. */

@@ -1,17 +1,12 @@
 package com.alvaria.archightech.launcher.pro.setting.lockedapps.activity;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,12 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.alvaria.archightech.launcher.pro.R;
-import com.alvaria.archightech.launcher.pro.hiddenapps.activities.HiddenAppsActivity;
+import com.alvaria.archightech.launcher.pro.hiddenapps.activities.SettingsStyledActivity;
 import com.alvaria.archightech.launcher.pro.setting.recovery.PasswordRecoveryFragment;
-import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 /**
@@ -34,57 +26,23 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
  * {@link #instance} and opens LockedAppsActivity. Leaving before step 2 is done leaves
  * IS_APP_LOCK_DONE false, so LockedAppsActivity sends the user here again.
  */
-public class LockedAppConfigureActivity extends AppCompatActivity {
+public class LockedAppConfigureActivity extends SettingsStyledActivity {
     /** The running setup screen; PasswordRecoveryFragment finishes it when setup is complete. */
     public static LockedAppConfigureActivity instance;
 
     /** Fixed id of the fragment container, so a restored fragment finds it after recreation. */
     private static final int CONTAINER_ID = 0x0A1C0001;
 
-    private String backgroundColor, dividerColor, textColor;
-    private Activity activity;
-    private Context context;
-    private SharedPreferences prefs;
-    private Typeface typeface;
-    private int fontSize;
-    private int screenWidth;
-    private int padding;
-    private boolean darkMode;
-
     private FrameLayout container;
     private EditText passwordField;
     private EditText confirmField;
-
-    private void setupWindow() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        context = this;
-        activity = this;
-        prefs = context.getSharedPreferences("com.alvaria.archightech.launcher.pro", Context.MODE_PRIVATE);
-        screenWidth = getResources().getDisplayMetrics().widthPixels;
-        padding = screenWidth / 30;
-        typeface = HiddenAppsActivity.loadTypeface(activity, prefs);
-        fontSize = prefs.getInt("FONT_SIZE", 10);
-        LauncherUtils.applyLanguage(activity, prefs);
-
-        darkMode = prefs.getBoolean(LauncherState.DARK_MODE_KEY, false);
-        if (darkMode) {
-            backgroundColor = "000000";
-            textColor = "FFFFFF";
-            dividerColor = "282828";
-        } else {
-            backgroundColor = "FFFFFF";
-            textColor = "000000";
-            dividerColor = "E8E8E8";
-        }
-        HiddenAppsActivity.applyBarColors(activity, backgroundColor, darkMode);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        setupWindow();
+        setupWindow(30);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         container = new FrameLayout(context);
         container.setId(CONTAINER_ID);
@@ -105,7 +63,7 @@ public class LockedAppConfigureActivity extends AppCompatActivity {
         form.setOrientation(LinearLayout.VERTICAL);
         form.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        HiddenAppsActivity.addHeader(activity, form, getResources().getString(R.string.locked_app), screenWidth, fontSize, textColor, dividerColor, typeface);
+        addHeader(form, getResources().getString(R.string.locked_app));
 
         TextView messageText = new TextView(context);
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(screenWidth - padding * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -122,22 +80,12 @@ public class LockedAppConfigureActivity extends AppCompatActivity {
         confirmField = createField(R.string.lock_confirm_password);
         form.addView(confirmField);
 
-        TextView nextButton = new TextView(context);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonParams.setMargins(0, padding * 2, 0, padding);
-        nextButton.setLayoutParams(buttonParams);
-        nextButton.setPadding(padding * 3, padding, padding * 3, padding);
-        nextButton.setText(R.string.lock_next);
-        nextButton.setGravity(Gravity.CENTER);
-        nextButton.setBackground(createBorder());
-        LauncherUtils.styleTextView(nextButton, 14, fontSize, textColor, typeface, Typeface.NORMAL);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        form.addView(createButton(R.string.lock_next, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 savePassword();
             }
-        });
-        form.addView(nextButton);
+        }));
         return form;
     }
 
@@ -154,14 +102,6 @@ public class LockedAppConfigureActivity extends AppCompatActivity {
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         field.setBackground(createBorder());
         return field;
-    }
-
-    private GradientDrawable createBorder() {
-        GradientDrawable border = new GradientDrawable();
-        border.setShape(GradientDrawable.RECTANGLE);
-        border.setStroke(2, Color.parseColor("#" + textColor));
-        border.setCornerRadius(5);
-        return border;
     }
 
     /**
