@@ -30,9 +30,10 @@ import java.util.ArrayList;
 /**
  * The drawer's search results: one cell per matching app, four to a row in grid mode
  * ("GRID_TYPE", the caller's 4-span manager) or one per row in list mode ("LIST_TYPE").
- * The app cells of the section list and of the recent-apps strip are built by the same helpers
- * (createAppView / bindAppView), so a tap launches and a long press offers app info and uninstall
- * in every drawer list.
+ * RecentAppsAdapter is this adapter over the recent apps. The app cells of the section list and
+ * of the recent-apps strip are built by the same helpers (createAppView / bindAppView), so a tap
+ * launches and a long press offers app info and uninstall in every drawer list; the app picker's
+ * cells are built by createAppCell / showApp.
  */
 public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHolder> {
     /** Menu item ids of the long-press menu. */
@@ -120,35 +121,47 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
     }
 
     /**
-     * Builds one app cell: the launcher's icon shape with the app icon centred in it and the label
-     * under it (grid) or beside it (list). Child 0 is the shape holding the ImageView (also the
-     * cell's tag), child 1 the label TextView; bindAppView fills them.
+     * Builds one drawer app cell (createAppCell with the home icon's square shape); it also takes
+     * long presses, which bindAppView offers app info and uninstall for.
      */
     public static LinearLayout createAppView(Context context, boolean grid, int screenWidth, int unit, int shapeNumber, int shapeWidth, int imgWidth, String shapeColor, String fontColor, int labelSize, Typeface typeface) {
+        LinearLayout cell = createAppCell(context, grid, screenWidth, unit, shapeNumber, shapeWidth, shapeWidth, imgWidth, imgWidth, shapeColor, labelSize, typeface);
+        cell.setLongClickable(true);
+        return cell;
+    }
+
+    /**
+     * Builds one app cell of the drawer or the app picker: the launcher's icon shape with the app
+     * icon centred in it and the white label under it (grid) or beside it (list). Child 0 is the
+     * shape holding the ImageView (also the cell's tag), child 1 the label TextView; showApp
+     * fills them. Sizes are the home icon's, in px.
+     */
+    public static LinearLayout createAppCell(Context context, boolean grid, int screenWidth, int unit, int shapeNumber, int iconShapeWidth, int iconShapeHeight, int iconImgWidth, int iconImgHeight, String shapeColor, int labelSize, Typeface typeface) {
         // A grid cell is a quarter of the screen; the shape keeps a unit of space on each side.
-        // The home icon's size is used when it fits, else the cell's; the image keeps the home
-        // icon's image-to-shape ratio (80 % when unknown). E.g. 1080 px: cell 270, unit 18, shape
-        // at most 234.
+        // The home icon's size is used when it fits, else the cell's; shape height and image keep
+        // the home icon's proportions (image 80 % of the shape when unknown). E.g. 1080 px: cell
+        // 270, unit 18, shape at most 234.
         int maxShape = grid ? (screenWidth / 4) - (2 * unit) : screenWidth / 7;
-        int shapeSize = (shapeWidth > 0 && shapeWidth < maxShape) ? shapeWidth : maxShape;
-        int imgSize = (shapeWidth > 0 && imgWidth > 0) ? (shapeSize * imgWidth / shapeWidth) : (shapeSize * 80 / 100);
+        int shapeWidth = iconShapeWidth > 0 ? Math.min(iconShapeWidth, maxShape) : maxShape;
+        int shapeHeight = iconShapeWidth > 0 && iconShapeHeight > 0 ? iconShapeHeight * shapeWidth / iconShapeWidth : shapeWidth;
+        int imgWidth = iconShapeWidth > 0 && iconImgWidth > 0 ? iconImgWidth * shapeWidth / iconShapeWidth : shapeWidth * 80 / 100;
+        int imgHeight = iconShapeWidth > 0 && iconImgHeight > 0 ? iconImgHeight * shapeWidth / iconShapeWidth : imgWidth;
 
         LinearLayout cell = new LinearLayout(context);
         cell.setOrientation(grid ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         cell.setGravity(grid ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL);
         cell.setPadding(unit, unit / 2, unit, unit / 2);
         cell.setClickable(true);
-        cell.setLongClickable(true);
 
-        RelativeLayout shape = IconShapeFactory.createShape(context, shapeNumber, shapeSize, shapeSize, unit, shapeColor, shapeColor);
-        shape.setLayoutParams(new LinearLayout.LayoutParams(shapeSize, shapeSize));
+        RelativeLayout shape = IconShapeFactory.createShape(context, shapeNumber, shapeWidth, shapeHeight, unit, shapeColor, shapeColor);
+        shape.setLayoutParams(new LinearLayout.LayoutParams(shapeWidth, shapeHeight));
         ImageView iconView = new ImageView(context);
-        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(imgSize, imgSize);
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
         imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         iconView.setLayoutParams(imgParams);
         shape.addView(iconView);
         cell.addView(shape);
-        // The shape may draw children of its own, so bindAppView finds the icon through this tag.
+        // The shape may draw children of its own, so showApp finds the icon through this tag.
         cell.setTag(iconView);
 
         TextView label = new TextView(context);
@@ -171,6 +184,24 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
 
     /** Shows the app in a cell from createAppView and wires its tap and long press. */
     public static void bindAppView(final Context context, final Activity activity, View cellView, final AppInfo app) {
+        showApp(context, cellView, app);
+        cellView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launchApp(context, activity, app);
+            }
+        });
+        cellView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showAppOptions(context, activity, v, app);
+                return true;
+            }
+        });
+    }
+
+    /** Shows the app's label and icon in a cell from createAppCell. */
+    public static void showApp(Context context, View cellView, AppInfo app) {
         LinearLayout cell = (LinearLayout) cellView;
         ImageView iconView = (ImageView) cell.getTag();
         TextView label = (TextView) cell.getChildAt(1);
@@ -181,19 +212,6 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
             app.setIcon(icon);
         }
         iconView.setImageDrawable(app.getIcon());
-        cell.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                launchApp(context, activity, app);
-            }
-        });
-        cell.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                showAppOptions(context, activity, v, app);
-                return true;
-            }
-        });
     }
 
     /**
