@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the launcher as a user would see it and writes PNGs of what it shows. Not part of the
@@ -36,6 +38,8 @@ public class StartLauncher {
     @Test
     public void start() throws Exception {
         TestApps.installAll(RuntimeEnvironment.getApplication());
+        // the host's storage, in 4 KiB blocks: 64 GB, of which 24 GB free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 64 * 262_144, 24 * 262_144, 24 * 262_144);
         try (ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup()) {
             Launcher launcher = controller.get();
             idle();
