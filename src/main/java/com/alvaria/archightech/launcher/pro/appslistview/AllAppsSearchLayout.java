@@ -3,7 +3,6 @@ package com.alvaria.archightech.launcher.pro.appslistview;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
@@ -26,7 +25,6 @@ public class AllAppsSearchLayout extends RelativeLayout {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        Log.d("AllAppsSearchLayout", "dispatchKeyEventPreIme(" + event + ")");
         // Back is only intercepted once an activity has been registered through setSearchActivity.
         if (sActivity != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             KeyEvent.DispatcherState state = getKeyDispatcherState();

@@ -752,7 +752,6 @@ public class AllAppsView {
             }
             // Balances the suppressLayout(true) in onPreExecute on both paths.
             appList.suppressLayout(false);
-            LauncherState.iconsReady = true;
 
         }
 

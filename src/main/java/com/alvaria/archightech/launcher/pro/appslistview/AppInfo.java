@@ -51,19 +51,11 @@ public class AppInfo {
         this.icon = icon;
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    /** True when the app is in the locked-apps list (the lock mark). */
-    public boolean isRated() {
-        return rated;
-    }
-
+    /** Marks the app as in the locked-apps list (the lock mark). */
     public void setRated(boolean rated) {
         this.rated = rated;
     }

@@ -78,16 +78,8 @@ public class LauncherViewHolder {
         this.unit = unit;
     }
 
-    public int getBaseWidth() {
-        return baseWidth;
-    }
-
     public void setBaseWidth(int baseWidth) {
         this.baseWidth = baseWidth;
-    }
-
-    public int getBaseHeight() {
-        return baseHeight;
     }
 
     public void setBaseHeight(int baseHeight) {
@@ -102,10 +94,6 @@ public class LauncherViewHolder {
         this.shapeWidth = shapeWidth;
     }
 
-    public int getShapeHeight() {
-        return shapeHeight;
-    }
-
     public void setShapeHeight(int shapeHeight) {
         this.shapeHeight = shapeHeight;
     }
@@ -116,10 +104,6 @@ public class LauncherViewHolder {
 
     public void setImgWidth(int imgWidth) {
         this.imgWidth = imgWidth;
-    }
-
-    public int getImgHeight() {
-        return imgHeight;
     }
 
     public void setImgHeight(int imgHeight) {
@@ -150,40 +134,20 @@ public class LauncherViewHolder {
         this.fontSize = fontSize;
     }
 
-    public int getWallpaperNumber() {
-        return wallpaperNumber;
-    }
-
     public void setWallpaperNumber(int wallpaperNumber) {
         this.wallpaperNumber = wallpaperNumber;
-    }
-
-    public int getTopMargin() {
-        return topMargin;
     }
 
     public void setTopMargin(int topMargin) {
         this.topMargin = topMargin;
     }
 
-    public int getWallpaperColorIndex() {
-        return wallpaperColorIndex;
-    }
-
     public void setWallpaperColorIndex(int wallpaperColorIndex) {
         this.wallpaperColorIndex = wallpaperColorIndex;
     }
 
-    public int getDensity() {
-        return density;
-    }
-
     public void setDensity(int density) {
         this.density = density;
-    }
-
-    public String getDesignType() {
-        return designType;
     }
 
     public void setDesignType(String designType) {
@@ -212,10 +176,6 @@ public class LauncherViewHolder {
 
     public void setThemeColor(String themeColor) {
         this.themeColor = themeColor;
-    }
-
-    public String getThemeName() {
-        return themeName;
     }
 
     public void setThemeName(String themeName) {
@@ -268,10 +228,6 @@ public class LauncherViewHolder {
 
     public void setNotesView(NotesLayoutImpl notesView) {
         this.notesView = notesView;
-    }
-
-    public QuoteLayout getQuoteView() {
-        return quoteView;
     }
 
     public void setQuoteView(QuoteLayout quoteView) {

@@ -35,7 +35,7 @@ public class CityPickerView {
     public static ProgressBar progressView;
     public static LinearLayout searchLayout, confirmLayout, retryLayout;
     public static EditText searchEditText;
-    public static View searchButton, confirmButton, cancelButton, retryButton;
+    public static View searchButton, confirmButton, cancelButton;
     // The last name searched for, repeated by the retry button.
     private static String lastQuery = "";
 
@@ -149,7 +149,7 @@ public class CityPickerView {
         retryLayout.setVisibility(View.GONE);
         card.addView(retryLayout);
 
-        retryButton = addButton(context, retryLayout, context.getResources().getString(R.string.refresh), margin, fontSize, textColor, typeface);
+        View retryButton = addButton(context, retryLayout, context.getResources().getString(R.string.refresh), margin, fontSize, textColor, typeface);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class LockedAppsActivity extends AppToggleListActivity {
 
     /**
      * Adds the app to or removes it from the locked set, then hands the new set to the launcher's
-     * gates at once and raises the flags that make the Launcher reload it when it resumes.
+     * gates at once and raises the flag that makes the Launcher reload it when it resumes.
      */
     @Override
     protected void onToggle(AppInfo app, boolean lock) {
@@ -60,7 +60,6 @@ public class LockedAppsActivity extends AppToggleListActivity {
         database.close();
 
         LauncherState.lockedApps = locked != null ? locked : new ArrayList<String>();
-        LauncherState.appLockChanged = true;
         LauncherState.pendingAppLoad = true;
         adapter.setMarked(new HashSet<>(LauncherState.lockedApps));
     }
