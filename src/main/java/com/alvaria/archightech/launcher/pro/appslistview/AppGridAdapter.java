@@ -46,29 +46,25 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
     private final Activity activity;
     private ArrayList<AppInfo> apps;
     private final int screenWidth;
-    private final String themeColor;
-    private final SharedPreferences prefs;
     private final Typeface typeface;
     private final String listType;
     private final int shapeNumber;
-    private final int fontSize;
     private final int shapeWidth;
     private final int imgWidth;
     private final int unit;
     private final String shapeColor;
-    private final String fontColor;
     private final int labelSize;
 
     /**
      * @param apps        the list shown until setSearchResults replaces it (copied)
      * @param listType    "GRID_TYPE" or "LIST_TYPE"
      * @param shapeNumber icon shape design (ICON_SHAPE_NUMBER)
-     * @param fontSize    text size offset of the launcher's font settings
+     * @param fontSize    text size offset of the launcher's font settings (the labels use labelSize)
      * @param shapeWidth  home icon shape size in px; drawer cells scale it down to fit
      * @param imgWidth    home icon image size in px (inside the shape)
      * @param unit        base spacing (screen width / 60)
      * @param shapeColor  icon shape colour, six hex digits without '#'
-     * @param fontColor   the launcher's font colour (drawer labels are white on its scrim)
+     * @param fontColor   the launcher's font colour (not used: drawer labels are white on its scrim)
      * @param labelSize   label text size offset
      */
     public AppGridAdapter(Context context, Activity activity, ArrayList<AppInfo> apps, int screenWidth, String themeColor, SharedPreferences prefs, Typeface typeface, String listType, int shapeNumber, int fontSize, int shapeWidth, int imgWidth, int unit, String shapeColor, String fontColor, int labelSize) {
@@ -76,17 +72,13 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
         this.activity = activity;
         this.apps = apps != null ? new ArrayList<>(apps) : new ArrayList<AppInfo>();
         this.screenWidth = screenWidth;
-        this.themeColor = themeColor;
-        this.prefs = prefs;
         this.typeface = typeface;
         this.listType = listType;
         this.shapeNumber = shapeNumber;
-        this.fontSize = fontSize;
         this.shapeWidth = shapeWidth;
         this.imgWidth = imgWidth;
         this.unit = unit;
         this.shapeColor = shapeColor;
-        this.fontColor = fontColor;
         this.labelSize = labelSize;
     }
 
@@ -99,7 +91,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LinearLayout cell = createAppView(context, "GRID_TYPE".equals(listType), screenWidth, unit, shapeNumber, shapeWidth, imgWidth, shapeColor, fontColor, labelSize, typeface);
+        LinearLayout cell = createAppView(context, "GRID_TYPE".equals(listType), screenWidth, unit, shapeNumber, shapeWidth, imgWidth, shapeColor, labelSize, typeface);
         cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(cell);
     }
@@ -124,7 +116,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
      * Builds one drawer app cell (createAppCell with the home icon's square shape); it also takes
      * long presses, which bindAppView offers app info and uninstall for.
      */
-    public static LinearLayout createAppView(Context context, boolean grid, int screenWidth, int unit, int shapeNumber, int shapeWidth, int imgWidth, String shapeColor, String fontColor, int labelSize, Typeface typeface) {
+    public static LinearLayout createAppView(Context context, boolean grid, int screenWidth, int unit, int shapeNumber, int shapeWidth, int imgWidth, String shapeColor, int labelSize, Typeface typeface) {
         LinearLayout cell = createAppCell(context, grid, screenWidth, unit, shapeNumber, shapeWidth, shapeWidth, imgWidth, imgWidth, shapeColor, labelSize, typeface);
         cell.setLongClickable(true);
         return cell;

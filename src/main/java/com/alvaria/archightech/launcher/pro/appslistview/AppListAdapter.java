@@ -33,8 +33,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     private final Activity activity;
     private final List<HashMap<String, Object>> sections;
     private final int screenWidth;
-    private final String themeColor;
-    private final SharedPreferences prefs;
     private final Typeface typeface;
     private final String listType;
     private final int shapeNumber;
@@ -43,7 +41,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     private final int imgWidth;
     private final int unit;
     private final String shapeColor;
-    private final String fontColor;
     private final int labelSize;
 
     /** Parameters as AppGridAdapter's, with the sections in place of the app list. */
@@ -52,8 +49,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         this.activity = activity;
         this.sections = sections != null ? sections : new ArrayList<HashMap<String, Object>>();
         this.screenWidth = screenWidth;
-        this.themeColor = themeColor;
-        this.prefs = prefs;
         this.typeface = typeface;
         this.listType = listType;
         this.shapeNumber = shapeNumber;
@@ -62,7 +57,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         this.imgWidth = imgWidth;
         this.unit = unit;
         this.shapeColor = shapeColor;
-        this.fontColor = fontColor;
         this.labelSize = labelSize;
     }
 
@@ -109,7 +103,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                 line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder.content.addView(line);
             }
-            LinearLayout cell = AppGridAdapter.createAppView(context, grid, screenWidth, unit, shapeNumber, shapeWidth, imgWidth, shapeColor, fontColor, labelSize, typeface);
+            LinearLayout cell = AppGridAdapter.createAppView(context, grid, screenWidth, unit, shapeNumber, shapeWidth, imgWidth, shapeColor, labelSize, typeface);
             cell.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             AppGridAdapter.bindAppView(context, activity, cell, sectionApps.get(i));
             line.addView(cell);
