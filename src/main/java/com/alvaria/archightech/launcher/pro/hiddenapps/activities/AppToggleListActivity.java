@@ -28,8 +28,6 @@ import com.alvaria.archightech.launcher.pro.model.AppLoader;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -94,7 +92,8 @@ public abstract class AppToggleListActivity extends SettingsStyledActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<AppInfo> apps = AppToggleAdapter.sortedApps(new AppLoader().load(appContext));
+                // AppLoader lists the apps sorted by label.
+                final List<AppInfo> apps = new AppLoader().load(appContext);
                 final HashMap<String, Drawable> icons = AppToggleAdapter.loadIcons(appContext, apps);
                 AppDatabase database = new AppDatabase(appContext);
                 database.open();
@@ -156,37 +155,11 @@ public abstract class AppToggleListActivity extends SettingsStyledActivity {
             return decoration;
         }
 
-        /** The "activity##package" key both app sets use. */
-        public static String keyOf(AppInfo app) {
-            return app.getActivityName() + "##" + app.getPackageName();
-        }
-
-        /** A copy of the list sorted by name, ignoring case; an empty list for null. */
-        public static List<AppInfo> sortedApps(List<AppInfo> loaded) {
-            List<AppInfo> apps = new ArrayList<>();
-            if (loaded != null) {
-                for (AppInfo app : loaded) {
-                    if (app != null && app.getPackageName() != null && app.getActivityName() != null) {
-                        apps.add(app);
-                    }
-                }
-            }
-            Collections.sort(apps, new Comparator<AppInfo>() {
-                @Override
-                public int compare(AppInfo a, AppInfo b) {
-                    String nameA = a.getAppName() != null ? a.getAppName() : "";
-                    String nameB = b.getAppName() != null ? b.getAppName() : "";
-                    return nameA.compareToIgnoreCase(nameB);
-                }
-            });
-            return apps;
-        }
-
         /** Icons by key, through LauncherUtils.loadAppIcon (icon pack first). Slow: not on the main thread. */
         public static HashMap<String, Drawable> loadIcons(Context context, List<AppInfo> apps) {
             HashMap<String, Drawable> icons = new HashMap<>();
             for (AppInfo app : apps) {
-                icons.put(keyOf(app), LauncherUtils.loadAppIcon(context, app.getActivityName(), app.getPackageName(), context.getPackageManager(), null));
+                icons.put(app.getAppKey(), LauncherUtils.loadAppIcon(context, app.getActivityName(), app.getPackageName(), context.getPackageManager(), null));
             }
             return icons;
         }
@@ -249,7 +222,7 @@ public abstract class AppToggleListActivity extends SettingsStyledActivity {
                         return;
                     }
                     AppInfo app = apps.get(position);
-                    boolean marked = !markedKeys.contains(keyOf(app));
+                    boolean marked = !markedKeys.contains(app.getAppKey());
                     holder.mark.setChecked(marked);
                     if (listener != null) {
                         listener.onToggle(app, marked);
@@ -263,13 +236,13 @@ public abstract class AppToggleListActivity extends SettingsStyledActivity {
         public void onBindViewHolder(RowHolder holder, int position) {
             AppInfo app = apps.get(position);
             holder.name.setText(app.getAppName());
-            Drawable icon = icons.get(keyOf(app));
+            Drawable icon = icons.get(app.getAppKey());
             if (icon != null) {
                 holder.icon.setImageDrawable(icon);
             } else {
                 holder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
             }
-            holder.mark.setChecked(markedKeys.contains(keyOf(app)));
+            holder.mark.setChecked(markedKeys.contains(app.getAppKey()));
             holder.itemView.setContentDescription(app.getAppName());
         }
 
