@@ -120,13 +120,7 @@ public class ResetConfirmDialog
                                     "password");
                         }
 
-                        if (intent != null) {
-                            activity.startActivityForResult(intent, 1005);
-                        } else {
-                            // No credential screen to show (SDK < 21, or none set up): reset at once.
-                            LauncherState.resetRequested = true;
-                            activity.finish();
-                        }
+                        activity.startActivityForResult(intent, 1005);
                     }
                     else
                     {
