@@ -106,10 +106,6 @@ public class HiddenLockedAppsTest {
         tap(setup, R.string.lock_next);
         assertToast(R.string.lock_empty_password);
         type(setup, 0, "1234");
-        type(setup, 1, "1243");
-        tap(setup, R.string.lock_next);
-        assertToast(R.string.lock_password_mismatch);
-        type(setup, 1, "1234");
         tap(setup, R.string.lock_next);
         TestApps.idle();
         assertEquals("1234", prefs.getString("SAVED_PASSWORD", null));
@@ -301,7 +297,6 @@ public class HiddenLockedAppsTest {
         fromSettings(R.string.locked_app);
         Activity setup = open(LockedAppConfigureActivity.class, lastStarted());
         type(setup, 0, "1234");
-        type(setup, 1, "1234");
         tap(setup, R.string.lock_next);
         TestApps.idle();
         type(setup, 0, "7");

@@ -20,7 +20,7 @@ import com.alvaria.archightech.launcher.pro.setting.recovery.PasswordRecoveryFra
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 /**
- * First-time app-lock setup, built in code. Step 1 asks for the password twice and stores it as
+ * First-time app-lock setup, built in code. Step 1 asks for the password and stores it as
  * SAVED_PASSWORD (IS_CONFIGURATION_DONE = true). Step 2 hosts PasswordRecoveryFragment, which
  * stores the security answer, sets IS_APP_LOCK_DONE, finishes this activity through
  * {@link #instance} and opens LockedAppsActivity. Leaving before step 2 is done leaves
@@ -35,7 +35,6 @@ public class LockedAppConfigureActivity extends SettingsStyledActivity {
 
     private FrameLayout container;
     private EditText passwordField;
-    private EditText confirmField;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +55,7 @@ public class LockedAppConfigureActivity extends SettingsStyledActivity {
         }
     }
 
-    /** Step 1: header, explanation, password and confirmation fields and a Next button. */
+    /** Step 1: header, explanation, the password field and a Next button. */
     private LinearLayout createPasswordForm() {
         LinearLayout form = new LinearLayout(context);
         form.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -77,8 +76,6 @@ public class LockedAppConfigureActivity extends SettingsStyledActivity {
 
         passwordField = createField(R.string.lock_enter_password);
         form.addView(passwordField);
-        confirmField = createField(R.string.lock_confirm_password);
-        form.addView(confirmField);
 
         form.addView(createButton(R.string.lock_next, new View.OnClickListener() {
             @Override
@@ -105,19 +102,13 @@ public class LockedAppConfigureActivity extends SettingsStyledActivity {
     }
 
     /**
-     * An empty password or a confirmation that differs is refused with a message. Otherwise the
-     * password is stored and the recovery page replaces the form.
+     * An empty password is refused with a message (the lock screen refuses an empty one).
+     * Otherwise the password is stored and the recovery page replaces the form.
      */
     private void savePassword() {
         String password = passwordField.getText().toString();
-        String confirmation = confirmField.getText().toString();
         if (password.isEmpty()) {
             Toast.makeText(context, getResources().getString(R.string.lock_empty_password), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!password.equals(confirmation)) {
-            confirmField.setText("");
-            Toast.makeText(context, getResources().getString(R.string.lock_password_mismatch), Toast.LENGTH_SHORT).show();
             return;
         }
         prefs.edit().putString("SAVED_PASSWORD", password).apply();
