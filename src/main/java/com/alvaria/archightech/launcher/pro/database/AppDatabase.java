@@ -12,7 +12,6 @@ import com.alvaria.archightech.launcher.pro.model.AppLoader;
 import com.alvaria.archightech.launcher.pro.notes.Note;
 import com.alvaria.archightech.launcher.pro.quote.Quote;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
-import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -478,8 +477,8 @@ public class AppDatabase {
     }
 
     /**
-     * The recently launched apps, newest first, with their icons. Apps uninstalled since are
-     * included (the drawer removes them with deleteApp).
+     * The recently launched apps, newest first, without icons (the strip loads the icons of the
+     * few it shows). Apps uninstalled since are included (the drawer removes them with deleteApp).
      */
     public List<com.alvaria.archightech.launcher.pro.appslistview.AppInfo> getRecentApps(Context context) {
         List<com.alvaria.archightech.launcher.pro.appslistview.AppInfo> recent = new ArrayList<>();
@@ -492,7 +491,6 @@ public class AppDatabase {
                 app.setAppName(str(c, COL_APP_NAME));
                 app.setPackageName(str(c, COL_PACKAGE));
                 app.setActivityName(str(c, COL_ACTIVITY));
-                app.setIcon(LauncherUtils.loadAppIcon(context, str(c, COL_ACTIVITY), str(c, COL_PACKAGE), null, null));
                 recent.add(app);
             }
         } finally {

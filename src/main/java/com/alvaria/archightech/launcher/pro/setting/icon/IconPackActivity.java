@@ -42,8 +42,8 @@ public class IconPackActivity extends SettingChoiceActivity {
         Drawable ownIcon = getApplicationInfo().loadIcon(getPackageManager());
         addChoiceRow(list, getResources().getString(R.string.built_in_icons), null, 14, ownIcon, builtInSelected, chooseListener(getPackageName()));
 
-        // The pack query reads the package manager; it runs off the main thread, and the rows
-        // are added when it returns.
+        // The pack query and the packs' icons read the package manager; they load off the main
+        // thread, and the rows are added when they return.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -60,15 +60,20 @@ public class IconPackActivity extends SettingChoiceActivity {
                         return String.valueOf(a.name).compareToIgnoreCase(String.valueOf(b.name));
                     }
                 });
+                final List<Drawable> icons = new ArrayList<>();
+                for (IconPackManager.AppIconCache pack : packs) {
+                    icons.add(pack.getPackIcon(context));
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {
                             return;
                         }
-                        for (IconPackManager.AppIconCache pack : packs) {
+                        for (int i = 0; i < packs.size(); i++) {
+                            IconPackManager.AppIconCache pack = packs.get(i);
                             boolean selected = pack.packageName.equalsIgnoreCase(currentPack);
-                            addChoiceRow(list, pack.name, null, 14, pack.getPackIcon(context), selected, chooseListener(pack.packageName));
+                            addChoiceRow(list, pack.name, null, 14, icons.get(i), selected, chooseListener(pack.packageName));
                         }
                     }
                 });
