@@ -6,9 +6,10 @@
  *
  * It answers what WeatherActivity.WeatherFetchTask sends:
  *   GET /data/2.5/weather?q=<city>&units=metric&APPID=<key>
- * with 200 and {"weather":[{"main":...}],"main":{"temp":...,"temp_min":...,"temp_max":...},"name":...,"cod":200}
- * for a known city (matched ignoring case; ",country" after the name is ignored), and with 404 and
- * the service's body {"cod":"404","message":"city not found"} for an unknown one. Any APPID value is
+ * with 200 and {"weather":[{"main":...}],"main":{"temp":...},"name":...,"cod":200} (the fields the
+ * app reads, all from the city's row) for a known city (matched ignoring case; ",country" after
+ * the name is ignored), and with 404 and the service's body
+ * {"cod":"404","message":"city not found"} for an unknown one. Any APPID value is
  * accepted, even an empty one; a request without the APPID parameter gets the service's 401.
  * units=metric gives Celsius, units=imperial Fahrenheit, anything else Kelvin, as the service does.
  *
@@ -113,12 +114,8 @@ public class WeatherStubServer {
         }
         String units = query.getOrDefault("units", "standard");
         double temp = convert(city.tempCelsius, units);
-        double min = convert(city.tempCelsius - 2, units);
-        double max = convert(city.tempCelsius + 3, units);
-        String body = "{\"weather\":[{\"id\":800,\"main\":\"" + escape(city.condition) + "\",\"description\":\""
-                + escape(city.condition.toLowerCase(Locale.ROOT)) + "\",\"icon\":\"01d\"}],"
-                + "\"main\":{\"temp\":" + round(temp) + ",\"temp_min\":" + round(min) + ",\"temp_max\":" + round(max)
-                + ",\"pressure\":1013,\"humidity\":60},"
+        String body = "{\"weather\":[{\"main\":\"" + escape(city.condition) + "\"}],"
+                + "\"main\":{\"temp\":" + round(temp) + "},"
                 + "\"name\":\"" + escape(city.name) + "\",\"cod\":200}";
         send(exchange, 200, body);
     }
