@@ -276,9 +276,9 @@ public class LauncherUtils {
       launched = true;
     } catch (Exception e1) {
       try {
-        // This path is taken when the explicit component can't be started, for example when
-        // launchCalendar passes an empty class name. A package with no launch intent returns null
-        // here, and the resulting exception leaves launched false.
+        // This path is taken when the explicit component can't be started, for example when the
+        // caller passes an empty class name. A package with no launch intent returns null here,
+        // and the resulting exception leaves launched false.
         Intent i = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
