@@ -62,9 +62,9 @@ public class DrawerTest {
     @Test
     public void installedAppsShowInAToZSectionsWithASideIndex() throws Exception {
         openDrawer();
-        assertEquals("[A, B, C, E, G, M, N, P, W, Z]", letters(view(R.id.sideIndex)).toString());
+        assertEquals("[A, B, C, E, G, H, M, N, P, W, Z]", letters(view(R.id.sideIndex)).toString());
         RecyclerView list = view(R.id.app_list_recycler_view);
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount());
         assertFalse(TestApps.findByText(list, "A").isEmpty());
         assertFalse(TestApps.findByText(list, "Alarm").isEmpty());
         assertFalse(TestApps.findByText(list, "Contacts").isEmpty());
@@ -277,7 +277,7 @@ public class DrawerTest {
         TestApps.idle();
         controller.resume();
         TestApps.idle();
-        assertEquals("[A, B, C, E, G, M, N, Z]", letters(view(R.id.sideIndex)).toString());
+        assertEquals("[A, B, C, E, G, H, M, N, Z]", letters(view(R.id.sideIndex)).toString());
         AppDatabase db = new AppDatabase(launcher);
         db.open();
         List<com.alvaria.archightech.launcher.pro.appslistview.AppInfo> recent = db.getRecentApps(launcher);
@@ -327,7 +327,7 @@ public class DrawerTest {
         assertEquals(View.VISIBLE, view(R.id.sideIndex).getVisibility());
         assertEquals(View.GONE, view(R.id.recentApps).getVisibility());
         RecyclerView list = view(R.id.app_list_recycler_view);
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     /** The drawer cell (icon and label) of the app labelled label. */
