@@ -25,6 +25,7 @@ import com.alvaria.archightech.launcher.pro.R;
 import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.model.AppInfo;
 import com.alvaria.archightech.launcher.pro.model.AppLoader;
+import com.alvaria.archightech.launcher.pro.setting.SettingsStyledActivity;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvaria.archightech.launcher.pro.R;
-import com.alvaria.archightech.launcher.pro.hiddenapps.activities.SettingsStyledActivity;
+import com.alvaria.archightech.launcher.pro.setting.SettingsStyledActivity;
 import com.alvaria.archightech.launcher.pro.setting.recovery.PasswordRecoveryFragment;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 

@@ -1,4 +1,4 @@
-package com.alvaria.archightech.launcher.pro.hiddenapps.activities;
+package com.alvaria.archightech.launcher.pro.setting;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,10 +23,9 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 
 /**
- * Base of the screens built in code for hidden and locked apps (HiddenAppsActivity,
- * LockedAppsActivity, LockScreenActivity, LockedAppConfigureActivity): SettingActivity's window
- * setup and palette, its header, and the bordered buttons of the lock screens. Colours are
- * six-digit hex strings without '#'.
+ * Base of the settings sub-screens built in code (the choice screens, hidden and locked apps,
+ * the lock screens): SettingActivity's window setup and palette, its header, and the bordered
+ * buttons of the lock screens. Colours are six-digit hex strings without '#'.
  */
 public abstract class SettingsStyledActivity extends AppCompatActivity {
     protected String backgroundColor, dividerColor, subTextColor, textColor;
@@ -52,7 +50,7 @@ public abstract class SettingsStyledActivity extends AppCompatActivity {
         prefs = context.getSharedPreferences("com.alvaria.archightech.launcher.pro", Context.MODE_PRIVATE);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         padding = screenWidth / paddingDivisor;
-        typeface = loadTypeface();
+        typeface = loadTypeface(prefs.getString("SELECTED_TYPEFACE", "fonts/FjallaOne-Regular.ttf"));
         fontSize = prefs.getInt("FONT_SIZE", 10);
         LauncherUtils.applyLanguage(activity, prefs);
 
@@ -72,14 +70,14 @@ public abstract class SettingsStyledActivity extends AppCompatActivity {
     }
 
     /**
-     * Typeface from the asset path in SELECTED_TYPEFACE; null (the default face in
-     * styleTextView) when the asset cannot be read.
+     * Loads a font from the assets; a path that names no asset gives the plain sans-serif face
+     * instead of a crash.
      */
-    private Typeface loadTypeface() {
+    protected Typeface loadTypeface(String assetPath) {
         try {
-            return Typeface.createFromAsset(activity.getAssets(), prefs.getString("SELECTED_TYPEFACE", "fonts/FjallaOne-Regular.ttf"));
+            return Typeface.createFromAsset(getAssets(), assetPath);
         } catch (Exception e) {
-            return null;
+            return Typeface.create("sans-serif", Typeface.NORMAL);
         }
     }
 
@@ -140,7 +138,12 @@ public abstract class SettingsStyledActivity extends AppCompatActivity {
         titleView.setGravity(Gravity.CENTER);
         headerLayout.addView(titleView);
 
-        RelativeLayout divider = new RelativeLayout(activity);
+        addDivider(parent);
+    }
+
+    /** A one-pixel line in the divider colour across parent. */
+    protected void addDivider(LinearLayout parent) {
+        View divider = new View(context);
         divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         divider.setBackgroundColor(Color.parseColor("#" + dividerColor));
         parent.addView(divider);
