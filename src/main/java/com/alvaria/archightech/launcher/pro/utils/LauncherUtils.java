@@ -1105,6 +1105,29 @@ public class LauncherUtils {
     Log.d("AllAppsLoadingTime", "" + (System.currentTimeMillis() - milliStartTime));
   }
 
+  /**
+   * Adds the app's icon, centred at the given size, to the icon layout. The icon is loaded off
+   * the UI thread and applied once ready.
+   */
+  private static void addIconImage(Context context, final Activity activity, final com.alvaria.archightech.launcher.pro.model.AppInfo appInfo, RelativeLayout iconLayoutRL, int imgWidth, int imgHeight) {
+    final ImageView iconImgView = new ImageView(context);
+    RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
+    imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    iconImgView.setLayoutParams(imgParams);
+    iconLayoutRL.addView(iconImgView);
+    final Context appContext = context;
+    new Thread(new Runnable() {
+      public void run() {
+        final Drawable icon = LauncherUtils.loadAppIcon(appContext, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
+        activity.runOnUiThread(new Runnable() {
+          public void run() {
+            iconImgView.setImageDrawable(icon);
+          }
+        });
+      }
+    }).start();
+  }
+
   public static void populateIconLayout(Context context, Activity activity, com.alvaria.archightech.launcher.pro.model.AppInfo appInfo, IconSpec spec, RelativeLayout iconLayout) {
     // Existing children are cleared first so rebuilding the same layout does not stack a second
     // icon.
@@ -1128,22 +1151,7 @@ public class LauncherUtils {
       if (appInfo.getIconType().equals(LauncherState.TILE_TYPE_FOLDER)) {
         IconArranger.arrangeIcons(context, activity, iconLayoutRL, appInfo.getFolderList(), appInfo, spec);
       } else {
-        ImageView iconImgView = new ImageView(context);
-        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
-        imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        iconImgView.setLayoutParams(imgParams);
-        iconLayoutRL.addView(iconImgView);
-        // The icon is loaded off the UI thread and applied once ready
-        new Thread(new Runnable() {
-          public void run() {
-            final Drawable icon = LauncherUtils.loadAppIcon(context, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
-            activity.runOnUiThread(new Runnable() {
-              public void run() {
-                iconImgView.setImageDrawable(icon);
-              }
-            });
-          }
-        }).start();
+        addIconImage(context, activity, appInfo, iconLayoutRL, imgWidth, imgHeight);
       }
       if (spec.isLabelVisible()) {
         TextView textView = new TextView(context);
@@ -1187,22 +1195,7 @@ public class LauncherUtils {
         iconLayoutRL.setLayoutParams(layoutParams);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         iconLayoutRL.setBackgroundColor(Color.TRANSPARENT);
-        ImageView iconImgView = new ImageView(context);
-        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
-        imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        iconImgView.setLayoutParams(imgParams);
-        iconLayoutRL.addView(iconImgView);
-        // As in the normal style, the icon is loaded off the UI thread and applied once ready
-        new Thread(new Runnable() {
-          public void run() {
-            final Drawable icon = LauncherUtils.loadAppIcon(context, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
-            activity.runOnUiThread(new Runnable() {
-              public void run() {
-                iconImgView.setImageDrawable(icon);
-              }
-            });
-          }
-        }).start();
+        addIconImage(context, activity, appInfo, iconLayoutRL, imgWidth, imgHeight);
       }
       iconLayout.addView(iconLayoutRL);
       if (spec.isLabelVisible()) {
