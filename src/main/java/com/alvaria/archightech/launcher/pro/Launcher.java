@@ -890,7 +890,7 @@ public class Launcher extends AppCompatActivity {
         dbObj.close();
 
         AppLoader appLoader = new AppLoader();
-        LauncherState.apps = appLoader.load(context);
+        LauncherState.apps = appLoader.loadAll(context);
         recreateDelayed();
     }
 

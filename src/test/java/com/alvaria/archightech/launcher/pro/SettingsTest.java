@@ -32,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.hiddenapps.activities.HiddenAppsActivity;
+import com.alvaria.archightech.launcher.pro.model.AppInfo;
+import com.alvaria.archightech.launcher.pro.model.AppLoader;
 import com.alvaria.archightech.launcher.pro.setting.SettingActivity;
 import com.alvaria.archightech.launcher.pro.setting.font.FontSettingActivity;
 import com.alvaria.archightech.launcher.pro.setting.icon.IconPackActivity;
@@ -255,7 +257,9 @@ public class SettingsTest {
 
     @Test
     public void resetWithoutSecureLockRestoresTheFirstRunDefaults() throws Exception {
-        home = TestApps.startLauncher();
+        // Fewer than the ten home slots: a first start repeats apps to fill them, and so must a reset.
+        LauncherState.apps = new ArrayList<>();
+        home = TestApps.startLauncher(6);
         String[] firstRun = changeEverything();
         SettingActivity settings = openSettings();
         openPanel(settings, R.string.reset);
@@ -268,6 +272,13 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         backHome();
         assertFirstRunDefaults(firstRun);
+        // Seven with the launcher itself, in label order, repeated over the ten slots.
+        List<AppInfo> installed = new AppLoader().load(home.get());
+        assertEquals(7, installed.size());
+        for (int num = 0; num < 10; num++) {
+            View slot = HomeIconsTest.slot(home.get(), num);
+            assertEquals(installed.get(num % 7).getPackageName(), slot.getTag(R.string.TAG_APP_PACKAGE_NAME));
+        }
     }
 
     @Test

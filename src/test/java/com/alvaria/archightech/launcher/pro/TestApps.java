@@ -68,7 +68,14 @@ public final class TestApps {
 
     /** Installs the apps, starts Launcher and accepts the terms dialog. */
     public static ActivityController<Launcher> startLauncher() throws Exception {
-        installAll(RuntimeEnvironment.getApplication());
+        return startLauncher(LABELS.length);
+    }
+
+    /** Installs the first appCount apps of LABELS, starts Launcher and accepts the terms dialog. */
+    public static ActivityController<Launcher> startLauncher(int appCount) throws Exception {
+        for (int i = 0; i < appCount; i++) {
+            install(RuntimeEnvironment.getApplication(), packageOf(LABELS[i]), LABELS[i]);
+        }
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         idle();
         TermsDialogView.acceptButton.performClick();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 
 import java.text.Collator;
@@ -17,6 +18,18 @@ import java.util.List;
  * Lists the installed launchable apps (MAIN/LAUNCHER activities) as app slots, sorted by label.
  */
 public class AppLoader {
+
+    /**
+     * The ten home slots as the database holds them, seeded from the installed apps when empty
+     * (AppDatabase.getAllApps), as a first start loads them.
+     */
+    public List<AppInfo> loadAll(Context context) {
+        AppDatabase database = new AppDatabase(context);
+        database.open();
+        List<AppInfo> slots = database.getAllApps(context);
+        database.close();
+        return slots;
+    }
 
     public List<AppInfo> load(Context context) {
         PackageManager packageManager = context.getPackageManager();
