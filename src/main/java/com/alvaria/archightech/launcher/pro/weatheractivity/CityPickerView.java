@@ -129,25 +129,13 @@ public class CityPickerView {
         card.addView(messageView);
 
         // Confirm row: yes stores the found city, no goes back to the search.
-        confirmLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
-        confirmParams.setMargins(0, margin, 0, 0);
-        confirmLayout.setLayoutParams(confirmParams);
-        confirmLayout.setOrientation(LinearLayout.HORIZONTAL);
-        confirmLayout.setVisibility(View.GONE);
-        card.addView(confirmLayout);
+        confirmLayout = addHiddenRow(context, card, rowHeight, margin);
 
         confirmButton = addButton(context, confirmLayout, context.getResources().getString(R.string.yes), margin, fontSize, textColor, typeface);
         cancelButton = addButton(context, confirmLayout, context.getResources().getString(R.string.no), margin, fontSize, textColor, typeface);
 
         // Retry row, shown with the search row after a failed lookup: repeats the last search.
-        retryLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
-        retryParams.setMargins(0, margin, 0, 0);
-        retryLayout.setLayoutParams(retryParams);
-        retryLayout.setOrientation(LinearLayout.HORIZONTAL);
-        retryLayout.setVisibility(View.GONE);
-        card.addView(retryLayout);
+        retryLayout = addHiddenRow(context, card, rowHeight, margin);
 
         View retryButton = addButton(context, retryLayout, context.getResources().getString(R.string.refresh), margin, fontSize, textColor, typeface);
 
@@ -238,6 +226,20 @@ public class CityPickerView {
             LauncherState.weatherDialogLayout.removeAllViews();
         }
         LauncherUtils.hideKeyboard(activity);
+    }
+
+    /**
+     * A hidden horizontal button row below the card's last view.
+     */
+    private static LinearLayout addHiddenRow(Context context, LinearLayout card, int rowHeight, int margin) {
+        LinearLayout row = new LinearLayout(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
+        params.setMargins(0, margin, 0, 0);
+        row.setLayoutParams(params);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setVisibility(View.GONE);
+        card.addView(row);
+        return row;
     }
 
     /**
