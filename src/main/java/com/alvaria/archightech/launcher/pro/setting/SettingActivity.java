@@ -66,6 +66,7 @@ public class SettingActivity extends AppCompatActivity {
     List<SettingItem> list;
     RecyclerView recyclerView;
     SettingsAdapter adapter;
+    ValueAnimator launcherAnim;
 
 
     /**
@@ -257,9 +258,9 @@ public class SettingActivity extends AppCompatActivity {
         launcherMessage2.setMaxLines(Integer.MAX_VALUE);
 
 
-        // Background fades red to blue and back over 3 s, forever. ArgbEvaluator blends each
-        // colour channel; plain integer interpolation would pass through unrelated colours.
-        ValueAnimator launcherAnim = ObjectAnimator.ofInt(launcherLinearLayout, "backgroundColor", Color.RED, Color.BLUE);
+        // Background fades red to blue and back over 3 s, until onDestroy cancels it. ArgbEvaluator
+        // blends each colour channel; plain integer interpolation would pass through unrelated colours.
+        launcherAnim = ObjectAnimator.ofInt(launcherLinearLayout, "backgroundColor", Color.RED, Color.BLUE);
         launcherAnim.setDuration(3000);
         launcherAnim.setEvaluator(new ArgbEvaluator());
         launcherAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -473,7 +474,7 @@ public class SettingActivity extends AppCompatActivity {
 
     /**
      * Static so other classes can fill and show it. Each createOverlay call replaces it with a new
-     * view.
+     * view; onDestroy clears it while it is still this screen's.
      */
     public static RelativeLayout overlayLayout;
     public void createOverlay(RelativeLayout layout) {
@@ -546,5 +547,21 @@ public class SettingActivity extends AppCompatActivity {
             }
         }
         super.onResume();
+    }
+
+    /**
+     * The banner's fade and the static views stop holding this screen once it is gone. A newer
+     * settings screen may already have replaced them, so only this screen's own are cleared.
+     */
+    @Override
+    protected void onDestroy() {
+        launcherAnim.cancel();
+        if (overlayLayout != null && overlayLayout.getContext() == this) {
+            overlayLayout = null;
+        }
+        if (LauncherState.defaultLauncherBanner != null && LauncherState.defaultLauncherBanner.getContext() == this) {
+            LauncherState.defaultLauncherBanner = null;
+        }
+        super.onDestroy();
     }
 }
