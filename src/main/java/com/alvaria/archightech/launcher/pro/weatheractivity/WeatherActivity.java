@@ -773,6 +773,7 @@ public class WeatherActivity extends AppCompatActivity {
 
             boolean isConnected = LauncherUtils.isNetworkConnected(context);
             if (isConnected) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     // The city is URL-encoded so spaces and commas survive in the query, so "New
                     // York" becomes "New+York". units=metric makes the service return Celsius,
@@ -782,7 +783,7 @@ public class WeatherActivity extends AppCompatActivity {
                     String apiKey = preferences.getString(LauncherState.WEATHER_API_KEY, LauncherState.DEFAULT_WEATHER_API_KEY);
                     String apiUrl = baseUrl + "/data/2.5/weather?q=" + URLEncoder.encode(params[0], "UTF-8") + "&units=metric&APPID=" + apiKey;
                     URL url = new URL(apiUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.connect();
 
                     // HttpURLConnection throws here for error statuses such as 404 for an unknown
@@ -809,6 +810,11 @@ public class WeatherActivity extends AppCompatActivity {
                     result = sb.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Releases the socket and the streams, whether the read ended or failed.
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
             return result;
