@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +34,9 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +201,49 @@ public class FolderTest {
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         until(() -> folderSlot() != null);
         assertEquals("Projects", findEditText(open()).getText().toString());
+    }
+
+    /** Each shown tile's label mapped to its icon (null while it loads); the "+" tile is left out. */
+    private static Map<String, Drawable> tileIcons(RecyclerView tiles) {
+        Map<String, Drawable> shown = new HashMap<>();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            ViewGroup tile = (ViewGroup) tiles.getChildAt(i);
+            if (tile.getChildCount() == 2) {
+                shown.put(((TextView) tile.getChildAt(1)).getText().toString(),
+                        ((ImageView) ((ViewGroup) tile.getChildAt(0)).getChildAt(0)).getDrawable());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void scrollingABigFolderShowsEachTileWithItsOwnIconOrNoneWhileItLoads() throws Exception {
+        Map<String, Drawable> icons = new HashMap<>();
+        List<AppInfo> items = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            ComponentName app40 = TestApps.install(app, "test.app.more" + i, "App " + i);
+            icons.put("App " + i, HomeIconsTest.giveIcon(app40));
+            items.add(new AppInfo(i, "App " + i, app40.getPackageName(), app40.getClassName(), LauncherState.TILE_TYPE_APP, "work", null));
+        }
+        AppDatabase db = new AppDatabase(app);
+        List<AppInfo> tiles = db.getAllApps(app);
+        tiles.set(0, new AppInfo(0, "Work", "", "", LauncherState.TILE_TYPE_FOLDER, "work", items));
+        db.saveTiles(tiles);
+        LauncherState.apps = new ArrayList<>();
+        controller.recreate();
+        launcher = controller.get();
+        RecyclerView grid = grid(open());
+        until(() -> !tileIcons(grid).containsValue(null));
+        grid.scrollBy(0, grid.getHeight());
+        Map<String, Drawable> shown = tileIcons(grid);
+        assertTrue(shown.containsKey("App 39"));
+        for (Map.Entry<String, Drawable> tile : shown.entrySet()) {
+            assertTrue(tile.getKey(), tile.getValue() == null || tile.getValue() == icons.get(tile.getKey()));
+        }
+        until(() -> !tileIcons(grid).containsValue(null));
+        for (Map.Entry<String, Drawable> tile : tileIcons(grid).entrySet()) {
+            assertSame(tile.getKey(), icons.get(tile.getKey()), tile.getValue());
+        }
     }
 
     @Test

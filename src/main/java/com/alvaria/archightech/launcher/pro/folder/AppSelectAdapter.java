@@ -218,7 +218,8 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppV
             if (d != null) {
                 holder.iconView.setImageDrawable(d);
             } else {
-                // Icon not cached yet: load it off the UI thread
+                // Icon not cached yet: no icon until it loads off the UI thread
+                holder.iconView.setImageDrawable(null);
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
 
@@ -228,9 +229,11 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppV
                             public void run()
                             {
                                 // Caching the loaded icon in the AppItem lets later binds skip the
-                                // thread.
+                                // thread. A row rebound to another app meanwhile keeps its icon.
                                 items.get(position).setIcon(drawable);
-                                holder.iconView.setImageDrawable(drawable);
+                                if (holder.getAdapterPosition() == position) {
+                                    holder.iconView.setImageDrawable(drawable);
+                                }
                             }
                         });
 

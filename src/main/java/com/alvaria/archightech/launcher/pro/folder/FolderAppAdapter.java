@@ -192,22 +192,29 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        int pos = holder.getAdapterPosition();
+        final int pos = holder.getAdapterPosition();
 
         if(!"ADD".equals(appInfo.get(pos).getIconType())) {
             final AppViewHolder appHolder = (AppViewHolder) holder;
+            // The names are read here, on the UI thread that changes the list, and a recycled tile
+            // shows no icon until its own one loads.
+            final String activityName = appInfo.get(pos).getActivityName();
+            final String packageName = appInfo.get(pos).getPackageName();
+            appHolder.iconView.setImageDrawable(null);
 
             // The icon is loaded on a separate thread, and the drawable is set on the UI thread
-            // because views may only change there.
+            // because views may only change there, unless the tile was rebound meanwhile.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Drawable drawable = LauncherUtils.loadAppIcon(context, appInfo.get(position).getActivityName(), appInfo.get(position).getPackageName(), null, null);
+                    final Drawable drawable = LauncherUtils.loadAppIcon(context, activityName, packageName, null, null);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            appHolder.iconView.setImageDrawable(drawable);
+                            if (appHolder.getAdapterPosition() == pos) {
+                                appHolder.iconView.setImageDrawable(drawable);
+                            }
                         }
                     });
 
