@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,6 +182,11 @@ public class FolderTest {
     public void renamingTheFolderShowsAndKeepsTheNewName() {
         EditText name = findEditText(open());
         long now = SystemClock.uptimeMillis();
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(name.requestFocus());
+        // Back leaves the rename; a new tap starts another.
+        name.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(name.isFocused());
         name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertTrue(name.requestFocus());
         ImageView confirm = (ImageView) ((ViewGroup) name.getParent()).getChildAt(1);
