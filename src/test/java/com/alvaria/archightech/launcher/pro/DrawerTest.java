@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -224,6 +225,35 @@ public class DrawerTest {
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(View.GONE, LauncherState.dialogContainer.getVisibility());
         assertFalse(Robolectric.buildActivity(SettingActivity.class, settings).setup().get().isFinishing());
+    }
+
+    @Test
+    public void searchTypedWhileTheSettingsButtonReloadsTheAppsStillFindsThem() throws Exception {
+        // The reload reads Dice's label while it refills the app list; the user types right then.
+        final EditText[] typeInto = {null};
+        final int[] found = {-1};
+        ComponentName dice = TestApps.install(RuntimeEnvironment.getApplication(), "test.app.dice", "Dice");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dice).nonLocalizedLabel =
+                new CharSequence() {
+                    public int length() { return 4; }
+                    public char charAt(int index) { return "Dice".charAt(index); }
+                    public CharSequence subSequence(int start, int end) { return "Dice".subSequence(start, end); }
+
+                    @Override
+                    public String toString() {
+                        if (typeInto[0] != null) {
+                            typeInto[0].setText("dice");
+                            typeInto[0] = null;
+                            found[0] = ((RecyclerView) view(R.id.app_list_recycler_view)).getAdapter().getItemCount();
+                        }
+                        return "Dice";
+                    }
+                };
+        openDrawer();
+        typeInto[0] = openSearch();
+        view(R.id.setting_icon_iv).performClick();
+        TestApps.idle();
+        assertEquals(1, found[0]);
     }
 
     @Test

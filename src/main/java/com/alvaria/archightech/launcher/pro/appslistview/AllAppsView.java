@@ -604,6 +604,9 @@ public class AllAppsView {
 
         boolean iconPackApplied = false;
 
+        // Filled off the UI thread; onPostExecute hands it to apps, which the search reads meanwhile.
+        ArrayList<AppInfo> loadedApps = new ArrayList<>();
+
         IconPackApplyTask(boolean isFromSettings) {
             this.isFromSettings = isFromSettings;
         }
@@ -646,10 +649,10 @@ public class AllAppsView {
             }
 
             HashSet<String> hiddenAppSet = new HashSet<>();
-            // Fills apps and a set of "activity##package" keys. Keys are compared against recent
-            // apps and home tiles below.
-            LauncherUtils.loadAppsAndHiddenFlags(context, apps, hiddenAppSet);
-            if (apps != null && apps.size() > 0) {
+            // Fills loadedApps and a set of "activity##package" keys. Keys are compared against
+            // recent apps and home tiles below.
+            LauncherUtils.loadAppsAndHiddenFlags(context, loadedApps, hiddenAppSet);
+            if (loadedApps != null && loadedApps.size() > 0) {
                 if (isFromSettings || isPackMissing) {
                     List<HashMap<String, String>> list = new ArrayList<>();
                     boolean uninstalledItem=false;
@@ -709,10 +712,10 @@ public class AllAppsView {
                     if (list.size() > 0 || isPackMissing) {
 
                         // Every queued tile or folder child is replaced with the first entry of
-                        // apps.
-                        String label = apps.get(0).getAppName();
-                        String pkg = apps.get(0).getPackageName();
-                        String name = apps.get(0).getActivityName();
+                        // loadedApps.
+                        String label = loadedApps.get(0).getAppName();
+                        String pkg = loadedApps.get(0).getPackageName();
+                        String name = loadedApps.get(0).getActivityName();
                         for (int index = 0; index < list.size(); index++) {
                             int tileNo = Integer.parseInt(list.get(index).get("TILE_NO"));
                             if (LauncherState.TILE_TYPE_APP.equals(list.get(index).get("ICON_TYPE"))) {
@@ -741,6 +744,7 @@ public class AllAppsView {
 
         @Override
         protected void onPostExecute(String result) {
+            apps = loadedApps;
             // On the restart path the list is not rebuilt, since the activity is recreated anyway.
             if (iconPackApplied) {
                 iconPackApplied = false;
@@ -763,16 +767,19 @@ public class AllAppsView {
     }
 
     private class AppsLoadTask extends AsyncTask<String, Void, String> {
+        ArrayList<AppInfo> loadedApps = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-            // Fills apps in place on the background thread; applyLayoutType reads it after this
-            // returns.
-            LauncherUtils.loadAllApps(context, apps);
+            // Fills a list of its own on the background thread; onPostExecute hands it to apps
+            // before applyLayoutType reads it.
+            LauncherUtils.loadAllApps(context, loadedApps);
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            apps = loadedApps;
             loadingLayout.setVisibility(View.GONE);
             // Bars go back to near-transparent once loading ends; onPreExecute dims them to
             // half-black during the load.
