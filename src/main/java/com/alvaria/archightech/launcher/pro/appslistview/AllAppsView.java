@@ -351,6 +351,10 @@ public class AllAppsView {
                     searchAdapter = new AppGridAdapter(context, activity, apps, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "LIST_TYPE", LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
                 }
 
+                // A watcher from an earlier tap is removed, so closeSearch detaches the only one.
+                if (searchWatcher != null) {
+                    searchEdit.removeTextChangedListener(searchWatcher);
+                }
                 searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence text, int start, int count, int after) {

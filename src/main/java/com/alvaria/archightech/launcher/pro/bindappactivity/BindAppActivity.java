@@ -272,8 +272,9 @@ public class BindAppActivity extends AppCompatActivity {
                 // searchViewBack.
                 searchEditText = searchViewBack.findViewById(R.id.appsearchEt);
                 searchEditText.setVisibility(View.VISIBLE);
-                // exitSearch removes the watcher held here, so filtering only runs while search is
-                // open.
+                // A watcher from an earlier tap is removed first, and exitSearch removes the one held
+                // here, so filtering runs once per change and only while search is open.
+                if (searchWatcher != null) searchEditText.removeTextChangedListener(searchWatcher);
                 searchWatcher = new TextWatcher() {
                     public void afterTextChanged(Editable editable) {
                     }
