@@ -334,7 +334,8 @@ public class AppsPageFragment extends BaseFragment {
                 if (resumed) {
                     if ((Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_DOCK") && Launcher.settings.appListPageIndex == pageIndex)
                             || (Launcher.settings.getAppListType().equals("THEME_APP_LIST_TYPE_SIDE") && Launcher.settings.appListPageIndex == pageIndex)) {
-                        if (Launcher.preferences != null && Launcher.preferences.getBoolean("IS_PACKAGE_REMOVED", false)) {
+                        // Any removal reloads, not only one the launcher's own uninstall flagged.
+                        if (Launcher.preferences != null) {
                             appsListController.reloadIcons(true);
                             Launcher.preferences.edit().putBoolean("IS_PACKAGE_REMOVED", false).apply();
                         }
