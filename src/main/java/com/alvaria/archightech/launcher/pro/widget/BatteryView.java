@@ -26,8 +26,7 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
  */
 public class BatteryView extends BatteryWidgetBase implements View.OnTouchListener, View.OnLongClickListener {
     /**
-     * Static, so every BatteryView shares one level and one context. The context is the one from
-     * the most recently constructed view.
+     * Static, so every BatteryView shares one level.
      */
     static float batteryLevel;
     Paint textPaint;
@@ -36,7 +35,7 @@ public class BatteryView extends BatteryWidgetBase implements View.OnTouchListen
     String colorHex;
     Paint arcPaint;
     private float sweepAngle, touchDownY, touchDownX;
-    static Context appContext;
+    Context appContext;
     private Drawable batteryIcon;
     private boolean longPressed;
     Typeface typeface;
@@ -53,6 +52,7 @@ public class BatteryView extends BatteryWidgetBase implements View.OnTouchListen
         height = h;
         // The ring gap is a fourteenth of the height. At 280 x 280 this gives 20.
         ringGap = height / 14;
+        arcRadius = (width / 2) - ringGap / 2;
         centerX = width/2;
         centerY = height/2;
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
