@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.widget.RelativeLayout;
 
 /**
- * Frame decoration: a translucent grid, black corner cut-outs, and a border outline with notches
- * that is filled and then stroked white.
+ * Frame decoration: a translucent grid, black corner cut-outs, a border outline with notches
+ * that is filled and then stroked white, and a white inner frame along the top.
  */
 public class OrnamentView extends RelativeLayout {
 
@@ -153,5 +153,6 @@ public class OrnamentView extends RelativeLayout {
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(3);
         bounds.set(stroke, stroke*2, width-stroke, stroke*6);
+        canvas.drawPath(path, paint);
     }
 }
