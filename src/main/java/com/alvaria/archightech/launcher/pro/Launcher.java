@@ -76,6 +76,7 @@ public class Launcher extends AppCompatActivity {
     public static SharedPreferences preferences;
     public static BaseLayoutProvider settings;
     private MusicPlayerController musicManager;
+    private boolean recreatePosted;
     public static float iconScale;
     public static int cellSize;
     private static int lastMinute = 0, lastHour = 0, lastDay = 0;
@@ -522,10 +523,15 @@ public class Launcher extends AppCompatActivity {
 
         // The 5 ms delay lets the current callback return before the activity is recreated. A
         // playing track is paused first, so playback does not continue from the instance being
-        // torn down.
+        // torn down. Several flags met in one resume post a single recreate.
+        if (recreatePosted) {
+            return;
+        }
+        recreatePosted = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                recreatePosted = false;
 
                 if (settings.isMusicPlayerEnabled() && musicManager != null && musicManager.mediaPlayer != null && musicManager.mediaPlayer.isPlaying()) {
                     musicManager.pausePlayback();
