@@ -80,6 +80,8 @@ public final class TestApps {
         idle();
         TermsDialogView.acceptButton.performClick();
         idle();
+        // The home icons may still be loading on a worker thread.
+        HomeIconsTest.until(() -> HomeIconsTest.slot(controller.get(), 0) != null);
         return controller;
     }
 
