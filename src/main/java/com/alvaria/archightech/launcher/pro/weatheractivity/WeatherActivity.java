@@ -600,53 +600,53 @@ public class WeatherActivity extends AppCompatActivity {
      * Each view shrinks horizontally to nothing in 100 ms and then grows back in 100 ms, 200 ms in
      * total. The three views flip at the same time.
      */
-    public static void animateScaleFlip(final View view, final View view1, final View view2) {
-        final ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 0f});
-        final ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0f, 1f});
-        oa1.setInterpolator(new DecelerateInterpolator());
-        oa1.setDuration(100);
-        oa2.setDuration(100);
-        oa2.setInterpolator(new AccelerateDecelerateInterpolator());
-        oa1.addListener(new AnimatorListenerAdapter() {
+    public static void animateScaleFlip(final View first, final View second, final View third) {
+        final ObjectAnimator firstShrink = ObjectAnimator.ofFloat(first, "scaleX", 1f, 0f);
+        final ObjectAnimator firstGrow = ObjectAnimator.ofFloat(first, "scaleX", 0f, 1f);
+        firstShrink.setInterpolator(new DecelerateInterpolator());
+        firstShrink.setDuration(100);
+        firstGrow.setDuration(100);
+        firstGrow.setInterpolator(new AccelerateDecelerateInterpolator());
+        firstShrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The grow animator is started only when the shrink ends, so the two halves never
                 // fight over scaleX.
                 super.onAnimationEnd(animation);
-                oa2.start();
+                firstGrow.start();
             }
         });
-        oa1.start();
+        firstShrink.start();
 
-        final ObjectAnimator ob1 = ObjectAnimator.ofFloat(view1, "scaleX", new float[]{1f, 0f});
-        final ObjectAnimator ob2 = ObjectAnimator.ofFloat(view1, "scaleX", new float[]{0f, 1f});
-        ob1.setInterpolator(new DecelerateInterpolator());
-        ob1.setDuration(100);
-        ob2.setDuration(100);
-        ob2.setInterpolator(new AccelerateDecelerateInterpolator());
-        ob1.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator secondShrink = ObjectAnimator.ofFloat(second, "scaleX", 1f, 0f);
+        final ObjectAnimator secondGrow = ObjectAnimator.ofFloat(second, "scaleX", 0f, 1f);
+        secondShrink.setInterpolator(new DecelerateInterpolator());
+        secondShrink.setDuration(100);
+        secondGrow.setDuration(100);
+        secondGrow.setInterpolator(new AccelerateDecelerateInterpolator());
+        secondShrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ob2.start();
+                secondGrow.start();
             }
         });
-        ob1.start();
+        secondShrink.start();
 
-        final ObjectAnimator oc1 = ObjectAnimator.ofFloat(view2, "scaleX", new float[]{1f, 0f});
-        final ObjectAnimator oc2 = ObjectAnimator.ofFloat(view2, "scaleX", new float[]{0f, 1f});
-        oc1.setInterpolator(new DecelerateInterpolator());
-        oc1.setDuration(100);
-        oc2.setDuration(100);
-        oc2.setInterpolator(new AccelerateDecelerateInterpolator());
-        oc1.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator thirdShrink = ObjectAnimator.ofFloat(third, "scaleX", 1f, 0f);
+        final ObjectAnimator thirdGrow = ObjectAnimator.ofFloat(third, "scaleX", 0f, 1f);
+        thirdShrink.setInterpolator(new DecelerateInterpolator());
+        thirdShrink.setDuration(100);
+        thirdGrow.setDuration(100);
+        thirdGrow.setInterpolator(new AccelerateDecelerateInterpolator());
+        thirdShrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                oc2.start();
+                thirdGrow.start();
             }
         });
-        oc1.start();
+        thirdShrink.start();
     }
 
     /**
