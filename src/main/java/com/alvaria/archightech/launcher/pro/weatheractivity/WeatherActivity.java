@@ -575,17 +575,16 @@ public class WeatherActivity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa", Locale.ENGLISH);
             Calendar c = Calendar.getInstance();
             c.add(Calendar.HOUR, -2);
-            Date currentTime = c.getTime();
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa", Locale.ENGLISH);
+            Date cutoffTime = c.getTime();
             // The cutoff is formatted and parsed back so both dates have the same one-second
             // precision before they are compared.
-            String strDate = sdf1.format(currentTime);
-            Date d1 = sdf.parse(strDate);
-            Date d2 = sdf.parse(updateTime);
+            String strDate = sdf.format(cutoffTime);
+            Date cutoffDate = sdf.parse(strDate);
+            Date updateDate = sdf.parse(updateTime);
             // The data is stale when the cutoff (now minus two hours) is later than the stored
             // update time. An update made at 10:00:00 AM is fresh until 12:00:00 PM and stale from
             // 12:00:01 PM.
-            if (d1 != null && d1.compareTo(d2) > 0) {
+            if (cutoffDate != null && cutoffDate.compareTo(updateDate) > 0) {
                 isStale = true;
             } else {
                 isStale = false;
