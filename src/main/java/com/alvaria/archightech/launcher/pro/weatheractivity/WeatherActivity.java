@@ -116,8 +116,8 @@ public class WeatherActivity extends AppCompatActivity {
 
         // Colors are kept as six hex digits without '#'. Each use prefixes "#", and "80" +
         // textColor makes an eight-digit ARGB value at about half opacity, such as "80FFFFFF".
-        boolean theme = preferences.getBoolean(LauncherState.DARK_MODE_KEY, false);
-        if (theme) {
+        boolean darkMode = preferences.getBoolean(LauncherState.DARK_MODE_KEY, false);
+        if (darkMode) {
             backgroundColor = "000000";
             textColor = "FFFFFF";
             iconColor = "D3D3D3";
@@ -197,7 +197,6 @@ public class WeatherActivity extends AppCompatActivity {
      */
     private void addHeader(Context context, RelativeLayout layout) {
 
-        int screenWidth = this.screenWidth;
         int headerHeight = screenWidth / 8;
 
         LinearLayout headerView = new LinearLayout(context);
@@ -206,11 +205,11 @@ public class WeatherActivity extends AppCompatActivity {
         headerView.setOrientation(LinearLayout.HORIZONTAL);
         layout.addView(headerView);
 
-        int back = headerHeight / 4;
+        int backPadding = headerHeight / 4;
         ImageView backView = new ImageView(context);
         LinearLayout.LayoutParams backLay = new LinearLayout.LayoutParams(headerHeight, headerHeight);
         backView.setLayoutParams(backLay);
-        backView.setPadding(back, back, back, back);
+        backView.setPadding(backPadding, backPadding, backPadding, backPadding);
         backView.setImageResource(R.drawable.ic_back);
         backView.setColorFilter(Color.parseColor("#" + iconColor));
         headerView.addView(backView);
@@ -540,7 +539,7 @@ public class WeatherActivity extends AppCompatActivity {
         unitViewParams.setMargins(25, 0, 0, 0);
         unitView.setLayoutParams(unitViewParams);
         // Exact, case-sensitive match: any other stored value is labelled Fahrenheit.
-        if ("C".equals(preferences.getString(LauncherState.TEMPERATURE_UNIT, com.alvaria.archightech.launcher.pro.utils.LauncherState.DEFAULT_TEMPERATURE_UNIT))) {
+        if ("C".equals(preferences.getString(LauncherState.TEMPERATURE_UNIT, LauncherState.DEFAULT_TEMPERATURE_UNIT))) {
             unitView.setText(this.context.getResources().getString(R.string.celsius));
         } else {
             unitView.setText(this.context.getResources().getString(R.string.fahrenheit));
