@@ -131,9 +131,9 @@ public class QuoteScreen {
                 // Expects authorImage's first child to be a RelativeLayout whose own first child
                 // is the ImageView. The casts throw if that nesting is not in place when the
                 // button is clicked.
-                ImageView imageView = (ImageView) ((RelativeLayout) ((RelativeLayout) authorImage).getChildAt(0)).getChildAt(0);
-                TextView quoteText = (TextView) ((RelativeLayout) ((RelativeLayout) quoteData).getChildAt(0)).getChildAt(0);
-                TextView name = (TextView) ((RelativeLayout) ((RelativeLayout) authorName).getChildAt(0)).getChildAt(0);
+                ImageView imageView = (ImageView) ((RelativeLayout) authorImage.getChildAt(0)).getChildAt(0);
+                TextView quoteText = (TextView) ((RelativeLayout) quoteData.getChildAt(0)).getChildAt(0);
+                TextView name = (TextView) ((RelativeLayout) authorName.getChildAt(0)).getChildAt(0);
                 // The current position lives only in preferences under quoteIndexKey, and copy and
                 // share read the same key. Every handler therefore acts on the quote last shown by
                 // previous or next.
@@ -162,9 +162,9 @@ public class QuoteScreen {
             @Override
             public void onClick(View view) {
 
-                ImageView imageView = (ImageView) ((RelativeLayout) ((RelativeLayout) authorImage).getChildAt(0)).getChildAt(0);
-                TextView quoteText = (TextView) ((RelativeLayout) ((RelativeLayout) quoteData).getChildAt(0)).getChildAt(0);
-                TextView name = (TextView) ((RelativeLayout) ((RelativeLayout) authorName).getChildAt(0)).getChildAt(0);
+                ImageView imageView = (ImageView) ((RelativeLayout) authorImage.getChildAt(0)).getChildAt(0);
+                TextView quoteText = (TextView) ((RelativeLayout) quoteData.getChildAt(0)).getChildAt(0);
+                TextView name = (TextView) ((RelativeLayout) authorName.getChildAt(0)).getChildAt(0);
                 int quoteIndex = preferences.getInt(LauncherState.quoteIndexKey, 0);
 
                 // wrap around to the first quote
