@@ -39,7 +39,6 @@ public class NotesListAdapter extends BaseAdapter {
         // Sizes and colors are read once here, so later config changes do not reach rows built by
         // this adapter.
         this.screenWidth = LauncherState.viewHolder.getScreenWidth();
-        int screenHeight = LauncherState.viewHolder.getScreenHeight();
         horizontalMargin = LauncherState.viewHolder.getUnit();
         typeface = LauncherState.viewHolder.getTypeface();
         colorHex = LauncherState.viewHolder.getThemeColor();
@@ -93,7 +92,6 @@ public class NotesListAdapter extends BaseAdapter {
             holder.rowLayout.setX(horizontalMargin);
             LauncherUtils.setRoundedGroupBackground(holder.rowLayout, "40" + colorHex, "00000000", 0, 20);
             Note note = items.get(i);
-            int id = note.getId();
             String title = note.getTitle();
             String description = note.getDescription();
             // Text width leaves eight margins: 1080 - 160 = 920.
@@ -102,7 +100,7 @@ public class NotesListAdapter extends BaseAdapter {
             holder.titleView.setText(title);
             holder.titleView.setTextColor(Color.parseColor("#" + "80" + colorHex));
             holder.titleView.setGravity(Gravity.CENTER_VERTICAL);
-            LauncherUtils.styleTextView(holder.titleView, 14, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, 1);
+            LauncherUtils.styleTextView(holder.titleView, 14, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, Typeface.BOLD);
             holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
             holder.titleView.setMaxLines(1);
             // With width 1080, titlePadding is 18, so both text lines get 54 on the left and 18 on
@@ -117,7 +115,7 @@ public class NotesListAdapter extends BaseAdapter {
             holder.descriptionView.setY(screenWidth / 12.0F);
             holder.descriptionView.setTextColor(Color.DKGRAY);
             holder.descriptionView.setGravity(Gravity.CENTER_VERTICAL);
-            LauncherUtils.styleTextView(holder.descriptionView, 12, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, 0);
+            LauncherUtils.styleTextView(holder.descriptionView, 12, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, Typeface.NORMAL);
             holder.descriptionView.setEllipsize(TextUtils.TruncateAt.END);
             holder.descriptionView.setMaxLines(1);
             holder.descriptionView.setPadding(titlePadding * 3, 0, titlePadding, 0);

@@ -68,11 +68,11 @@ public class NotesScreen {
         int ornamentHeight = ornamentWidth * 3 / 4;
 
         OrnamentView ornamentView = new OrnamentView(context, ornamentWidth, ornamentHeight, fontName);
-        RelativeLayout.LayoutParams ridParams = new RelativeLayout.LayoutParams(ornamentWidth, ornamentHeight);
-        ornamentView.setLayoutParams(ridParams);
+        RelativeLayout.LayoutParams ornamentParams = new RelativeLayout.LayoutParams(ornamentWidth, ornamentHeight);
+        ornamentView.setLayoutParams(ornamentParams);
         // The rule is added to the params object the view already holds, so it still applies at
         // the next layout.
-        ridParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ornamentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ornamentView.setBackgroundColor(Color.TRANSPARENT);
         // TextView layout
         RelativeLayout textViewLayout = new RelativeLayout(context);
@@ -95,7 +95,7 @@ public class NotesScreen {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setMaxLines(1);
         textView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(textView, 14, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, 1);
+        LauncherUtils.styleTextView(textView, 14, LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), typeface, Typeface.BOLD);
         textViewLayout.addView(textView);
 
         RelativeLayout rowOptionLayout = new RelativeLayout(context);
@@ -103,8 +103,7 @@ public class NotesScreen {
         RelativeLayout.LayoutParams rowOptionParams = new RelativeLayout.LayoutParams(ornamentWidth - 5 * unit * 2, ornamentHeight / 7);
         rowOptionLayout.setLayoutParams(rowOptionParams);
         rowOptionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        int color = Color.TRANSPARENT;
-        rowOptionLayout.setBackgroundColor(color);
+        rowOptionLayout.setBackgroundColor(Color.TRANSPARENT);
         // y = 607 * 3 / 4 - 27 * 5 / 2 = 455 - 67 = 388.
         rowOptionLayout.setY(ornamentHeight * 3 / 4 - unit * 5 / 2 );
         ornamentView.addView(rowOptionLayout);
@@ -119,8 +118,7 @@ public class NotesScreen {
         RelativeLayout.LayoutParams yesOptionParams = new RelativeLayout.LayoutParams(yesOptionWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         yesOptionLayout.setLayoutParams(yesOptionParams);
         yesOptionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        int yesOptionColor = Color.BLACK;
-        yesOptionLayout.setBackgroundColor(yesOptionColor);
+        yesOptionLayout.setBackgroundColor(Color.BLACK);
         rowOptionLayout.addView(yesOptionLayout);
         LauncherUtils.setRoundedGroupBackground(yesOptionLayout, "80" + LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getThemeColor(), 2, 10);
         // Text View for Yes
@@ -133,7 +131,7 @@ public class NotesScreen {
         yesTextView.setEllipsize(TextUtils.TruncateAt.END);
         yesTextView.setMaxLines(1);
         yesTextView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(yesTextView, 12, LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getFontColor(), typeface, 0);
+        LauncherUtils.styleTextView(yesTextView, 12, LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getFontColor(), typeface, Typeface.NORMAL);
         yesOptionLayout.addView(yesTextView);
 
 
@@ -142,8 +140,7 @@ public class NotesScreen {
         RelativeLayout.LayoutParams noOptionParams = new RelativeLayout.LayoutParams(yesOptionWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         noOptionLayout.setLayoutParams(noOptionParams);
         noOptionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        int noOptionColor = Color.BLACK;
-        noOptionLayout.setBackgroundColor(noOptionColor);
+        noOptionLayout.setBackgroundColor(Color.BLACK);
         rowOptionLayout.addView(noOptionLayout);
         LauncherUtils.setRoundedGroupBackground(noOptionLayout, "80" + LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getThemeColor(), 2, 10);
         // Text View for No
@@ -156,7 +153,7 @@ public class NotesScreen {
         noTextView.setEllipsize(TextUtils.TruncateAt.END);
         noTextView.setMaxLines(1);
         noTextView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(noTextView, 12, LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getFontColor(), typeface, 0);
+        LauncherUtils.styleTextView(noTextView, 12, LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getFontColor(), typeface, Typeface.NORMAL);
         noOptionLayout.addView(noTextView);
 
         // Delete, then reload the shared list, then close the database. The empty check below then
@@ -253,7 +250,7 @@ public class NotesScreen {
         headingView.setGravity(Gravity.CENTER_VERTICAL);
         int headingPadding = 2 * unit;
         headingView.setPadding(headingPadding, headingPadding, headingPadding, headingPadding);
-        LauncherUtils.styleTextView(headingView, 30, LauncherState.viewHolder.getFontSize(),fontName, typeface, 1);
+        LauncherUtils.styleTextView(headingView, 30, LauncherState.viewHolder.getFontSize(),fontName, typeface, Typeface.BOLD);
 
         showNotesLayout.addView(headingView);
 
@@ -385,14 +382,13 @@ public class NotesScreen {
                     // Add to database
                     AppDatabase db = new AppDatabase(context);
                     db.open();
-                    String tempDescription = description;
                     // No quoting here: saveNote binds title and description as SQL arguments.
                     // isEditingNote is true only after an item tap; both add buttons reset it to
                     // false.
                     if (LauncherState.isEditingNote) {
-                        db.saveNote(editNoteId, title, tempDescription);
+                        db.saveNote(editNoteId, title, description);
                     } else {
-                        db.saveNote(newNoteId, title, tempDescription);
+                        db.saveNote(newNoteId, title, description);
                     }
 
                     // Add to current shared obj
