@@ -116,8 +116,8 @@ public class WeatherActivity extends AppCompatActivity {
 
         // Colors are kept as six hex digits without '#'. Each use prefixes "#", and "80" +
         // textColor makes an eight-digit ARGB value at about half opacity, such as "80FFFFFF".
-        boolean theme = preferences.getBoolean(LauncherState.DARK_MODE_KEY, false);
-        if (theme) {
+        boolean darkMode = preferences.getBoolean(LauncherState.DARK_MODE_KEY, false);
+        if (darkMode) {
             backgroundColor = "000000";
             textColor = "FFFFFF";
             iconColor = "D3D3D3";
@@ -197,7 +197,6 @@ public class WeatherActivity extends AppCompatActivity {
      */
     private void addHeader(Context context, RelativeLayout layout) {
 
-        int screenWidth = this.screenWidth;
         int headerHeight = screenWidth / 8;
 
         LinearLayout headerView = new LinearLayout(context);
@@ -206,11 +205,11 @@ public class WeatherActivity extends AppCompatActivity {
         headerView.setOrientation(LinearLayout.HORIZONTAL);
         layout.addView(headerView);
 
-        int back = headerHeight / 4;
+        int backPadding = headerHeight / 4;
         ImageView backView = new ImageView(context);
         LinearLayout.LayoutParams backLay = new LinearLayout.LayoutParams(headerHeight, headerHeight);
         backView.setLayoutParams(backLay);
-        backView.setPadding(back, back, back, back);
+        backView.setPadding(backPadding, backPadding, backPadding, backPadding);
         backView.setImageResource(R.drawable.ic_back);
         backView.setColorFilter(Color.parseColor("#" + iconColor));
         headerView.addView(backView);
@@ -540,7 +539,7 @@ public class WeatherActivity extends AppCompatActivity {
         unitViewParams.setMargins(25, 0, 0, 0);
         unitView.setLayoutParams(unitViewParams);
         // Exact, case-sensitive match: any other stored value is labelled Fahrenheit.
-        if ("C".equals(preferences.getString(LauncherState.TEMPERATURE_UNIT, com.alvaria.archightech.launcher.pro.utils.LauncherState.DEFAULT_TEMPERATURE_UNIT))) {
+        if ("C".equals(preferences.getString(LauncherState.TEMPERATURE_UNIT, LauncherState.DEFAULT_TEMPERATURE_UNIT))) {
             unitView.setText(this.context.getResources().getString(R.string.celsius));
         } else {
             unitView.setText(this.context.getResources().getString(R.string.fahrenheit));
@@ -575,17 +574,16 @@ public class WeatherActivity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa", Locale.ENGLISH);
             Calendar c = Calendar.getInstance();
             c.add(Calendar.HOUR, -2);
-            Date currentTime = c.getTime();
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa", Locale.ENGLISH);
+            Date cutoffTime = c.getTime();
             // The cutoff is formatted and parsed back so both dates have the same one-second
             // precision before they are compared.
-            String strDate = sdf1.format(currentTime);
-            Date d1 = sdf.parse(strDate);
-            Date d2 = sdf.parse(updateTime);
+            String strDate = sdf.format(cutoffTime);
+            Date cutoffDate = sdf.parse(strDate);
+            Date updateDate = sdf.parse(updateTime);
             // The data is stale when the cutoff (now minus two hours) is later than the stored
             // update time. An update made at 10:00:00 AM is fresh until 12:00:00 PM and stale from
             // 12:00:01 PM.
-            if (d1 != null && d1.compareTo(d2) > 0) {
+            if (cutoffDate != null && cutoffDate.compareTo(updateDate) > 0) {
                 isStale = true;
             } else {
                 isStale = false;
@@ -600,53 +598,53 @@ public class WeatherActivity extends AppCompatActivity {
      * Each view shrinks horizontally to nothing in 100 ms and then grows back in 100 ms, 200 ms in
      * total. The three views flip at the same time.
      */
-    public static void animateScaleFlip(final View view, final View view1, final View view2) {
-        final ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 0f});
-        final ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0f, 1f});
-        oa1.setInterpolator(new DecelerateInterpolator());
-        oa1.setDuration(100);
-        oa2.setDuration(100);
-        oa2.setInterpolator(new AccelerateDecelerateInterpolator());
-        oa1.addListener(new AnimatorListenerAdapter() {
+    public static void animateScaleFlip(final View first, final View second, final View third) {
+        final ObjectAnimator firstShrink = ObjectAnimator.ofFloat(first, "scaleX", 1f, 0f);
+        final ObjectAnimator firstGrow = ObjectAnimator.ofFloat(first, "scaleX", 0f, 1f);
+        firstShrink.setInterpolator(new DecelerateInterpolator());
+        firstShrink.setDuration(100);
+        firstGrow.setDuration(100);
+        firstGrow.setInterpolator(new AccelerateDecelerateInterpolator());
+        firstShrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The grow animator is started only when the shrink ends, so the two halves never
                 // fight over scaleX.
                 super.onAnimationEnd(animation);
-                oa2.start();
+                firstGrow.start();
             }
         });
-        oa1.start();
+        firstShrink.start();
 
-        final ObjectAnimator ob1 = ObjectAnimator.ofFloat(view1, "scaleX", new float[]{1f, 0f});
-        final ObjectAnimator ob2 = ObjectAnimator.ofFloat(view1, "scaleX", new float[]{0f, 1f});
-        ob1.setInterpolator(new DecelerateInterpolator());
-        ob1.setDuration(100);
-        ob2.setDuration(100);
-        ob2.setInterpolator(new AccelerateDecelerateInterpolator());
-        ob1.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator secondShrink = ObjectAnimator.ofFloat(second, "scaleX", 1f, 0f);
+        final ObjectAnimator secondGrow = ObjectAnimator.ofFloat(second, "scaleX", 0f, 1f);
+        secondShrink.setInterpolator(new DecelerateInterpolator());
+        secondShrink.setDuration(100);
+        secondGrow.setDuration(100);
+        secondGrow.setInterpolator(new AccelerateDecelerateInterpolator());
+        secondShrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ob2.start();
+                secondGrow.start();
             }
         });
-        ob1.start();
+        secondShrink.start();
 
-        final ObjectAnimator oc1 = ObjectAnimator.ofFloat(view2, "scaleX", new float[]{1f, 0f});
-        final ObjectAnimator oc2 = ObjectAnimator.ofFloat(view2, "scaleX", new float[]{0f, 1f});
-        oc1.setInterpolator(new DecelerateInterpolator());
-        oc1.setDuration(100);
-        oc2.setDuration(100);
-        oc2.setInterpolator(new AccelerateDecelerateInterpolator());
-        oc1.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator thirdShrink = ObjectAnimator.ofFloat(third, "scaleX", 1f, 0f);
+        final ObjectAnimator thirdGrow = ObjectAnimator.ofFloat(third, "scaleX", 0f, 1f);
+        thirdShrink.setInterpolator(new DecelerateInterpolator());
+        thirdShrink.setDuration(100);
+        thirdGrow.setDuration(100);
+        thirdGrow.setInterpolator(new AccelerateDecelerateInterpolator());
+        thirdShrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                oc2.start();
+                thirdGrow.start();
             }
         });
-        oc1.start();
+        thirdShrink.start();
     }
 
     /**
