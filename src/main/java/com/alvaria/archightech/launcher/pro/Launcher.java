@@ -499,14 +499,14 @@ public class Launcher extends AppCompatActivity {
      * */
     private void loadAppData() {
 
-        // The rated-apps list loads on a background thread. Until it finishes, readers of
+        // The locked-apps list loads on a background thread. Until it finishes, readers of
         // LauncherState.lockedApps still see the previous value, which is why onActivityResult
         // checks it for null.
         Runnable runnable = new Runnable() {
             public void run() {
                 final AppDatabase appDataObj = new AppDatabase(context);
                 appDataObj.open();
-                LauncherState.lockedApps = appDataObj.getRatedApps();
+                LauncherState.lockedApps = appDataObj.getLockedApps();
                 appDataObj.close();
             }
         };
@@ -885,11 +885,11 @@ public class Launcher extends AppCompatActivity {
         preferences.edit().putBoolean(LauncherState.disableGradientKey, false).apply();
         preferences.edit().putInt(LauncherState.keyboardSuggestion, 0).apply();
 
-        // Rated apps, hidden apps, defaults and quotes are cleared on the calling thread before
+        // Locked apps, hidden apps, defaults and quotes are cleared on the calling thread before
         // the app list is reloaded and the activity is recreated.
         AppDatabase dbObj = new AppDatabase(context);
         dbObj.open();
-        dbObj.clearRatedApps();
+        dbObj.clearLockedApps();
         dbObj.clearHiddenApps();
         dbObj.resetDefaults();
         dbObj.resetQuotes();
@@ -1078,15 +1078,15 @@ public class Launcher extends AppCompatActivity {
                 // removed was kept when the request started.
                 String pkgName = LauncherState.uninstallPkgName;
                 String activityName = LauncherState.uninstallActivityName;
-                // Rated apps are stored as activityName + "##" + pkgName, and this lookup must use
+                // Locked apps are stored as activityName + "##" + pkgName, and this lookup must use
                 // the same form to find an entry. After removal the list is reloaded from the
                 // database.
                 if (LauncherState.lockedApps != null && LauncherState.lockedApps.size() > 0 && LauncherState.lockedApps.contains(activityName + "##" + pkgName)) {
 
                     AppDatabase dbObj = new AppDatabase(context);
                     dbObj.open();
-                    dbObj.removeRatedApp(pkgName, activityName);
-                    LauncherState.lockedApps = dbObj.getRatedApps();
+                    dbObj.removeLockedApp(pkgName, activityName);
+                    LauncherState.lockedApps = dbObj.getLockedApps();
                     dbObj.close();
 
                 }

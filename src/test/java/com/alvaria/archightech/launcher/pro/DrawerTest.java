@@ -207,7 +207,7 @@ public class DrawerTest {
         assertFalse(LauncherState.lockedApps.contains(key));
         AppDatabase db = new AppDatabase(launcher);
         db.open();
-        assertFalse(db.getRatedApps().contains(key));
+        assertFalse(db.getLockedApps().contains(key));
         db.close();
     }
 
@@ -336,7 +336,7 @@ public class DrawerTest {
         String key = pkg + ".MainActivity##" + pkg;
         AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
         db.open();
-        db.addRatedApp(pkg, pkg + ".MainActivity");
+        db.addLockedApp(pkg, pkg + ".MainActivity");
         db.close();
         LauncherState.lockedApps.add(key);
         return key;

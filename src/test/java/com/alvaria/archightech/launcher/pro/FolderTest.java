@@ -73,7 +73,7 @@ public class FolderTest {
         }
         tiles.set(0, new AppInfo(0, "Work", "", "", LauncherState.TILE_TYPE_FOLDER, "work", items));
         db.saveTiles(tiles);
-        db.insertIconPair("work", "Work");
+        db.saveFolderName("work", "Work");
         controller = TestApps.startLauncher();
         launcher = controller.get();
     }

@@ -200,7 +200,7 @@ public class HiddenLockedAppsTest {
         assertFalse(LauncherState.lockedApps.contains(CALC_KEY));
         AppDatabase db = new AppDatabase(app);
         db.open();
-        assertTrue(db.getRatedApps().isEmpty());
+        assertTrue(db.getLockedApps().isEmpty());
         db.close();
     }
 

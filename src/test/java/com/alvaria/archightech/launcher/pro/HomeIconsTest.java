@@ -124,8 +124,8 @@ public class HomeIconsTest {
         String pkg = (String) slot.getTag(R.string.TAG_APP_PACKAGE_NAME);
         String cls = (String) slot.getTag(R.string.TAG_APP_ACTIVITY_NAME);
         AppDatabase db = new AppDatabase(launcher);
-        db.addRatedApp(pkg, cls);
-        LauncherState.lockedApps = db.getRatedApps();
+        db.addLockedApp(pkg, cls);
+        LauncherState.lockedApps = db.getLockedApps();
 
         slot.performClick();
         ShadowActivity.IntentForResult lock = shadowOf(launcher).getNextStartedActivityForResult();

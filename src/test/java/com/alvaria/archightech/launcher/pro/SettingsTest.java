@@ -326,7 +326,7 @@ public class SettingsTest {
         AppDatabase db = new AppDatabase(home.get());
         db.open();
         db.addHiddenApp(TestApps.packageOf("Alarm"), TestApps.packageOf("Alarm") + ".MainActivity");
-        db.addRatedApp(TestApps.packageOf("Camera"), TestApps.packageOf("Camera") + ".MainActivity");
+        db.addLockedApp(TestApps.packageOf("Camera"), TestApps.packageOf("Camera") + ".MainActivity");
         db.close();
         return firstRun;
     }
@@ -344,7 +344,7 @@ public class SettingsTest {
         AppDatabase db = new AppDatabase(home.get());
         db.open();
         assertTrue(db.getHiddenKeys().isEmpty());
-        assertTrue(db.getRatedApps().isEmpty());
+        assertTrue(db.getLockedApps().isEmpty());
         db.close();
     }
 

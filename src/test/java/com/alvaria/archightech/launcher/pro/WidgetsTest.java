@@ -287,8 +287,8 @@ public class WidgetsTest {
         // Once the search app is locked, the tap asks for the lock first; its pass opens the app.
         AppDatabase db = new AppDatabase(app);
         db.open();
-        db.addRatedApp(search.getPackageName(), search.getClassName());
-        LauncherState.lockedApps = db.getRatedApps();
+        db.addLockedApp(search.getPackageName(), search.getClassName());
+        LauncherState.lockedApps = db.getLockedApps();
         db.close();
         tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
         ShadowActivity.IntentForResult forResult = shadowOf(launcher).getNextStartedActivityForResult();

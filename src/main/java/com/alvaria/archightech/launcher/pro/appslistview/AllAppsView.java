@@ -59,7 +59,7 @@ public class AllAppsView {
     private LinearLayout recentAppsLayout;
     private RelativeLayout loadingLayout;
 
-    private List<AppInfo> allApps = new ArrayList<>();
+    private List<AppInfo> recentApps = new ArrayList<>();
     private ArrayList<AppInfo> apps;
     private ArrayList<AppInfo> searchResults = new ArrayList<>();
 
@@ -116,7 +116,7 @@ public class AllAppsView {
         sections = new LinkedList<HashMap<String, Object>>();
         Pattern p = Pattern.compile("[0-9]");
         if (appItems != null) {
-            List<AppInfo> List = null;
+            List<AppInfo> sectionApps = null;
             for (int position = 0, sectionIndex = 0; position < appItems.size(); position++) {
                 AppInfo item = appItems.get(position);
                 String alphabet;
@@ -132,16 +132,16 @@ public class AllAppsView {
                     alphabet = "#";
                 }
                 if (sectionKeys.add(alphabet)) {
-                    List = new ArrayList<AppInfo>();
+                    sectionApps = new ArrayList<AppInfo>();
                     HashMap<String, Object> section = new HashMap<String, Object>();
                     // Stores the position of the section's first item in appItems.
                     section.put("ALPHABET_SECTION_INDEX", position);
                     section.put("SECTION_ALPHABET", alphabet);
-                    section.put("SECTION_LIST", List);
+                    section.put("SECTION_LIST", sectionApps);
                     sections.add(sectionIndex++, section);
                 }
-                if (List != null) {
-                    List.add(item);
+                if (sectionApps != null) {
+                    sectionApps.add(item);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class AllAppsView {
             public boolean onTouch(View v, MotionEvent event) {
                 // The view's own handling runs too, so the page's long click still fires.
                 v.onTouchEvent(event);
-                return gestureDetector.onTouchEvent(event) ? true : false;
+                return gestureDetector.onTouchEvent(event);
 
             }
         });
@@ -327,8 +327,8 @@ public class AllAppsView {
                 recentAppsLayout.setVisibility(View.VISIBLE);
                 // Reloads recent apps from the database on every open, so the strip reflects
                 // launches since the last search.
-                loadAppsFromDatabase();
-                recentAdapter.setRecentApps(allApps);
+                loadRecentApps();
+                recentAdapter.setRecentApps(recentApps);
                 recentAdapter.notifyDataSetChanged();
 
                 // The lookup is scoped to the clicked view, so the edit text must be a descendant
@@ -370,8 +370,8 @@ public class AllAppsView {
                             recentAppsLayout.setVisibility(View.VISIBLE);
                             // Clearing the query brings the recent apps strip back with a fresh
                             // database read.
-                            loadAppsFromDatabase();
-                            recentAdapter.setRecentApps(allApps);
+                            loadRecentApps();
+                            recentAdapter.setRecentApps(recentApps);
                         }
                         // Filtering is skipped until appList has an adapter and apps has finished
                         // loading.
@@ -472,14 +472,14 @@ public class AllAppsView {
     }
 
     /**
-     * Replaces the allApps reference, so any adapter holding the previous list keeps stale data;
+     * Replaces the recentApps reference, so any adapter holding the previous list keeps stale data;
      * each caller hands the new list on through setRecentApps right after this call.
      */
-    private void loadAppsFromDatabase() {
-        allApps = new ArrayList<AppInfo>();
+    private void loadRecentApps() {
+        recentApps = new ArrayList<AppInfo>();
         AppDatabase db = new AppDatabase(context);
         db.open();
-        allApps=db.getRecentApps(context);
+        recentApps=db.getRecentApps(context);
         db.close();
         // Once the drawer list is loaded, recent apps since hidden or uninstalled are left out.
         if (apps != null && apps.size() > 0) {
@@ -488,12 +488,12 @@ public class AllAppsView {
                 shownKeys.add(app.getActivityName() + "##" + app.getPackageName());
             }
             List<AppInfo> shownRecentApps = new ArrayList<>();
-            for (AppInfo recent : allApps) {
+            for (AppInfo recent : recentApps) {
                 if (shownKeys.contains(recent.getActivityName() + "##" + recent.getPackageName())) {
                     shownRecentApps.add(recent);
                 }
             }
-            allApps = shownRecentApps;
+            recentApps = shownRecentApps;
         }
     }
 
@@ -568,9 +568,9 @@ public class AllAppsView {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recentList.setLayoutManager(layoutManager);
 
-        loadAppsFromDatabase();
+        loadRecentApps();
 
-        recentAdapter=new RecentAppsAdapter(context, activity, allApps, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "LIST_TYPE",LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
+        recentAdapter=new RecentAppsAdapter(context, activity, recentApps, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getThemeColor(), prefs, LauncherState.viewHolder.getTypeface(), "LIST_TYPE",LauncherState.viewHolder.getShapeNumber(),LauncherState.viewHolder.getFontSize(),LauncherState.viewHolder.getShapeWidth(),LauncherState.viewHolder.getImgWidth(),LauncherState.viewHolder.getUnit(),LauncherState.viewHolder.getShapeColor(),LauncherState.viewHolder.getFontColor(),LauncherState.viewHolder.getFontSize());
         recentList.setAdapter(recentAdapter);
 
         setupGestures();

@@ -13,7 +13,7 @@ public class AppInfo {
     private String activityName;
     private Drawable icon;
     private boolean hidden;
-    private boolean rated;
+    private boolean locked;
 
     public AppInfo() {
     }
@@ -56,7 +56,7 @@ public class AppInfo {
     }
 
     /** Marks the app as in the locked-apps list (the lock mark). */
-    public void setRated(boolean rated) {
-        this.rated = rated;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 }

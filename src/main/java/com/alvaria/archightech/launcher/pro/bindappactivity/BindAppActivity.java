@@ -12,9 +12,11 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -116,7 +118,7 @@ public class BindAppActivity extends AppCompatActivity {
         // gives an A-Z index when appList is already sorted.
         sectionSet = new LinkedHashSet<>();
         sectionEntries = new LinkedList<>();
-        int i, i2 = 0;
+        int i, sectionIndex = 0;
         final Pattern pattern = Pattern.compile("[0-9]");
         if (appList != null) {
             for (i = 0; i < appList.size(); i++) {
@@ -132,10 +134,10 @@ public class BindAppActivity extends AppCompatActivity {
                     final HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("ALPHABET_SECTION_INDEX", i);
                     hashMap.put("SECTION_ALPHABET", letter);
-                    // Because i2 always equals the current size, this appends. Entry k then
+                    // Because sectionIndex always equals the current size, this appends. Entry k then
                     // matches the k-th child of sideIndex, which scrollToSection depends on.
-                    sectionEntries.add(i2, hashMap);
-                    i2++;
+                    sectionEntries.add(sectionIndex, hashMap);
+                    sectionIndex++;
                 }
             }
         }
@@ -143,13 +145,13 @@ public class BindAppActivity extends AppCompatActivity {
         for (i = 0; i < sectionEntries.size(); i++) {
             final TextView textView = new TextView(context);
             textView.setText(String.valueOf(sectionEntries.get(i).get("SECTION_ALPHABET")));
-            textView.setGravity(17);
-            LauncherUtils.styleTextView(textView, 11, fontSize, fontColor, typeface, 0);
+            textView.setGravity(Gravity.CENTER);
+            LauncherUtils.styleTextView(textView, 11, fontSize, fontColor, typeface, Typeface.NORMAL);
             textView.setTextColor(Color.parseColor("#FFFFFF"));
             textView.setClickable(false);
             // Each letter gets weight 1, so the letters share the sideIndex height equally. This
             // equal split is what scrollToSection assumes when it divides by the section count.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1f));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             sideIndex.addView(textView);
         }
         sideIndex.setOnTouchListener(new View.OnTouchListener() {
@@ -170,7 +172,7 @@ public class BindAppActivity extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void setupTouchListeners() {
         // View.INVISIBLE (4) hides the label but keeps its space in the layout.
-        if (sectionLabel != null) sectionLabel.setVisibility(4);
+        if (sectionLabel != null) sectionLabel.setVisibility(View.INVISIBLE);
         gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             public boolean onDown(MotionEvent e) {
                 return true;
@@ -189,14 +191,13 @@ public class BindAppActivity extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent event) {
                 // The label shows on ACTION_DOWN (0) and hides on ACTION_UP (1) or
                 // ACTION_POINTER_UP (6).
-                if (1 == event.getAction() && sectionLabel != null)
-                    sectionLabel.setVisibility(4);
-                if (event.getAction() == 0 && sectionLabel != null)
-                    sectionLabel.setVisibility(0);
-                if (6 == event.getAction() && sectionLabel != null)
-                    sectionLabel.setVisibility(4);
-                if (gestureDetector.onTouchEvent(event)) {
-                }
+                if (event.getAction() == MotionEvent.ACTION_UP && sectionLabel != null)
+                    sectionLabel.setVisibility(View.INVISIBLE);
+                if (event.getAction() == MotionEvent.ACTION_DOWN && sectionLabel != null)
+                    sectionLabel.setVisibility(View.VISIBLE);
+                if (event.getAction() == MotionEvent.ACTION_POINTER_UP && sectionLabel != null)
+                    sectionLabel.setVisibility(View.INVISIBLE);
+                gestureDetector.onTouchEvent(event);
                 // Every event is consumed, so this layout receives the rest of the gesture
                 // whatever the detector returns.
                 return true;
@@ -209,11 +210,11 @@ public class BindAppActivity extends AppCompatActivity {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void setupSearchViews() {
-        int previewHorizontalMargin;
+        int searchIconSize;
 
         // Search Bar
         LinearLayout searchViewBack;
-        final LinearLayout allAppsSearchLay = (LinearLayout) findViewById(R.id.allAppsSearchLay);
+        final LinearLayout allAppsSearchLay = findViewById(R.id.allAppsSearchLay);
         // With screenWidth 1080, the bar is 135 px high, each icon is 121 px square, and the icon
         // padding is 36 px.
         final int allAppsSearchLayHeight = screenWidth / 8;
@@ -221,38 +222,38 @@ public class BindAppActivity extends AppCompatActivity {
         allAppsSearchLay.setBackgroundColor(Color.TRANSPARENT);
 
         // Search View
-        searchViewBack = (LinearLayout) findViewById(R.id.searchViewBack);
+        searchViewBack = findViewById(R.id.searchViewBack);
         // With screenWidth 1080 and margin 18, this is 900 - 72 = 828 px wide and 108 px high.
         searchViewBack.getLayoutParams().width = (screenWidth * 5 / 6) - (margin * 4);
         searchViewBack.getLayoutParams().height = screenWidth / 10;
         LauncherUtils.setRoundedGroupBackground(searchViewBack, "4D" + themeColor, themeColor, margin / 5, 50);
 
         // Search Icon
-        searchIcon = (ImageView) findViewById(R.id.searchIv);
+        searchIcon = findViewById(R.id.searchIv);
         searchIcon.getLayoutParams().width = allAppsSearchLayHeight * 90 / 100;
         searchIcon.getLayoutParams().height = allAppsSearchLayHeight * 90 / 100;
         searchIcon.setColorFilter(Color.parseColor("#FFFFFF"));
-        previewHorizontalMargin = allAppsSearchLayHeight * 90 / 100;
-        searchIcon.setPadding(previewHorizontalMargin * 30 / 100, previewHorizontalMargin * 30 / 100, previewHorizontalMargin * 30 / 100, previewHorizontalMargin * 30 / 100);
+        searchIconSize = allAppsSearchLayHeight * 90 / 100;
+        searchIcon.setPadding(searchIconSize * 30 / 100, searchIconSize * 30 / 100, searchIconSize * 30 / 100, searchIconSize * 30 / 100);
 
         // Close Icon
-        closeIcon = (ImageView) findViewById(R.id.imageViewClose);
+        closeIcon = findViewById(R.id.imageViewClose);
         closeIcon.getLayoutParams().width = allAppsSearchLayHeight * 90 / 100;
         closeIcon.getLayoutParams().height = allAppsSearchLayHeight * 90 / 100;
-        closeIcon.setPadding(previewHorizontalMargin * 30 / 100, previewHorizontalMargin * 30 / 100, previewHorizontalMargin * 30 / 100, previewHorizontalMargin * 30 / 100);
+        closeIcon.setPadding(searchIconSize * 30 / 100, searchIconSize * 30 / 100, searchIconSize * 30 / 100, searchIconSize * 30 / 100);
         closeIcon.setColorFilter(Color.parseColor("#FFFFFF"));
 
         // Edit Text, Search Title
-        searchEditText = (EditText) findViewById(R.id.appsearchEt);
+        searchEditText = findViewById(R.id.appsearchEt);
         searchEditText.setVisibility(View.GONE);
         searchEditText.setTypeface(typeface);
-        searchTitle = (TextView) findViewById(R.id.appsearchTV);
+        searchTitle = findViewById(R.id.appsearchTV);
         searchTitle.setTypeface(typeface);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView searchEditText, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView searchEditText, int actionId, KeyEvent keyEvent) {
                 // Only the search action is consumed. Filtering already runs as the user types, so
                 // nothing else needs to happen here.
-                return i == EditorInfo.IME_ACTION_SEARCH;
+                return actionId == EditorInfo.IME_ACTION_SEARCH;
             }
         });
         // Set search activity reference for custom layout handling
@@ -302,7 +303,7 @@ public class BindAppActivity extends AppCompatActivity {
                 searchEditText.requestFocus();
                 searchIcon.setImageResource(R.drawable.arrow_back);
                 if (inputMethodManager != null)
-                    inputMethodManager.toggleSoftInput(2, 0);
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 // onBackPressed, onPause and onDestroy check this flag before calling exitSearch.
                 searchActive = true;
             }
@@ -338,7 +339,7 @@ public class BindAppActivity extends AppCompatActivity {
                     iconImgWidth, iconImgHeight, fontSize, typeface);
             recyclerView.setAdapter(adapter);
         }
-        if (sectionLabel != null) sectionLabel.setVisibility(4);
+        if (sectionLabel != null) sectionLabel.setVisibility(View.INVISIBLE);
         // The index is built after the adapter, from the loaded allApps, so section positions
         // match adapter positions.
         buildSectionIndex(allApps);
@@ -387,7 +388,7 @@ public class BindAppActivity extends AppCompatActivity {
         // The keyboard is toggled only when layout detection says it is showing, because toggling
         // a hidden keyboard would open it.
         if (keyboardVisible && inputMethodManager != null)
-            inputMethodManager.toggleSoftInput(1, 0);
+            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         searchActive = false;
     }
 
@@ -443,7 +444,6 @@ public class BindAppActivity extends AppCompatActivity {
         prefs = getSharedPreferences("com.alvaria.archightech.launcher.pro", MODE_PRIVATE);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // With screenWidth 1080, margin is 18 px. screenWidth and margin are static, so every
         // instance shares them.
         margin = screenWidth / 60;
@@ -489,7 +489,7 @@ public class BindAppActivity extends AppCompatActivity {
                 int keypadHeight = screenHeight - rect.bottom;
                 // The keyboard counts as visible when more than 15% of the root height is covered.
                 // For example, root 2400 and bottom 1500 give 900 > 360.
-                if (((double) keypadHeight) > ((double) screenHeight) * 0.15d) {
+                if (keypadHeight > screenHeight * 0.15d) {
                     if (!keyboardVisible) keyboardVisible = true;
                 } else {
                     if (keyboardVisible) keyboardVisible = false;
@@ -512,10 +512,10 @@ public class BindAppActivity extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 1 means the user started dragging. The label is hidden, and the keyboard
                 // is toggled closed if it is showing.
-                if (newState == 1) {
-                    if (sectionLabel != null) sectionLabel.setVisibility(4);
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    if (sectionLabel != null) sectionLabel.setVisibility(View.INVISIBLE);
                     if (keyboardVisible && inputMethodManager != null)
-                        inputMethodManager.toggleSoftInput(1, 0);
+                        inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                 }
             }
         });

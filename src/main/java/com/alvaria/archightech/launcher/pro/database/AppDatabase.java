@@ -319,7 +319,7 @@ public class AppDatabase {
      * Removes the item with index itemIndex from folder folderKey. The other items keep their
      * indices, since apps still held in memory refer to them.
      */
-    public void updateIconPackage(int itemIndex, String folderKey) {
+    public void removeFolderItem(int itemIndex, String folderKey) {
         db().delete(TABLE_FOLDER_ITEMS, COL_FOLDER_KEY + " = ? AND " + COL_ITEM_INDEX + " = ?",
                 new String[]{String.valueOf(folderKey), String.valueOf(itemIndex)});
     }
@@ -327,7 +327,7 @@ public class AppDatabase {
     /**
      * Stores (inserts or replaces) the name of folder folderKey.
      */
-    public void insertIconPair(String folderKey, String folderName) {
+    public void saveFolderName(String folderKey, String folderName) {
         SQLiteDatabase database = db();
         ContentValues values = new ContentValues();
         values.put(COL_FOLDER_KEY, folderKey);
@@ -530,19 +530,19 @@ public class AppDatabase {
     // Locked apps: launched and uninstalled through the lock screen ("activity##package")
     // ---------------------------------------------------------------------------------------
 
-    public List<String> getRatedApps() {
+    public List<String> getLockedApps() {
         return new ArrayList<>(readKeys(TABLE_LOCKED));
     }
 
-    public void addRatedApp(String pkgName, String activityName) {
+    public void addLockedApp(String pkgName, String activityName) {
         addKey(TABLE_LOCKED, key(pkgName, activityName));
     }
 
-    public void removeRatedApp(String pkgName, String activityName) {
+    public void removeLockedApp(String pkgName, String activityName) {
         db().delete(TABLE_LOCKED, COL_APP_KEY + " = ?", new String[]{key(pkgName, activityName)});
     }
 
-    public void clearRatedApps() {
+    public void clearLockedApps() {
         db().delete(TABLE_LOCKED, null, null);
     }
 

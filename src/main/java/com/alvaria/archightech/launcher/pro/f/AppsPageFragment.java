@@ -68,9 +68,9 @@ public class AppsPageFragment extends BaseFragment {
             registerPackageReceiver();
         } else {
             if (Launcher.settings.homePageIndex == pageIndex) {
-                RelativeLayout fragment2layout = Launcher.settings.buildMainLayout(null);
-                if (fragment2layout != null)
-                    rootView.addView(fragment2layout);
+                RelativeLayout homeLayout = Launcher.settings.buildMainLayout(null);
+                if (homeLayout != null)
+                    rootView.addView(homeLayout);
             } else if (pageIndex == 0) {
                 RelativeLayout fragment0layout = Launcher.settings.getFirstPageLayout(null);
                 if (fragment0layout != null)

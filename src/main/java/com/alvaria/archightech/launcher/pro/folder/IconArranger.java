@@ -290,7 +290,7 @@ public class IconArranger {
             AppDatabase appDatabase = new AppDatabase(context);
             appDatabase.open();
             // The row is chosen by folderId, while the redraw below uses the selected view's tag.
-            appDatabase.updateIconPackage(folderId, packageName);
+            appDatabase.removeFolderItem(folderId, packageName);
             LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
             LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
@@ -300,7 +300,7 @@ public class IconArranger {
     public static void storeIconPair(Context context, String id1, String id2) {
         AppDatabase appDatabase = new AppDatabase(context);
         appDatabase.open();
-        appDatabase.insertIconPair(id1, id2);
+        appDatabase.saveFolderName(id1, id2);
         // The cache is refreshed here but nothing is redrawn.
         LauncherState.apps = appDatabase.getAllApps(context);
         appDatabase.close();

@@ -1075,9 +1075,9 @@ public class LauncherUtils {
     List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
     AppDatabase appDatabase = new AppDatabase(context);
     appDatabase.open();
-    // The rated flag marks the locked apps ("activity##package" keys from getRatedApps). Unlike
+    // The locked flag marks the locked apps ("activity##package" keys from getLockedApps). Unlike
     // loadAllApps, every launchable activity is kept and only flagged.
-    Collection<String> ratedKeysSet = appDatabase.getRatedApps();
+    Collection<String> ratedKeysSet = appDatabase.getLockedApps();
     appDatabase.close();
     for (ResolveInfo resolveInfo : pkgAppsList) {
       try {
@@ -1093,9 +1093,9 @@ public class LauncherUtils {
         appInfo.setActivityName(cls);
         appInfo.setIcon(LauncherUtils.loadAppIcon(context, cls, pkg, packageManager, resolveInfo));
         if (ratedKeysSet == null || !ratedKeysSet.contains(cls + "##" + pkg)) {
-          appInfo.setRated(false);
+          appInfo.setLocked(false);
         } else {
-          appInfo.setRated(true);
+          appInfo.setLocked(true);
         }
         appsInfoList.add(appInfo);
       } catch (Exception e) {

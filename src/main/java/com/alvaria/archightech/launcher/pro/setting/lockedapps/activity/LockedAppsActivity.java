@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Locked-apps screen built in code. While IS_APP_LOCK_DONE is false it sends the user to
  * LockedAppConfigureActivity first. Otherwise every installed app is listed with a lock mark. A tap
- * locks or unlocks the app in the locked set (AppDatabase rated-apps table, "activity##package"),
+ * locks or unlocks the app in the locked set (AppDatabase locked-apps table, "activity##package"),
  * and LauncherState.lockedApps, which the launch and uninstall gates read, follows at once.
  */
 public class LockedAppsActivity extends AppToggleListActivity {
@@ -39,7 +39,7 @@ public class LockedAppsActivity extends AppToggleListActivity {
 
     @Override
     protected Set<String> loadMarkedKeys(AppDatabase database) {
-        List<String> locked = database.getRatedApps();
+        List<String> locked = database.getLockedApps();
         return locked != null ? new HashSet<>(locked) : new HashSet<String>();
     }
 
@@ -52,11 +52,11 @@ public class LockedAppsActivity extends AppToggleListActivity {
         AppDatabase database = new AppDatabase(context);
         database.open();
         if (lock) {
-            database.addRatedApp(app.getPackageName(), app.getActivityName());
+            database.addLockedApp(app.getPackageName(), app.getActivityName());
         } else {
-            database.removeRatedApp(app.getPackageName(), app.getActivityName());
+            database.removeLockedApp(app.getPackageName(), app.getActivityName());
         }
-        List<String> locked = database.getRatedApps();
+        List<String> locked = database.getLockedApps();
         database.close();
 
         LauncherState.lockedApps = locked != null ? locked : new ArrayList<String>();
