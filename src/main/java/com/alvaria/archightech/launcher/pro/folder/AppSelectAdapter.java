@@ -39,12 +39,12 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppV
     private SparseArray<Boolean> checkedStates;
     private PackageManager packageManager;
     private int itemWidth;
-    private int tileWidth, tileHeight,screenWidth,tileHeight1;
+    private int tileWidth, tileHeight,shapeNumber,unit;
     private int iconWidth, iconHeight, textSize;
-    private String folderName;
+    private String colorCode;
     private Typeface typeface;
 
-    public AppSelectAdapter(Context context, Activity activity, List<AppItem> items, int itemWidth, int tileWidth, int tileHeight, int screenWidth, int tileHeight1, String folderName, int iconWidth, int iconHeight, int textSize, Typeface typeface) {
+    public AppSelectAdapter(Context context, Activity activity, List<AppItem> items, int itemWidth, int tileWidth, int tileHeight, int shapeNumber, int unit, String colorCode, int iconWidth, int iconHeight, int textSize, Typeface typeface) {
 
         this.context = context;
         this.activity = activity;
@@ -53,12 +53,12 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppV
         checkedStates = new SparseArray<Boolean>();
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
-        this.screenWidth = screenWidth;
-        this.tileHeight1 = tileHeight1;
+        this.shapeNumber = shapeNumber;
+        this.unit = unit;
         this.iconWidth = iconWidth;
         this.iconHeight = iconHeight;
         this.textSize = textSize;
-        this.folderName = folderName;
+        this.colorCode = colorCode;
         this.typeface = typeface;
         packageManager = context.getPackageManager();
         // Creating an adapter marks the app list as changed in the shared launcher state.
@@ -85,7 +85,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppV
 
         itemLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        RelativeLayout iconFrame = LayoutFactory.create(context, screenWidth,tileWidth, tileHeight, tileHeight1, folderName, folderName);
+        RelativeLayout iconFrame = LayoutFactory.create(context, shapeNumber,tileWidth, tileHeight, unit, colorCode, colorCode);
         RelativeLayout.LayoutParams iconFrameParams = new RelativeLayout.LayoutParams(tileWidth, tileHeight);
         iconFrameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -114,7 +114,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppV
 
         nameView.setPadding(3*margin, 0, 0, 0);
 
-        LauncherUtils.styleTextView(nameView, 14, this.textSize,"FFFFFF", typeface, 0);
+        LauncherUtils.styleTextView(nameView, 14, this.textSize,"FFFFFF", typeface, Typeface.NORMAL);
 
         itemLayout.addView(nameView);
 

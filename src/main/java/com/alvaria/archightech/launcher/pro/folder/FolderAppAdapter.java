@@ -38,17 +38,17 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Typeface typeface;
     private int itemWidth;
     private int itemHeight;
-    private int iconWidth;
+    private int shapeNumber;
     private int iconPadding;
-    private int labelColor;
+    private int labelSize;
     private int badgeWidth;
     private int badgeHeight;
     private String iconColor;
 
     public FolderAppAdapter(final Context context, final Activity activity, final List<AppInfo> appInfo,
                             final int screenWidth, final String folderColorCode, final Typeface typeface,
-                            final int itemWidth, final int labelColor, final int itemHeight,
-                            final int iconWidth, final int iconPadding,
+                            final int itemWidth, final int labelSize, final int itemHeight,
+                            final int shapeNumber, final int iconPadding,
                             final String iconColor, final int badgeWidth, final int badgeHeight){
         this.context=context;
         this.activity=activity;
@@ -57,9 +57,9 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.folderColorCode = folderColorCode;
         this.typeface = typeface;
         this.itemWidth = itemWidth;
-        this.labelColor = labelColor;
+        this.labelSize = labelSize;
         this.itemHeight = itemHeight;
-        this.iconWidth = iconWidth;
+        this.shapeNumber = shapeNumber;
         this.iconPadding = iconPadding;
         this.badgeWidth = badgeWidth;
         this.badgeHeight = badgeHeight;
@@ -116,7 +116,7 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         itemLayout.setBackgroundColor(Color.TRANSPARENT);
 
         ImageView addIcon = new ImageView(context);
-        // Sized by Launcher.cellSize rather than iconWidth. It stays GONE until onBindViewHolder
+        // Sized by Launcher.cellSize. It stays GONE until onBindViewHolder
         // shows it.
         RelativeLayout.LayoutParams iconRP = new RelativeLayout.LayoutParams(Launcher.cellSize, Launcher.cellSize);
         iconRP.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -161,7 +161,7 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // AppViewHolder finds views by child index, so the icon must be added first and the label
         // second.
-        RelativeLayout icon = LayoutFactory.create(context, iconWidth, itemWidth, itemHeight, iconPadding, iconColor, iconColor);
+        RelativeLayout icon = LayoutFactory.create(context, shapeNumber, itemWidth, itemHeight, iconPadding, iconColor, iconColor);
         RelativeLayout.LayoutParams il = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
         il.addRule(RelativeLayout.CENTER_HORIZONTAL);
         icon.setLayoutParams(il);
@@ -182,7 +182,7 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         lp.setMargins(0, padding, 0, 0);
         nameTV.setLayoutParams(lp);
         nameTV.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(nameTV, 12, labelColor, "FFFFFF", typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(nameTV, 12, labelSize, "FFFFFF", typeface, Typeface.NORMAL);
 
         itemLayout.addView(nameTV);
 
@@ -247,8 +247,6 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RelativeLayout icon = (RelativeLayout) row.getChildAt(0);
             iconView =  (ImageView) icon.getChildAt(0);
             labelView = (TextView) row.getChildAt(1);
-            ImageView bgView = (ImageView) row.getChildAt(2);
-            RelativeLayout bgLayout = ((RelativeLayout) row.getChildAt(0));
 
             row.setOnClickListener(this);
             row.setOnLongClickListener(this);
@@ -279,7 +277,7 @@ public class FolderAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final int position = (int) v.getTag(R.string.TAG_POSITION);
             LauncherUtils.hideKeyboard(activity);
             LauncherState.dialogContainer.removeAllViews();
-            LauncherState.dialogContainer.addView(FolderDialogBuilder.buildFolderDialog(context, activity, screenWidth, folderColorCode, appInfo.get(position), typeface, appInfo.size(), position, (LinearLayout) v, itemWidth, labelColor));
+            LauncherState.dialogContainer.addView(FolderDialogBuilder.buildFolderDialog(context, activity, screenWidth, folderColorCode, appInfo.get(position), typeface, appInfo.size(), position, (LinearLayout) v, itemWidth, labelSize));
             LauncherState.dialogContainer.setVisibility(View.VISIBLE);
 
             return true;

@@ -28,10 +28,10 @@ public class FolderDeleteDialog {
 
     /**
      * Returns a RelativeLayout centred in its parent. "No" only closes the dialog. "Yes" passes
-     * the app's details to IconArranger.showIconDialog and then closes the same way. Both restore
+     * the app's details to IconArranger.replaceFolderWithApp and then closes the same way. Both restore
      * the system bar colours.
      */
-    public static RelativeLayout buildDeleteDialog(final Context context, Activity activity, int screenWidth, String folderName, Typeface typeface, final AppInfo appInfo, final String  mKey, int tileHeight, int textSize)
+    public static RelativeLayout buildDeleteDialog(final Context context, Activity activity, int screenWidth, String colorCode, Typeface typeface, final AppInfo appInfo, final String folderKey, int tileHeight, int textSize)
     {
         // Dims both system bars while the dialog is up. Each button handler sets them back.
         LauncherUtils.setSystemBarColors(activity,"D9000000","D9000000");
@@ -42,7 +42,7 @@ public class FolderDeleteDialog {
         int dialogWidth = screenWidth - 4 * padding;
         int dialogHeight = (dialogWidth*75)/100;
 
-        RelativeLayout dialogLayout = new OrnamentView(context, dialogWidth, dialogHeight, folderName);
+        RelativeLayout dialogLayout = new OrnamentView(context, dialogWidth, dialogHeight, colorCode);
         RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
         dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -80,13 +80,13 @@ public class FolderDeleteDialog {
         messageView.setText(context.getResources().getString(R.string.delete_folder));
         messageView.setGravity(Gravity.CENTER);
         messageView.setPadding(5, 0, 5, 0);
-        LauncherUtils.styleTextView(messageView,16, textSize,"FFFFFF", typeface,1);
+        LauncherUtils.styleTextView(messageView,16, textSize,"FFFFFF", typeface, Typeface.BOLD);
         // Unlimited lines let a long translated message wrap instead of being cut off.
         messageView.setMaxLines(Integer.MAX_VALUE);
         dialogLayout.addView(messageView);
 
 
-        LinearLayout noButton = new IconCache(context, folderName);
+        LinearLayout noButton = new IconCache(context, colorCode);
         // Each button is dialogWidth/2 - dialogWidth/8 wide. With 972: 486 - 121 = 365 wide and
         // 121 high.
         noButton.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth/2 - dialogWidth/8, dialogWidth/8));
@@ -106,7 +106,7 @@ public class FolderDeleteDialog {
         noText.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth/2 - dialogWidth/8, dialogWidth/8));
         noText.setText(context.getResources().getString(R.string.no));
         noText.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(noText,16, textSize,"FFFFFF", typeface,1);
+        LauncherUtils.styleTextView(noText,16, textSize,"FFFFFF", typeface, Typeface.BOLD);
         noButton.addView(noText);
 
         // The listener sits on the text, which is given the full button size, rather than on the
@@ -125,7 +125,7 @@ public class FolderDeleteDialog {
             }
         });
 
-        LinearLayout yesButton = new IconCache(context, folderName);
+        LinearLayout yesButton = new IconCache(context, colorCode);
         yesButton.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth/2 - dialogWidth/8, dialogWidth/8));
         yesButton.setOrientation(LinearLayout.HORIZONTAL);
         yesButton.setY(dialogHeight - dialogWidth/8*1.5f - padding*2);
@@ -139,16 +139,16 @@ public class FolderDeleteDialog {
         yesText.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth/2 - dialogWidth/8, dialogWidth/8));
         yesText.setText(context.getResources().getString(R.string.yes));
         yesText.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(yesText,16, textSize,"FFFFFF", typeface,1);
+        LauncherUtils.styleTextView(yesText,16, textSize,"FFFFFF", typeface, Typeface.BOLD);
         yesButton.addView(yesText);
 
         yesText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // The app's name, package, activity and icon key go to IconArranger.showIconDialog
+                // The app's name, package, activity and icon key go to IconArranger.replaceFolderWithApp
                 // before the popup container is cleared.
-                IconArranger.showIconDialog(context,activity, appInfo.getAppName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
+                IconArranger.replaceFolderWithApp(context,activity, appInfo.getAppName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
 
                 if (LauncherState.dialogContainer != null) {
                     LauncherState.dialogContainer.removeAllViews();

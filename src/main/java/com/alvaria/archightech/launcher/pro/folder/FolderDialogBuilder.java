@@ -30,11 +30,11 @@ import java.util.List;
 public class FolderDialogBuilder {
 
     /**
-     * position indexes the folder list tagged on LauncherState.selectedIconView. If mode is 1, remove
-     * delegates to IconArranger.showIconDialog; any other mode removes the item and rebuilds the
+     * position indexes the folder list tagged on LauncherState.selectedIconView. If appCount is 1, remove
+     * delegates to IconArranger.replaceFolderWithApp; any other count removes the item and rebuilds the
      * folder header. The first child of iconHolder is used as the preview.
      */
-    public static RelativeLayout buildFolderDialog(final Context context, Activity activity, int screenWidth, String folderName, final AppInfo appInfo, Typeface typeface, final int mode, final int position, LinearLayout iconHolder, int tileHeight, int textSize)
+    public static RelativeLayout buildFolderDialog(final Context context, Activity activity, int screenWidth, String colorCode, final AppInfo appInfo, Typeface typeface, final int appCount, final int position, LinearLayout iconHolder, int tileHeight, int textSize)
     {
         LauncherUtils.setSystemBarColors(activity,"D9000000","D9000000");
         int padding = screenWidth / 40;
@@ -54,7 +54,7 @@ public class FolderDialogBuilder {
        }
        final String folderTitle = title;
 
-        RelativeLayout dialogLayout = new OrnamentView(context,dialogWidth, dialogHeight, folderName);
+        RelativeLayout dialogLayout = new OrnamentView(context,dialogWidth, dialogHeight, colorCode);
         RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
         dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -86,16 +86,16 @@ public class FolderDialogBuilder {
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleView.setText(folderData.get(position).getAppName());
         titleView.setGravity(Gravity.CENTER);
-        LauncherUtils.styleTextView(titleView,16, textSize,"FFFFFF", typeface,1);
+        LauncherUtils.styleTextView(titleView,16, textSize,"FFFFFF", typeface, Typeface.BOLD);
         dialogLayout.addView(titleView);
 
-        LinearLayout removeButton = createButton(context, typeface, padding, dialogWidth, buttonWidth, buttonHeight, R.drawable.ic_delete, context.getResources().getString(R.string.remove_from_folder), folderName, textSize);
+        LinearLayout removeButton = createButton(context, typeface, padding, dialogWidth, buttonWidth, buttonHeight, R.drawable.ic_delete, context.getResources().getString(R.string.remove_from_folder), colorCode, textSize);
         // With height 855, button height 128 and padding 27: remove at 855 - 320 - 108 = 427, info
         // at 855 - 192 - 54 = 609. The step between them is buttonHeight + 2 * padding.
         removeButton.setY(dialogHeight- 2.5f*buttonHeight - 4*padding);
         dialogLayout.addView(removeButton);
 
-        LinearLayout infoButton = createButton(context, typeface, padding, dialogWidth, buttonWidth, buttonHeight, R.drawable.ic_appinfo, context.getResources().getString(R.string.appInfo), folderName, textSize);
+        LinearLayout infoButton = createButton(context, typeface, padding, dialogWidth, buttonWidth, buttonHeight, R.drawable.ic_appinfo, context.getResources().getString(R.string.appInfo), colorCode, textSize);
         infoButton.setY(dialogHeight - buttonHeight*1.5f - padding*2);
         dialogLayout.addView(infoButton);
 
@@ -109,23 +109,23 @@ public class FolderDialogBuilder {
                 if(LauncherState.dialogContainer!=null) {
                     LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
-                if (mode!=1) {
+                if (appCount!=1) {
                     // The icon is updated before the entry is removed. The size check only covers
                     // an empty list, so position must still be in range.
-                    IconArranger.updateIconAt(context, activity, appInfo.getIconKey(), appInfo.getIconNumber());
+                    IconArranger.removeFolderItem(context, activity, appInfo.getIconKey(), appInfo.getIconNumber());
                     if (folderItems.size() > 0) {
                         folderItems.remove(position);
                     }
                     LauncherState.dialogContainer.removeAllViews();
                     // The container contents are replaced with a header built from the shortened
                     // list, sized from LauncherState.viewHolder.
-                    LauncherState.dialogContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.viewHolder.getScreenWidth(), folderItems, folderTitle, folderName, LauncherState.viewHolder.getTypeface(), LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), LauncherState.viewHolder.getPager(), LauncherState.viewHolder.getCellSize()));
+                    LauncherState.dialogContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.viewHolder.getScreenWidth(), folderItems, folderTitle, colorCode, LauncherState.viewHolder.getTypeface(), LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getFontColor(), LauncherState.viewHolder.getPager(), LauncherState.viewHolder.getCellSize()));
 
                     LauncherState.dialogContainer.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    IconArranger.showIconDialog(context,activity, appInfo.getAppName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
+                    IconArranger.replaceFolderWithApp(context,activity, appInfo.getAppName(),appInfo.getPackageName(),appInfo.getActivityName(),appInfo.getIconKey());
                 }
 
             }
@@ -162,8 +162,8 @@ public class FolderDialogBuilder {
     }
 
     // Horizontally centered dialog button with a white icon and a label
-    private static LinearLayout createButton(Context context, Typeface typeface, int padding, int dialogWidth, int buttonWidth, int buttonHeight, int iconRes, String text, String folderName, int textSize) {
-        LinearLayout button = new IconCache(context, folderName);
+    private static LinearLayout createButton(Context context, Typeface typeface, int padding, int dialogWidth, int buttonWidth, int buttonHeight, int iconRes, String text, String colorCode, int textSize) {
+        LinearLayout button = new IconCache(context, colorCode);
         button.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
         button.setOrientation(LinearLayout.HORIZONTAL);
         // Centres the button horizontally. With 900 and 720: 450 - 360 = 90. The caller sets Y.
@@ -186,7 +186,7 @@ public class FolderDialogBuilder {
         label.setText(text);
         label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         label.setPadding(padding, 0, 0, 0);
-        LauncherUtils.styleTextView(label,14, textSize,"FFFFFF", typeface,1);
+        LauncherUtils.styleTextView(label,14, textSize,"FFFFFF", typeface, Typeface.BOLD);
         button.addView(label);
         return button;
     }

@@ -67,7 +67,7 @@ public class FolderHeader {
      * appInfo must be non-empty, because saving the name reads appInfo.get(0). FolderAppAdapter
      * may append an "ADD" entry to this same list.
      */
-    public static RelativeLayout createHeader(final Context context, final Activity activity, final int screenWidth, final List<AppInfo> appInfo, final String iconId, final String colorCode, final Typeface configuredTypeface, final int folderTitleTextColor, final String folderNameTexturePath, final CustomViewPager pager, final int position) {
+    public static RelativeLayout createHeader(final Context context, final Activity activity, final int screenWidth, final List<AppInfo> appInfo, final String folderName, final String colorCode, final Typeface configuredTypeface, final int fontSize, final String fontColor, final CustomViewPager pager, final int cellSize) {
 
         LauncherState.folderChanged = false;
         LauncherUtils.setSystemBarColors(activity,"33000000","33000000");
@@ -83,8 +83,8 @@ public class FolderHeader {
         // Launcher's dismissOverlay slides this popup out and shows the pager again.
         LauncherState.activeOverlay = LauncherState.popupLayout;
         RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        plp.addRule(12);
-        plp.addRule(14);
+        plp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        plp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         plp.setMargins(0, itemWidth / 3, 0, padding * 4);
         LauncherState.popupLayout.setLayoutParams(plp);
 
@@ -102,7 +102,7 @@ public class FolderHeader {
         teditlp.addRule(RelativeLayout.ALIGN_LEFT);
         teditlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         nameEditor.setLayoutParams(teditlp);
-        nameEditor.setText(iconId);
+        nameEditor.setText(folderName);
         nameEditor.setPadding(namePaddingLeft, 0, 0 ,0);
         nameEditor.setGravity(Gravity.LEFT |Gravity.CENTER_VERTICAL);
         nameEditor.setBackgroundColor(Color.TRANSPARENT);
@@ -110,7 +110,7 @@ public class FolderHeader {
         nameEditor.setMaxLines(1);
         nameEditor.setLines(1);
         nameEditor.clearFocus();
-        LauncherUtils.styleTextView(nameEditor, 24, folderTitleTextColor, folderNameTexturePath, configuredTypeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(nameEditor, 24, fontSize, fontColor, configuredTypeface, Typeface.NORMAL);
 
         rl.addView(nameEditor);
         // Starts non-focusable so the keyboard does not open when the popup appears. The touch
@@ -253,6 +253,6 @@ public class FolderHeader {
                 tv.setEllipsize(TextUtils.TruncateAt.END);
             }
         }
-        IconArranger.storeIconPair(context, appInfo.getIconKey(), editText.getText().toString());
+        IconArranger.saveFolderName(context, appInfo.getIconKey(), editText.getText().toString());
     }
 }

@@ -89,8 +89,8 @@ public class FolderPopup {
         int updateBarHeight = LauncherState.viewHolder.getScreenWidth() * 16/100;
         folderContainer = new RoundedBorderView(context,  LauncherState.viewHolder.getThemeColor());
         RelativeLayout.LayoutParams rvlp = new RelativeLayout.LayoutParams(updateBarWidth, updateBarHeight);
-        rvlp.addRule(12);
-        rvlp.addRule(14);
+        rvlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rvlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         folderContainer.setLayoutParams(rvlp);
         folderContainer.setGravity(Gravity.CENTER_VERTICAL);
         folderContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -141,7 +141,7 @@ public class FolderPopup {
             IconArranger.showFolderPopup(context, activity, appItems, folderId, folderName);
         }
         else{
-            IconArranger.showIconDialog(context, activity, apps.get(0).getAppName(), apps.get(0).getPackageName(), apps.get(0).getActivityName(), folderId);
+            IconArranger.replaceFolderWithApp(context, activity, apps.get(0).getAppName(), apps.get(0).getPackageName(), apps.get(0).getActivityName(), folderId);
             // The dialog has already received plain strings from apps.get(0), so clearing the list
             // afterwards does not affect it.
             apps.clear();
@@ -189,10 +189,10 @@ public class FolderPopup {
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
-            AppSelectAdapter ramAppListingAdapter = new AppSelectAdapter(context, activity, folderItems, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getCellSize(), LauncherState.viewHolder.getCellSize(),
+            AppSelectAdapter appSelectAdapter = new AppSelectAdapter(context, activity, folderItems, LauncherState.viewHolder.getScreenWidth(), LauncherState.viewHolder.getCellSize(), LauncherState.viewHolder.getCellSize(),
                     LauncherState.viewHolder.getShapeNumber(), LauncherState.viewHolder.getUnit(), LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getCellSize() * 60 / 100, LauncherState.viewHolder.getCellSize() * 60 / 100,
                     LauncherState.viewHolder.getFontSize(), LauncherState.viewHolder.getTypeface());
-            recyclerView.setAdapter(ramAppListingAdapter);
+            recyclerView.setAdapter(appSelectAdapter);
         }
 
         @Override

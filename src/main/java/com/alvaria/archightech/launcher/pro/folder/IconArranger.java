@@ -256,14 +256,14 @@ public class IconArranger {
         }
     }
 
-    public static void showIconDialog(Context context, Activity activity, String packageName, String folderName, String id1, String id2) {
+    public static void replaceFolderWithApp(Context context, Activity activity, String appName, String packageName, String activityName, String folderKey) {
        if(LauncherState.selectedIconView!=null) {
             int tag = (int) LauncherState.selectedIconView.getTag(R.string.TAG_ICON_NUM);
             IconSpec iconSpec = (IconSpec) LauncherState.selectedIconView.getTag(R.string.TAG_ICON_SPEC);
             RelativeLayout launcherLayout = (RelativeLayout) LauncherState.selectedIconView;
             AppDatabase appDatabase = new AppDatabase(context);
             appDatabase.open();
-            appDatabase.updateIconFolder(tag, packageName, folderName, id1, id2);
+            appDatabase.updateIconFolder(tag, appName, packageName, activityName, folderKey);
             LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
             LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
@@ -282,31 +282,31 @@ public class IconArranger {
         }
     }
 
-    public static void updateIconAt(Context context, Activity activity, String packageName, int folderId) {
+    public static void removeFolderItem(Context context, Activity activity, String folderKey, int itemIndex) {
         if(LauncherState.selectedIconView!=null) {
             int tag = (int) LauncherState.selectedIconView.getTag(R.string.TAG_ICON_NUM);
             IconSpec iconSpec = (IconSpec) LauncherState.selectedIconView.getTag(R.string.TAG_ICON_SPEC);
             RelativeLayout launcherLayout = (RelativeLayout) LauncherState.selectedIconView;
             AppDatabase appDatabase = new AppDatabase(context);
             appDatabase.open();
-            // The row is chosen by folderId, while the redraw below uses the selected view's tag.
-            appDatabase.removeFolderItem(folderId, packageName);
+            // The row is chosen by itemIndex, while the redraw below uses the selected view's tag.
+            appDatabase.removeFolderItem(itemIndex, folderKey);
             LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
             LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
         }
     }
 
-    public static void storeIconPair(Context context, String id1, String id2) {
+    public static void saveFolderName(Context context, String folderKey, String folderName) {
         AppDatabase appDatabase = new AppDatabase(context);
         appDatabase.open();
-        appDatabase.saveFolderName(id1, id2);
+        appDatabase.saveFolderName(folderKey, folderName);
         // The cache is refreshed here but nothing is redrawn.
         LauncherState.apps = appDatabase.getAllApps(context);
         appDatabase.close();
     }
 
-    public static void showFolderPopup(Context context, Activity activity, List<AppItem> appItemList, String id1, String appId) {
+    public static void showFolderPopup(Context context, Activity activity, List<AppItem> appItemList, String folderKey, String folderName) {
         if(LauncherState.selectedIconView!=null) {
             int tag = (int) LauncherState.selectedIconView.getTag(R.string.TAG_ICON_NUM);
             IconSpec iconSpec = (IconSpec) LauncherState.selectedIconView.getTag(R.string.TAG_ICON_SPEC);
@@ -314,18 +314,18 @@ public class IconArranger {
             AppDatabase appDatabase = new AppDatabase(context);
             appDatabase.open();
             // The folder's old contents are cleared before the new item list is inserted.
-            appDatabase.clearFolder(id1);
+            appDatabase.clearFolder(folderKey);
             appDatabase.insertFolderItems(appItemList);
             LauncherState.apps = appDatabase.getAllApps(context);
             appDatabase.close();
             LauncherUtils.populateIconLayout(context, activity, LauncherState.apps.get(tag), iconSpec, launcherLayout);
-            // Unlike showIconDialog, this dereferences dialogContainer and viewHolder without
+            // Unlike replaceFolderWithApp, this dereferences dialogContainer and viewHolder without
             // checks, so both must be set whenever a view is selected.
             LauncherState.dialogContainer.removeAllViews();
             // The overlay is black at alpha 0x33, about 20% opaque.
             LauncherState.dialogContainer.setBackgroundColor(Color.parseColor("#33000000"));
             LauncherState.dialogContainer.addView(FolderHeader.createHeader(context, activity, LauncherState.viewHolder.getScreenWidth(
-            ), LauncherState.apps.get(tag).getFolderList(), appId, LauncherState.viewHolder.getThemeColor(
+            ), LauncherState.apps.get(tag).getFolderList(), folderName, LauncherState.viewHolder.getThemeColor(
             ), LauncherState.viewHolder.getTypeface(
             ), LauncherState.viewHolder.getFontSize(
             ), LauncherState.viewHolder.getFontColor(
