@@ -25,10 +25,10 @@ public class DarkModeToggleBuilder
 {
     /**
      * Returns a rounded group holding a title, a status label and a switch bound to
-     * LauncherState.DARK_MODE_KEY. fontStyle and fontColour are hex strings without the leading "#".
+     * LauncherState.DARK_MODE_KEY. backgroundColor and fontColour are hex strings without the leading "#".
      * Color.parseColor throws on malformed input.
      */
-    public static RelativeLayout buildDarkModeRow(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int screenHeight, final int folderBackgroundColour, final String fontColour, final String fontStyle)
+    public static RelativeLayout buildDarkModeRow(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int offset, final int fontSize, final String fontColour, final String backgroundColor)
     {
         int textSize;
         final SharedPreferences appPrefs;
@@ -47,31 +47,31 @@ public class DarkModeToggleBuilder
         groupLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         groupLayout.setLayoutParams(groupLayoutParams);
         groupLayout.setClickable(true);
-        groupLayout.setBackgroundColor(Color.parseColor("#"+fontStyle));
+        groupLayout.setBackgroundColor(Color.parseColor("#"+backgroundColor));
 
-        LauncherUtils.setRoundedGroupBackground(groupLayout, fontStyle, "FFFFFF", padding/10, 0);
+        LauncherUtils.setRoundedGroupBackground(groupLayout, backgroundColor, "FFFFFF", padding/10, 0);
 
         TextView textViewTitle = new TextView(ctx);
         RelativeLayout.LayoutParams textViewParamsTitle = new RelativeLayout.LayoutParams((groupViewWidth * 60) / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textViewParamsTitle.setMargins(padding, screenHeight + (padding * 3), padding, padding);
+        textViewParamsTitle.setMargins(padding, offset + (padding * 3), padding, padding);
         textViewTitle.setLayoutParams(textViewParamsTitle);
         // The rule goes into the params object already attached to the view, so it still applies
         // at layout time.
         textViewParamsTitle.addRule(RelativeLayout.CENTER_VERTICAL);
         textViewTitle.setText(ctx.getResources().getString(R.string.dark_mode));
-        LauncherUtils.styleTextView(textViewTitle, 16, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewTitle, 16, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewTitle);
 
         final TextView textViewSubtitle = new TextView(ctx);
         final RelativeLayout.LayoutParams textViewParamsSubtitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textViewParamsSubtitle.setMargins(padding, screenHeight + (padding * 3), (padding * 3) / 2, padding);
+        textViewParamsSubtitle.setMargins(padding, offset + (padding * 3), (padding * 3) / 2, padding);
         textViewSubtitle.setLayoutParams(textViewParamsSubtitle);
-        textViewSubtitle.setY(screenHeight);
+        textViewSubtitle.setY(offset);
         textViewParamsSubtitle.addRule(RelativeLayout.CENTER_VERTICAL);
         textViewParamsSubtitle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Starts as "disabled" and is replaced below when the stored preference is true.
         textViewSubtitle.setText(ctx.getResources().getString(R.string.disabled));
-        LauncherUtils.styleTextView(textViewSubtitle, textSize + 2, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewSubtitle, textSize + 2, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewSubtitle);
 
         final SwitchCompat switchCompat = new SwitchCompat(ctx);

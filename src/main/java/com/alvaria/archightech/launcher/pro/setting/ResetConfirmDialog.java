@@ -26,7 +26,7 @@ public class ResetConfirmDialog
      * Returns a group with a title, two message lines and yes/no buttons. Yes asks for the device
      * credential when the lock screen is secure. No only closes the overlay.
      */
-    public static RelativeLayout buildResetConfirmDialog(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int screenHeight, final int folderBackgroundColour, final String fontColour, final String fontStyle)
+    public static RelativeLayout buildResetConfirmDialog(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int offset, final int fontSize, final String fontColour, final String backgroundColor)
     {
         LauncherUtils.getLauncherPreferences(ctx);
 
@@ -42,18 +42,18 @@ public class ResetConfirmDialog
         groupLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         groupLayout.setLayoutParams(groupLayoutParams);
         groupLayout.setClickable(true);
-        groupLayout.setBackgroundColor(Color.parseColor("#"+fontStyle));
+        groupLayout.setBackgroundColor(Color.parseColor("#"+backgroundColor));
 
-        LauncherUtils.setRoundedGroupBackground(groupLayout, fontStyle, "FFFFFF", padding/10, 0);
+        LauncherUtils.setRoundedGroupBackground(groupLayout, backgroundColor, "FFFFFF", padding/10, 0);
 
         TextView textViewTitle = new TextView(ctx);
         RelativeLayout.LayoutParams textParamsTitle = new RelativeLayout.LayoutParams(-1, -2) ;
-        textParamsTitle.setMargins(padding, screenHeight, padding, padding);
+        textParamsTitle.setMargins(padding, offset, padding, padding);
         textViewTitle.setLayoutParams(textParamsTitle);
         textParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textViewTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewTitle.setText(ctx.getResources().getString(R.string.are_you_sure));
-        LauncherUtils.styleTextView(textViewTitle, textSize + 8, folderBackgroundColour, fontColour, typeface, Typeface.BOLD);
+        LauncherUtils.styleTextView(textViewTitle, textSize + 8, fontSize, fontColour, typeface, Typeface.BOLD);
         groupLayout.addView(textViewTitle);
 
         TextView textViewSubtitle1 = new TextView(ctx);
@@ -66,7 +66,7 @@ public class ResetConfirmDialog
         // one padding.
         textViewSubtitle1.setY(-(padding*7)/2);
         textViewSubtitle1.setText(ctx.getResources().getString(R.string.do_you_want_reset_launcher));
-        LauncherUtils.styleTextView(textViewSubtitle1, textSize + 6, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewSubtitle1, textSize + 6, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewSubtitle1);
 
         final TextView textViewSubtitle = new TextView(ctx);
@@ -77,7 +77,7 @@ public class ResetConfirmDialog
         textViewSubtitle.setY(padding);
         textViewSubtitle.setPadding(padding, 0, padding, 0);
         textViewSubtitle.setText(ctx.getResources().getString(R.string.reset_msg));
-        LauncherUtils.styleTextView(textViewSubtitle, textSize, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewSubtitle, textSize, fontSize, fontColour, typeface, Typeface.NORMAL);
         // The long reset text is capped at three lines, with 10 dp of added line spacing and a 0.8
         // multiplier.
         textViewSubtitle.setMaxLines(3);
@@ -89,14 +89,14 @@ public class ResetConfirmDialog
 
         textViewApplyButton.setLayoutParams(applyLayoutParams);
         textViewApplyButton.setPadding(padding*2, padding, padding*2, padding);
-        // Yes and No share the same bottom-centre rules. Opposite X shifts of twice screenHeight
+        // Yes and No share the same bottom-centre rules. Opposite X shifts of twice offset
         // place them side by side instead of on top of each other.
-        textViewApplyButton.setY(-screenHeight);
-        textViewApplyButton.setX((-screenHeight)*2);
+        textViewApplyButton.setY(-offset);
+        textViewApplyButton.setX((-offset)*2);
         applyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         applyLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textViewApplyButton.setText(ctx.getResources().getString(R.string.yes));
-        LauncherUtils.styleTextView(textViewApplyButton, textSize + 4, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewApplyButton, textSize + 4, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewApplyButton);
 
         LauncherUtils.setRoundedViewBackground(textViewApplyButton, "00000000", fontColour, padding/5, 5);
@@ -139,12 +139,12 @@ public class ResetConfirmDialog
 
         textViewCancelButton.setLayoutParams(cancelLayoutParams);
         textViewCancelButton.setPadding(padding*2, padding, padding*2, padding);
-        textViewCancelButton.setY(-screenHeight);
-        textViewCancelButton.setX(screenHeight*2);
+        textViewCancelButton.setY(-offset);
+        textViewCancelButton.setX(offset*2);
         cancelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         cancelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textViewCancelButton.setText(ctx.getResources().getString(R.string.no));
-        LauncherUtils.styleTextView(textViewCancelButton, textSize + 4, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewCancelButton, textSize + 4, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewCancelButton);
 
         LauncherUtils.setRoundedViewBackground(textViewCancelButton, "00000000", fontColour, padding/5, 5);

@@ -22,7 +22,7 @@ public class RestartConfirmDialog
      * Same layout as the reset panel, but with a single message line. Yes sets the Launcher's
      * recreate flag (pendingRecreate, read in Launcher.onResume) and finishes the activity. No only closes the overlay.
      */
-    public static RelativeLayout buildRestartConfirmDialog(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int screenHeight, final int folderBackgroundColour, final String fontColour, final String fontStyle)
+    public static RelativeLayout buildRestartConfirmDialog(final Context ctx, final Activity activity, final int screenWidth, final Typeface typeface, final int offset, final int fontSize, final String fontColour, final String backgroundColor)
     {
         LauncherUtils.getLauncherPreferences(ctx);
 
@@ -38,18 +38,18 @@ public class RestartConfirmDialog
         groupLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         groupLayout.setLayoutParams(groupLayoutParams);
         groupLayout.setClickable(true);
-        groupLayout.setBackgroundColor(Color.parseColor("#"+fontStyle));
+        groupLayout.setBackgroundColor(Color.parseColor("#"+backgroundColor));
 
-        LauncherUtils.setRoundedGroupBackground(groupLayout, fontStyle, "FFFFFF", padding/10, 0);
+        LauncherUtils.setRoundedGroupBackground(groupLayout, backgroundColor, "FFFFFF", padding/10, 0);
 
         TextView textViewTitle = new TextView(ctx);
         RelativeLayout.LayoutParams textParamsTitle = new RelativeLayout.LayoutParams(-1, -2) ;
-        textParamsTitle.setMargins(padding, screenHeight, padding, padding);
+        textParamsTitle.setMargins(padding, offset, padding, padding);
         textViewTitle.setLayoutParams(textParamsTitle);
         textParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textViewTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewTitle.setText(ctx.getResources().getString(R.string.are_you_sure));
-        LauncherUtils.styleTextView(textViewTitle, textSize + 8, folderBackgroundColour, fontColour, typeface, Typeface.BOLD);
+        LauncherUtils.styleTextView(textViewTitle, textSize + 8, fontSize, fontColour, typeface, Typeface.BOLD);
         groupLayout.addView(textViewTitle);
 
         TextView textViewSubtitle1 = new TextView(ctx);
@@ -61,7 +61,7 @@ public class RestartConfirmDialog
         // screen.
         textViewSubtitle1.setY(-padding);
         textViewSubtitle1.setText(ctx.getResources().getString(R.string.do_you_want_restart_launcher));
-        LauncherUtils.styleTextView(textViewSubtitle1, textSize + 4, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewSubtitle1, textSize + 4, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewSubtitle1);
 
         TextView textViewApplyButton = new TextView(ctx);
@@ -69,14 +69,14 @@ public class RestartConfirmDialog
 
         textViewApplyButton.setLayoutParams(applyLayoutParams);
         textViewApplyButton.setPadding(padding*2, padding, padding*2, padding);
-        // Yes and No share the same bottom-centre rules. Opposite X shifts of twice screenHeight
+        // Yes and No share the same bottom-centre rules. Opposite X shifts of twice offset
         // place them side by side instead of on top of each other.
-        textViewApplyButton.setY(-screenHeight);
-        textViewApplyButton.setX((-screenHeight)*2);
+        textViewApplyButton.setY(-offset);
+        textViewApplyButton.setX((-offset)*2);
         applyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         applyLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textViewApplyButton.setText(ctx.getResources().getString(R.string.yes));
-        LauncherUtils.styleTextView(textViewApplyButton, textSize + 4, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewApplyButton, textSize + 4, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewApplyButton);
 
         LauncherUtils.setRoundedViewBackground(textViewApplyButton, "00000000", fontColour, padding/5, 5);
@@ -96,12 +96,12 @@ public class RestartConfirmDialog
 
         textViewCancelButton.setLayoutParams(cancelLayoutParams);
         textViewCancelButton.setPadding(padding*2, padding, padding*2, padding);
-        textViewCancelButton.setY(-screenHeight);
-        textViewCancelButton.setX(screenHeight*2);
+        textViewCancelButton.setY(-offset);
+        textViewCancelButton.setX(offset*2);
         cancelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         cancelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textViewCancelButton.setText(ctx.getResources().getString(R.string.no));
-        LauncherUtils.styleTextView(textViewCancelButton, textSize + 4, folderBackgroundColour, fontColour, typeface, Typeface.NORMAL);
+        LauncherUtils.styleTextView(textViewCancelButton, textSize + 4, fontSize, fontColour, typeface, Typeface.NORMAL);
         groupLayout.addView(textViewCancelButton);
 
         LauncherUtils.setRoundedViewBackground(textViewCancelButton, "00000000", fontColour, padding/5, 5);
