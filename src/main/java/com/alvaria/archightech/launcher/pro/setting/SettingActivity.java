@@ -269,18 +269,16 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one row and appends it to list, so call order is display order. The arguments map to
-     * differently named fields: bean becomes the summary, id the position (a drawable id, or 0 for
-     * headings), isHeading the enabled flag, isDefault the checked flag. settingBean keeps the
-     * last row built.
+     * Builds one row and appends it to list, so call order is display order. iconRes is a
+     * drawable id, or 0 for headings. settingBean keeps the last row built.
      */
-    private void addItem(String title, String bean, int id, boolean isHeading, boolean isDefault) {
+    private void addItem(String title, String action, int iconRes, boolean isHeading, boolean withoutDivider) {
         settingBean = new SettingItem();
         settingBean.setTitle(title);
-        settingBean.setSummary(bean);
-        settingBean.setPosition(id);
-        settingBean.setEnabled(isHeading);
-        settingBean.setChecked(isDefault);
+        settingBean.setAction(action);
+        settingBean.setIconRes(iconRes);
+        settingBean.setHeader(isHeading);
+        settingBean.setWithoutDivider(withoutDivider);
         list.add(settingBean);
     }
 
@@ -334,7 +332,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         setupWindow();
 
-        // Rows with a null summary, id 0 and the enabled flag true are section headings. The rest
+        // Rows with a null action, icon 0 and the header flag true are section headings. The rest
         // carry an upper-case key and an icon.
         list = new ArrayList<>();
         addItem(context.getResources().getString(R.string.themeColor), "THEME", R.drawable.set_theme, false, false);

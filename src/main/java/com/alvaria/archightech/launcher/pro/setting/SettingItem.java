@@ -5,15 +5,15 @@ package com.alvaria.archightech.launcher.pro.setting;
  * false.
  */
 public class SettingItem {
-    private int position;
+    private int iconRes;
     private String title;
-    private String summary;
-    private boolean enabled;
-    private boolean checked;
+    private String action;
+    private boolean header;
+    private boolean withoutDivider;
 
-    public int getPosition()
+    public int getIconRes()
     {
-        return position;
+        return iconRes;
     }
 
     public String getTitle()
@@ -21,34 +21,34 @@ public class SettingItem {
         return title;
     }
 
-    public String getSummary()
+    public String getAction()
     {
-        return summary;
+        return action;
     }
 
-    public boolean isEnabled()
+    public boolean isHeader()
     {
-        return enabled;
+        return header;
     }
 
-    public boolean isChecked()
+    public boolean isWithoutDivider()
     {
-        return checked;
+        return withoutDivider;
     }
 
-    public void setPosition(int position)
+    public void setIconRes(int iconRes)
     {
-        this.position = position;
+        this.iconRes = iconRes;
     }
 
-    public void setEnabled(boolean enabled)
+    public void setHeader(boolean header)
     {
-        this.enabled = enabled;
+        this.header = header;
     }
 
-    public void setChecked(boolean checked)
+    public void setWithoutDivider(boolean withoutDivider)
     {
-        this.checked = checked;
+        this.withoutDivider = withoutDivider;
     }
 
     public void setTitle(String title)
@@ -56,8 +56,8 @@ public class SettingItem {
         this.title = title;
     }
 
-    public void setSummary(String summary)
+    public void setAction(String action)
     {
-        this.summary = summary;
+        this.action = action;
     }
 }

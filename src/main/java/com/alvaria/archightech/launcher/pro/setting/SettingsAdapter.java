@@ -364,10 +364,10 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The header check comes first, so an item with both flags set is a header.
-        if (items.get(position).isEnabled()) {
+        if (items.get(position).isHeader()) {
             return 0;
         } else {
-            return items.get(position).isChecked() ? -1 : 1;
+            return items.get(position).isWithoutDivider() ? -1 : 1;
         }
     }
 
@@ -390,20 +390,18 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         // These branches must follow the same order as getItemViewType, or the holder casts throw
         // ClassCastException.
-        if (items.get(position).isEnabled()) {
+        if (items.get(position).isHeader()) {
             ((HeaderHolder) holder).titleView.setText(items.get(position).getTitle());
-        } else if (items.get(position).isChecked()) {
+        } else if (items.get(position).isWithoutDivider()) {
             CenteredItemHolder ciholder = (CenteredItemHolder) holder;
             ciholder.labelView.setText(items.get(position).getTitle());
-            // getPosition() is used as a drawable resource id here, and getSummary() as the action
-            // tag.
-            ciholder.iconView.setImageResource(items.get(position).getPosition());
-            ciholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getSummary());
+            ciholder.iconView.setImageResource(items.get(position).getIconRes());
+            ciholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getAction());
         } else {
             IconItemHolder iholder = (IconItemHolder) holder;
             iholder.labelView.setText(items.get(position).getTitle());
-            iholder.iconView.setImageResource(items.get(position).getPosition());
-            iholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getSummary());
+            iholder.iconView.setImageResource(items.get(position).getIconRes());
+            iholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getAction());
         }
     }
 
