@@ -258,24 +258,24 @@ public class PasswordRecoveryFragment extends Fragment {
         layout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         baseLayout.addView(layout);
 
-        TextView batteryTv = new TextView(context);
-        LinearLayout.LayoutParams batteryTvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView doneButton = new TextView(context);
+        LinearLayout.LayoutParams doneButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setStroke(2, Color.parseColor("#" + textColor));
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(5);
-        batteryTv.setLayoutParams(batteryTvParams);
-        batteryTv.setEllipsize(TextUtils.TruncateAt.END);
-        batteryTv.setPadding(padding * 3, padding, padding * 3, padding);
-        batteryTv.setText(R.string.done);
-        batteryTv.setMaxLines(1);
-        batteryTv.setGravity(Gravity.END);
-        layout.addView(batteryTv);
-        batteryTv.setBackgroundDrawable(gradientDrawable);
-        LauncherUtils.styleTextView(batteryTv, 14, fontSize, textColor, typeface, Typeface.NORMAL);
+        doneButton.setLayoutParams(doneButtonParams);
+        doneButton.setEllipsize(TextUtils.TruncateAt.END);
+        doneButton.setPadding(padding * 3, padding, padding * 3, padding);
+        doneButton.setText(R.string.done);
+        doneButton.setMaxLines(1);
+        doneButton.setGravity(Gravity.END);
+        layout.addView(doneButton);
+        doneButton.setBackgroundDrawable(gradientDrawable);
+        LauncherUtils.styleTextView(doneButton, 14, fontSize, textColor, typeface, Typeface.NORMAL);
 
-        batteryTv.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty answer is rejected with the same note shown under the field; any other
