@@ -57,7 +57,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     public SettingsAdapter(List<SettingItem> pItems, Context pContext,
                            Activity pActivity, int pScreenWidth, SharedPreferences preferences,
-                           Typeface typeface, int textSize, int textTypeIndex, int padding,
+                           Typeface typeface, int textSize, int basePadding, int padding,
                            String textColor, String accentColor,
                            String lineColor, String iconColor) {
 
