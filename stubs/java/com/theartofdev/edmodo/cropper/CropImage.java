@@ -16,9 +16,9 @@ import android.net.Uri;
 public final class CropImage {
 
     /** Request code under which start(activity) reports back. */
-    static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     /** Result code of a failed crop. */
-    static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     static final String EXTRA_ASPECT_RATIO_X = "com.theartofdev.edmodo.cropper.ASPECT_RATIO_X";
     static final String EXTRA_ASPECT_RATIO_Y = "com.theartofdev.edmodo.cropper.ASPECT_RATIO_Y";

@@ -417,7 +417,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 203: image cropper request
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK && result != null) {
                 Bitmap bitmapImage = loadBitmap(result.getUri());
@@ -437,7 +437,7 @@ public class SettingActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            } else if (resultCode == 204 && result != null) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null) {
                 result.getError();
             }
         }
