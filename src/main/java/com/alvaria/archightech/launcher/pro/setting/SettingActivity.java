@@ -79,7 +79,7 @@ public class SettingActivity extends AppCompatActivity {
         context = this;
         activity = this;
         prefs = context.getSharedPreferences("com.alvaria.archightech.launcher.pro", Context.MODE_PRIVATE);
-        screenWidth = ((Activity)context).getResources().getDisplayMetrics().widthPixels;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Base spacing unit of one sixtieth of the screen width, e.g. 1080 px wide gives 18 px.
         padding = screenWidth/60;
         prefs.getString("THEME_COLOR", "000000");
