@@ -110,10 +110,10 @@ public class DarkModeToggleBuilder
 
         // Drawable.setTintList exists only from API 21. Older devices get only the LTGRAY thumb
         // tint set above.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             switchCompat.getThumbDrawable().setTintList(colorStateList42);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             switchCompat.getTrackDrawable().setTintList(colorStateList43);
 
         // The listener is registered after the initial setChecked. Restoring the saved state

@@ -115,7 +115,7 @@ public class ResetConfirmDialog
                     {
                         // Ask the user to confirm the device credential before resetting
                         Intent intent = null;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent = mKeyguardManager.createConfirmDeviceCredentialIntent("Authentication required",
                                     "password");
                         }
