@@ -105,16 +105,16 @@ public class DarkModeToggleBuilder
         int colors[] = {Color.BLUE, Color.parseColor("#" + fontColour), Color.parseColor("#D0D0D0")};
         int colors2[] = {Color.BLUE, Color.GRAY, Color.GRAY};
 
-        ColorStateList colorStateList42 = new ColorStateList(states, colors);
-        ColorStateList colorStateList43 = new ColorStateList(states, colors2);
+        ColorStateList thumbColors = new ColorStateList(states, colors);
+        ColorStateList trackColors = new ColorStateList(states, colors2);
 
         // Drawable.setTintList exists only from API 21. Older devices get only the LTGRAY thumb
         // tint set above.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            switchCompat.getThumbDrawable().setTintList(colorStateList42);
+            switchCompat.getThumbDrawable().setTintList(thumbColors);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            switchCompat.getTrackDrawable().setTintList(colorStateList43);
+            switchCompat.getTrackDrawable().setTintList(trackColors);
 
         // The listener is registered after the initial setChecked. Restoring the saved state
         // therefore neither writes the preference nor marks settings as changed.
