@@ -51,14 +51,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     private final int padding;
     List<SettingItem> items;
     String textColor;
-    String accentColor;
+    String backgroundColor;
     String lineColor;
     String iconColor;
 
     public SettingsAdapter(List<SettingItem> pItems, Context pContext,
                            Activity pActivity, int pScreenWidth, SharedPreferences preferences,
                            Typeface typeface, int textSize, int basePadding, int padding,
-                           String textColor, String accentColor,
+                           String textColor, String backgroundColor,
                            String lineColor, String iconColor) {
 
         this.items = pItems;
@@ -73,7 +73,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // use 70% of that, so 126 px.
         this.rowHeight = pScreenWidth / 6;
         this.textColor = textColor;
-        this.accentColor = accentColor;
+        this.backgroundColor = backgroundColor;
         this.lineColor = lineColor;
         this.iconColor = iconColor;
     }
@@ -155,14 +155,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 // Clearing it first keeps only one panel in it at a time.
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(DarkModeToggleBuilder.buildDarkModeRow(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(DarkModeToggleBuilder.buildDarkModeRow(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "BATTERY_SAVER":
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(BatterySaverRow.createBatterySaverRow(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(BatterySaverRow.createBatterySaverRow(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -225,14 +225,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             case "RESTART":
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(RestartConfirmDialog.buildRestartConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(RestartConfirmDialog.buildRestartConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "RESET":
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(ResetConfirmDialog.buildResetConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(ResetConfirmDialog.buildResetConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
