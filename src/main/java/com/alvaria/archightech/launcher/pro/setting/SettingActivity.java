@@ -539,8 +539,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // IS_LANGUAGE_CHANGED closes the screen. It is not cleared here.
         if (prefs != null) {
-            boolean languageChanged = prefs.getBoolean("IS_LANGUAGE_CHANGED", false);
-            if (languageChanged) {
+            if (prefs.getBoolean("IS_LANGUAGE_CHANGED", false)) {
                 finish();
             }
         }
