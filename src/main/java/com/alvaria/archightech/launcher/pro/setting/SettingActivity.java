@@ -79,7 +79,7 @@ public class SettingActivity extends AppCompatActivity {
         context = this;
         activity = this;
         prefs = context.getSharedPreferences("com.alvaria.archightech.launcher.pro", Context.MODE_PRIVATE);
-        screenWidth = ((Activity)context).getResources().getDisplayMetrics().widthPixels;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Base spacing unit of one sixtieth of the screen width, e.g. 1080 px wide gives 18 px.
         padding = screenWidth/60;
         prefs.getString("THEME_COLOR", "000000");
@@ -269,18 +269,16 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one row and appends it to list, so call order is display order. The arguments map to
-     * differently named fields: bean becomes the summary, id the position (a drawable id, or 0 for
-     * headings), isHeading the enabled flag, isDefault the checked flag. settingBean keeps the
-     * last row built.
+     * Builds one row and appends it to list, so call order is display order. iconRes is a
+     * drawable id, or 0 for headings. settingBean keeps the last row built.
      */
-    private void addItem(String title, String bean, int id, boolean isHeading, boolean isDefault) {
+    private void addItem(String title, String action, int iconRes, boolean isHeading, boolean withoutDivider) {
         settingBean = new SettingItem();
         settingBean.setTitle(title);
-        settingBean.setSummary(bean);
-        settingBean.setPosition(id);
-        settingBean.setEnabled(isHeading);
-        settingBean.setChecked(isDefault);
+        settingBean.setAction(action);
+        settingBean.setIconRes(iconRes);
+        settingBean.setHeader(isHeading);
+        settingBean.setWithoutDivider(withoutDivider);
         list.add(settingBean);
     }
 
@@ -334,7 +332,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         setupWindow();
 
-        // Rows with a null summary, id 0 and the enabled flag true are section headings. The rest
+        // Rows with a null action, icon 0 and the header flag true are section headings. The rest
         // carry an upper-case key and an icon.
         list = new ArrayList<>();
         addItem(context.getResources().getString(R.string.themeColor), "THEME", R.drawable.set_theme, false, false);
@@ -419,7 +417,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 203: image cropper request
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK && result != null) {
                 Bitmap bitmapImage = loadBitmap(result.getUri());
@@ -439,7 +437,7 @@ public class SettingActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            } else if (resultCode == 204 && result != null) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null) {
                 result.getError();
             }
         }
@@ -541,8 +539,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // IS_LANGUAGE_CHANGED closes the screen. It is not cleared here.
         if (prefs != null) {
-            boolean languageChanged = prefs.getBoolean("IS_LANGUAGE_CHANGED", false);
-            if (languageChanged) {
+            if (prefs.getBoolean("IS_LANGUAGE_CHANGED", false)) {
                 finish();
             }
         }

@@ -51,14 +51,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     private final int padding;
     List<SettingItem> items;
     String textColor;
-    String accentColor;
+    String backgroundColor;
     String lineColor;
     String iconColor;
 
     public SettingsAdapter(List<SettingItem> pItems, Context pContext,
                            Activity pActivity, int pScreenWidth, SharedPreferences preferences,
-                           Typeface typeface, int textSize, int textTypeIndex, int padding,
-                           String textColor, String accentColor,
+                           Typeface typeface, int textSize, int basePadding, int padding,
+                           String textColor, String backgroundColor,
                            String lineColor, String iconColor) {
 
         this.items = pItems;
@@ -73,7 +73,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // use 70% of that, so 126 px.
         this.rowHeight = pScreenWidth / 6;
         this.textColor = textColor;
-        this.accentColor = accentColor;
+        this.backgroundColor = backgroundColor;
         this.lineColor = lineColor;
         this.iconColor = iconColor;
     }
@@ -155,14 +155,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 // Clearing it first keeps only one panel in it at a time.
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(DarkModeToggleBuilder.buildDarkModeRow(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(DarkModeToggleBuilder.buildDarkModeRow(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "BATTERY_SAVER":
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(BatterySaverRow.createBatterySaverRow(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(BatterySaverRow.createBatterySaverRow(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -225,14 +225,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             case "RESTART":
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(RestartConfirmDialog.buildRestartConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(RestartConfirmDialog.buildRestartConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "RESET":
                 if (SettingActivity.overlayLayout != null) {
                     SettingActivity.overlayLayout.removeAllViews();
-                    SettingActivity.overlayLayout.addView(ResetConfirmDialog.buildResetConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, accentColor));
+                    SettingActivity.overlayLayout.addView(ResetConfirmDialog.buildResetConfirmDialog(context, activity, screenWidth, typeface, padding, textSize, textColor, backgroundColor));
                     SettingActivity.overlayLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -364,10 +364,10 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The header check comes first, so an item with both flags set is a header.
-        if (items.get(position).isEnabled()) {
+        if (items.get(position).isHeader()) {
             return 0;
         } else {
-            return items.get(position).isChecked() ? -1 : 1;
+            return items.get(position).isWithoutDivider() ? -1 : 1;
         }
     }
 
@@ -390,20 +390,18 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         // These branches must follow the same order as getItemViewType, or the holder casts throw
         // ClassCastException.
-        if (items.get(position).isEnabled()) {
+        if (items.get(position).isHeader()) {
             ((HeaderHolder) holder).titleView.setText(items.get(position).getTitle());
-        } else if (items.get(position).isChecked()) {
+        } else if (items.get(position).isWithoutDivider()) {
             CenteredItemHolder ciholder = (CenteredItemHolder) holder;
             ciholder.labelView.setText(items.get(position).getTitle());
-            // getPosition() is used as a drawable resource id here, and getSummary() as the action
-            // tag.
-            ciholder.iconView.setImageResource(items.get(position).getPosition());
-            ciholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getSummary());
+            ciholder.iconView.setImageResource(items.get(position).getIconRes());
+            ciholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getAction());
         } else {
             IconItemHolder iholder = (IconItemHolder) holder;
             iholder.labelView.setText(items.get(position).getTitle());
-            iholder.iconView.setImageResource(items.get(position).getPosition());
-            iholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getSummary());
+            iholder.iconView.setImageResource(items.get(position).getIconRes());
+            iholder.itemView.setTag(R.string.TAG_CLICK, items.get(position).getAction());
         }
     }
 
