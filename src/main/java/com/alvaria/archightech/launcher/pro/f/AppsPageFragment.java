@@ -68,7 +68,7 @@ public class AppsPageFragment extends BaseFragment {
             registerPackageReceiver();
         } else {
             if (Launcher.settings.homePageIndex == pageIndex) {
-                RelativeLayout fragment2layout = Launcher.settings.buildMainLayout(null);
+                RelativeLayout fragment2layout = Launcher.settings.getHomePageLayout(null);
                 if (fragment2layout != null)
                     rootView.addView(fragment2layout);
             } else if (pageIndex == 0) {
@@ -76,7 +76,7 @@ public class AppsPageFragment extends BaseFragment {
                 if (fragment0layout != null)
                     rootView.addView(fragment0layout);
             } else if (pageIndex == 1) {
-                RelativeLayout fragment1layout = Launcher.settings.buildWheelLayout(null);
+                RelativeLayout fragment1layout = Launcher.settings.getSecondPageLayout(null);
                 if (fragment1layout != null)
                     rootView.addView(fragment1layout);
             } else if (pageIndex == 2) {
@@ -181,7 +181,7 @@ public class AppsPageFragment extends BaseFragment {
         appsListController = new com.alvaria.archightech.launcher.pro.appslistview.AllAppsView(rootView, appContext, activity);
         appsListController.initialize();
 
-        fragmentBase.addView(Launcher.settings.buildMainLayout(dockSeat));
+        fragmentBase.addView(Launcher.settings.getHomePageLayout(dockSeat));
     }
 
     private void registerPackageReceiver() {

@@ -73,7 +73,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         } else {
             List<AppInfo> apps = LauncherState.apps;
             // On the cached path, icons are placed synchronously, so dialView must already exist.
-            // buildMainLayout therefore has to run before buildWheelLayout.
+            // getHomePageLayout therefore has to run before getSecondPageLayout.
             placeIcons(apps);
         }
     }
@@ -113,7 +113,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         int unitH = config.getScreenHeight() / 6;
         int unit = unitH / 30;
         int unitV = unitH / 6;
-        // Shared vertical anchor, the same formula as in buildMainLayout. For a height of 1920:
+        // Shared vertical anchor, the same formula as in getHomePageLayout. For a height of 1920:
         // 1920*4/7 = 1097, minus 1920/25 = 76, gives 1021.
         int centerY = config.getScreenHeight() * 4 / 7 - config.getScreenHeight() / 25;
 
@@ -142,7 +142,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     private RelativeLayout createOverlay(Context context, int w, int h, int px, int py) {
         // Assigns the field read by getBatteryWidget. The local variable of the same name in
-        // buildMainLayout only shadows it.
+        // getHomePageLayout only shadows it.
         overlay = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         overlay.setLayoutParams(lp);
@@ -219,7 +219,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public RelativeLayout buildWheelLayout(RelativeLayout layout) {
+    public RelativeLayout getSecondPageLayout(RelativeLayout layout) {
         RelativeLayout screen = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(config.getScreenWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
         screen.setLayoutParams(params);
@@ -348,7 +348,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public RelativeLayout buildMainLayout(RelativeLayout layout) {
+    public RelativeLayout getHomePageLayout(RelativeLayout layout) {
         initRootLayout(layout);
         int spacing = config.getScreenWidth() / 50;
         int unitW6 = config.getScreenWidth() / 6;

@@ -73,9 +73,9 @@ public abstract class BaseLayoutProvider {
     // Pages and the view holder they are built from
     public abstract void setConfig(LauncherViewHolder config);
     /** The home page (homePageIndex); the parent argument may be null. */
-    public abstract RelativeLayout buildMainLayout(RelativeLayout layout);
+    public abstract RelativeLayout getHomePageLayout(RelativeLayout layout);
     /** Page 1, right of the home page. */
-    public abstract RelativeLayout buildWheelLayout(RelativeLayout layout);
+    public abstract RelativeLayout getSecondPageLayout(RelativeLayout layout);
 
     /** Page 0 when it is not the home page; null for no content. */
     public RelativeLayout getFirstPageLayout(RelativeLayout layout) {
