@@ -126,7 +126,7 @@ public class LauncherUtils {
     try {
       WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
       // Any exception, including a null manager, leaves the result false.
-      if (wifiManager.getWifiState() == 3) wifiOn = true;
+      if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) wifiOn = true;
     } catch (Exception e) {
     }
     return wifiOn;
