@@ -461,16 +461,16 @@ public class LauncherUtils {
     return ((celsius) * (9) / 5) + 32;
   }
 
-  public static void styleTextView(TextView textView, int base, int offset, String color, Typeface typeface, int check) {
+  public static void styleTextView(TextView textView, int base, int offset, String color, Typeface typeface, int style) {
     if (textView != null) {
       textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, base + offset);
-      // The color is passed without '#'. The text size is base + offset in sp, and `check` is the
+      // The color is passed without '#'. The text size is base + offset in sp, and `style` is the
       // style applied with a custom typeface.
       textView.setTextColor(Color.parseColor("#" + color));
       textView.setMaxLines(1);
       textView.setEllipsize(TextUtils.TruncateAt.END);
       if (typeface != null) {
-        textView.setTypeface(typeface, check);
+        textView.setTypeface(typeface, style);
       } else {
         textView.setTypeface(Typeface.DEFAULT);
       }
