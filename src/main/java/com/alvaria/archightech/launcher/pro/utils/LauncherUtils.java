@@ -706,11 +706,9 @@ public class LauncherUtils {
     return 50f;
   }
 
-  public static String getNetworkOperatorName2(Context context) {
-    String operatorName2;
-    TelephonyManager manager2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    operatorName2 = manager2.getNetworkOperatorName();
-    return operatorName2;
+  public static String getNetworkOperatorName(Context context) {
+    TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    return manager.getNetworkOperatorName();
   }
 
   public static void setRoundedGroupBackground(ViewGroup viewGroup, String color, String borderColor, int borderSize, int radius) {

@@ -206,7 +206,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
         networkPaint.setTextSize(width/12);
         networkPaint.setTypeface(typeface);
         // The operator name and its label are read again on every draw.
-        networkInfo = LauncherUtils.getNetworkOperatorName2(context);
+        networkInfo = LauncherUtils.getNetworkOperatorName(context);
         canvas.drawTextOnPath(context.getResources().getString(R.string.network_info)+": "+ networkInfo, networkPath, textOffsetX/2, (-gap/3), networkPaint);
 
         /*flightMode*/
