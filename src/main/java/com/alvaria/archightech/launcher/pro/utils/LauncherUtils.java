@@ -1113,10 +1113,9 @@ public class LauncherUtils {
     imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     iconImgView.setLayoutParams(imgParams);
     iconLayoutRL.addView(iconImgView);
-    final Context appContext = context;
     new Thread(new Runnable() {
       public void run() {
-        final Drawable icon = LauncherUtils.loadAppIcon(appContext, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
+        final Drawable icon = LauncherUtils.loadAppIcon(context, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
         activity.runOnUiThread(new Runnable() {
           public void run() {
             iconImgView.setImageDrawable(icon);
