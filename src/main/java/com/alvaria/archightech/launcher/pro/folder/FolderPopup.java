@@ -174,7 +174,7 @@ public class FolderPopup {
         protected String doInBackground(String... params) {
             // Runs on a background thread, so it must not touch views. It fills the list that
             // onPreExecute just created.
-            LauncherUtils.loadAppsForRating(context, folderItems, apps);
+            LauncherUtils.loadAppsForFolderPicker(context, folderItems, apps);
             return null;
         }
 

@@ -1012,7 +1012,7 @@ public class LauncherUtils {
     return new DecimalFormat("###0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
   }
 
-  public static void loadAppsForRating(Context context, List<AppItem> appsInfoList, List<com.alvaria.archightech.launcher.pro.model.AppInfo> appsObj) {
+  public static void loadAppsForFolderPicker(Context context, List<AppItem> appsInfoList, List<com.alvaria.archightech.launcher.pro.model.AppInfo> appsObj) {
     long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
