@@ -655,7 +655,7 @@ public class AllAppsView {
             HashSet<String> hiddenAppSet = new HashSet<>();
             // Fills loadedApps and a set of "activity##package" keys. Keys are compared against
             // recent apps and home tiles below.
-            LauncherUtils.loadAppsAndHiddenFlags(context, loadedApps, hiddenAppSet);
+            LauncherUtils.loadAppsAndInstalledKeys(context, loadedApps, hiddenAppSet);
             if (loadedApps != null && loadedApps.size() > 0) {
                 if (isFromSettings || isPackMissing) {
                     List<HashMap<String, String>> list = new ArrayList<>();

@@ -720,17 +720,17 @@ public class LauncherUtils {
     viewGroup.setBackground(gradientDrawable);
   }
 
-  public static void loadAppsAndHiddenFlags(Context context, ArrayList<AppInfo> appsInfoList, HashSet<String> hiddenKeysSet) {
+  public static void loadAppsAndInstalledKeys(Context context, ArrayList<AppInfo> appsInfoList, HashSet<String> installedKeysSet) {
     long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
       appsInfoList.clear();
     }
-    if (hiddenKeysSet == null) {
-      hiddenKeysSet = new HashSet<>();
+    if (installedKeysSet == null) {
+      installedKeysSet = new HashSet<>();
     } else {
-      hiddenKeysSet.clear();
+      installedKeysSet.clear();
     }
     PackageManager packageManager = context.getPackageManager();
     Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -747,7 +747,7 @@ public class LauncherUtils {
         // This set receives the key of every launchable activity, hidden or not. Only the
         // database's hidden set filters the list. A null argument here gets a local set that the
         // caller never sees.
-        hiddenKeysSet.add(cls + "##" + pkg);
+        installedKeysSet.add(cls + "##" + pkg);
         if (hiddenKeysSetDatabase == null || !hiddenKeysSetDatabase.contains(cls + "##" + pkg)) {
           String appName = resolveInfo.activityInfo.loadLabel(packageManager).toString();
           if (appName.isEmpty()) {
