@@ -721,7 +721,6 @@ public class LauncherUtils {
   }
 
   public static void loadAppsAndInstalledKeys(Context context, ArrayList<AppInfo> appsInfoList, HashSet<String> installedKeysSet) {
-    long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
@@ -1013,7 +1012,6 @@ public class LauncherUtils {
   }
 
   public static void loadAppsForFolderPicker(Context context, List<AppItem> appsInfoList, List<com.alvaria.archightech.launcher.pro.model.AppInfo> appsObj) {
-    long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
@@ -1218,7 +1216,6 @@ public class LauncherUtils {
   }
 
   public static void loadAppsWithHiddenFlag(Context context, ArrayList<AppInfo> appsInfoList) {
-    long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
