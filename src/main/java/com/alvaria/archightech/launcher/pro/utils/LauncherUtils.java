@@ -452,13 +452,13 @@ public class LauncherUtils {
     int thousands = value / 1000;
     // The result is always a whole multiple of 1000. For example, 50 percent of 12,345 uses 12
     // thousands, so 0.5 * 12 = 6.0 and the result is 6000.
-    return (int) ((double) percent / 100.0 * thousands) * 1000;
+    return (int) (percent / 100.0 * thousands) * 1000;
   }
 
   public static int celsiusToFahrenheit(int celsius) {
     // Integer math truncates toward zero. For example, 21 gives 189 / 5 = 37, plus 32 = 69, where
     // the exact value is 69.8. Also, -7 gives -63 / 5 = -12, plus 32 = 20.
-    return ((celsius) * (9) / 5) + 32;
+    return celsius * 9 / 5 + 32;
   }
 
   public static void styleTextView(TextView textView, int base, int offset, String color, Typeface typeface, int style) {
@@ -996,7 +996,7 @@ public class LauncherUtils {
     textView.setTextSize(16);
     // The label is pushed down by width/12 plus the caller's spacing unit, just below the
     // spinner. For example, width 1080 with a unit of 18 gives 90 + 18 = 108 px.
-    textView.setY(((screenWidth / 12)) + spacing);
+    textView.setY(screenWidth / 12 + spacing);
     relativeLayout.addView(textView);
     return relativeLayout;
   }
