@@ -73,7 +73,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         } else {
             List<AppInfo> apps = LauncherState.apps;
             // On the cached path, icons are placed synchronously, so dialView must already exist.
-            // buildMainLayout therefore has to run before buildWheelLayout.
+            // getHomePageLayout therefore has to run before getSecondPageLayout.
             placeIcons(apps);
         }
     }
@@ -113,7 +113,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         int unitH = config.getScreenHeight() / 6;
         int unit = unitH / 30;
         int unitV = unitH / 6;
-        // Shared vertical anchor, the same formula as in buildMainLayout. For a height of 1920:
+        // Shared vertical anchor, the same formula as in getHomePageLayout. For a height of 1920:
         // 1920*4/7 = 1097, minus 1920/25 = 76, gives 1021.
         int centerY = config.getScreenHeight() * 4 / 7 - config.getScreenHeight() / 25;
 
@@ -141,8 +141,8 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     private RelativeLayout createOverlay(Context context, int w, int h, int px, int py) {
-        // Assigns the field read by getOverlay. The local variable of the same name in
-        // buildMainLayout only shadows it.
+        // Assigns the field read by getBatteryWidget. The local variable of the same name in
+        // getHomePageLayout only shadows it.
         overlay = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         overlay.setLayoutParams(lp);
@@ -214,12 +214,12 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public MenuPanel getMenuButton() {
+    public MenuPanel getToggleWidget() {
         return menuButton;
     }
 
     @Override
-    public RelativeLayout buildWheelLayout(RelativeLayout layout) {
+    public RelativeLayout getSecondPageLayout(RelativeLayout layout) {
         RelativeLayout screen = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(config.getScreenWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
         screen.setLayoutParams(params);
@@ -281,12 +281,12 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public BatteryWidgetBase getOverlay() {
+    public BatteryWidgetBase getBatteryWidget() {
         return overlay;
     }
 
     @Override
-    public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getSideBar() {
+    public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getClockWidget() {
         return sideBar;
     }
 
@@ -314,7 +314,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public DateWidgetBase getSideLabel() {
+    public DateWidgetBase getDateWidget() {
         return sideLabel;
     }
 
@@ -348,7 +348,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public RelativeLayout buildMainLayout(RelativeLayout layout) {
+    public RelativeLayout getHomePageLayout(RelativeLayout layout) {
         initRootLayout(layout);
         int spacing = config.getScreenWidth() / 50;
         int unitW6 = config.getScreenWidth() / 6;
@@ -394,7 +394,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
                 centerY - unitH6 * 3 / 2 + unitH12 * 17 / 2);
         dialView.addView(overlay);
         // At 1080x1920 this sits at x = 1133-450+21 = 704 and y = 1021+480+100 = 1601.
-        // createMenuButton also stores it in the field read by getMenuButton.
+        // createMenuButton also stores it in the field read by getToggleWidget.
         RelativeLayout menuButton = createMenuButton(context, config.getScreenWidth() / 3,
                 config.getScreenHeight() / 9,
                 col2 - config.getScreenWidth() / 6 * 5 / 2 + spacing,
@@ -432,7 +432,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public IndicatorPanel getScrollIndicator() {
+    public IndicatorPanel getMinuteWidget() {
         return scrollIndicator;
     }
 

@@ -73,9 +73,9 @@ public abstract class BaseLayoutProvider {
     // Pages and the view holder they are built from
     public abstract void setConfig(LauncherViewHolder config);
     /** The home page (homePageIndex); the parent argument may be null. */
-    public abstract RelativeLayout buildMainLayout(RelativeLayout layout);
+    public abstract RelativeLayout getHomePageLayout(RelativeLayout layout);
     /** Page 1, right of the home page. */
-    public abstract RelativeLayout buildWheelLayout(RelativeLayout layout);
+    public abstract RelativeLayout getSecondPageLayout(RelativeLayout layout);
 
     /** Page 0 when it is not the home page; null for no content. */
     public RelativeLayout getFirstPageLayout(RelativeLayout layout) {
@@ -92,15 +92,15 @@ public abstract class BaseLayoutProvider {
 
     // Widgets Launcher refreshes (null when the theme has none)
     /** Clock: refreshTime() each minute and on time broadcasts. */
-    public abstract BaseWidget getSideBar();
+    public abstract BaseWidget getClockWidget();
     /** Date: refresh() on date broadcasts and date changes. */
-    public abstract DateWidgetBase getSideLabel();
+    public abstract DateWidgetBase getDateWidget();
     /** Battery: refresh() on power broadcasts and clock ticks. */
-    public abstract BatteryWidgetBase getOverlay();
+    public abstract BatteryWidgetBase getBatteryWidget();
     /** Toggle panel: updateWifi/updateBluetooth/updateFlightMode/redraw on state broadcasts. */
-    public abstract MenuPanel getMenuButton();
+    public abstract MenuPanel getToggleWidget();
     /** Per-minute widget: refresh() each minute. */
-    public abstract IndicatorPanel getScrollIndicator();
+    public abstract IndicatorPanel getMinuteWidget();
     /** Widgets refreshed on date changes and after a new weather reading. */
     public abstract List<TextWidgetBase> getTextItems();
 

@@ -126,7 +126,7 @@ public class LauncherUtils {
     try {
       WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
       // Any exception, including a null manager, leaves the result false.
-      if (wifiManager.getWifiState() == 3) wifiOn = true;
+      if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) wifiOn = true;
     } catch (Exception e) {
     }
     return wifiOn;
@@ -452,25 +452,25 @@ public class LauncherUtils {
     int thousands = value / 1000;
     // The result is always a whole multiple of 1000. For example, 50 percent of 12,345 uses 12
     // thousands, so 0.5 * 12 = 6.0 and the result is 6000.
-    return (int) ((double) percent / 100.0 * thousands) * 1000;
+    return (int) (percent / 100.0 * thousands) * 1000;
   }
 
   public static int celsiusToFahrenheit(int celsius) {
     // Integer math truncates toward zero. For example, 21 gives 189 / 5 = 37, plus 32 = 69, where
     // the exact value is 69.8. Also, -7 gives -63 / 5 = -12, plus 32 = 20.
-    return ((celsius) * (9) / 5) + 32;
+    return celsius * 9 / 5 + 32;
   }
 
-  public static void styleTextView(TextView textView, int base, int offset, String color, Typeface typeface, int check) {
+  public static void styleTextView(TextView textView, int base, int offset, String color, Typeface typeface, int style) {
     if (textView != null) {
       textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, base + offset);
-      // The color is passed without '#'. The text size is base + offset in sp, and `check` is the
+      // The color is passed without '#'. The text size is base + offset in sp, and `style` is the
       // style applied with a custom typeface.
       textView.setTextColor(Color.parseColor("#" + color));
       textView.setMaxLines(1);
       textView.setEllipsize(TextUtils.TruncateAt.END);
       if (typeface != null) {
-        textView.setTypeface(typeface, check);
+        textView.setTypeface(typeface, style);
       } else {
         textView.setTypeface(Typeface.DEFAULT);
       }
@@ -706,11 +706,9 @@ public class LauncherUtils {
     return 50f;
   }
 
-  public static String getNetworkOperatorName2(Context context) {
-    String operatorName2;
-    TelephonyManager manager2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    operatorName2 = manager2.getNetworkOperatorName();
-    return operatorName2;
+  public static String getNetworkOperatorName(Context context) {
+    TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    return manager.getNetworkOperatorName();
   }
 
   public static void setRoundedGroupBackground(ViewGroup viewGroup, String color, String borderColor, int borderSize, int radius) {
@@ -722,17 +720,16 @@ public class LauncherUtils {
     viewGroup.setBackground(gradientDrawable);
   }
 
-  public static void loadAppsAndHiddenFlags(Context context, ArrayList<AppInfo> appsInfoList, HashSet<String> hiddenKeysSet) {
-    long milliStartTime = System.currentTimeMillis();
+  public static void loadAppsAndInstalledKeys(Context context, ArrayList<AppInfo> appsInfoList, HashSet<String> installedKeysSet) {
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
       appsInfoList.clear();
     }
-    if (hiddenKeysSet == null) {
-      hiddenKeysSet = new HashSet<>();
+    if (installedKeysSet == null) {
+      installedKeysSet = new HashSet<>();
     } else {
-      hiddenKeysSet.clear();
+      installedKeysSet.clear();
     }
     PackageManager packageManager = context.getPackageManager();
     Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -749,7 +746,7 @@ public class LauncherUtils {
         // This set receives the key of every launchable activity, hidden or not. Only the
         // database's hidden set filters the list. A null argument here gets a local set that the
         // caller never sees.
-        hiddenKeysSet.add(cls + "##" + pkg);
+        installedKeysSet.add(cls + "##" + pkg);
         if (hiddenKeysSetDatabase == null || !hiddenKeysSetDatabase.contains(cls + "##" + pkg)) {
           String appName = resolveInfo.activityInfo.loadLabel(packageManager).toString();
           if (appName.isEmpty()) {
@@ -999,7 +996,7 @@ public class LauncherUtils {
     textView.setTextSize(16);
     // The label is pushed down by width/12 plus the caller's spacing unit, just below the
     // spinner. For example, width 1080 with a unit of 18 gives 90 + 18 = 108 px.
-    textView.setY(((screenWidth / 12)) + spacing);
+    textView.setY(screenWidth / 12 + spacing);
     relativeLayout.addView(textView);
     return relativeLayout;
   }
@@ -1014,8 +1011,7 @@ public class LauncherUtils {
     return new DecimalFormat("###0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
   }
 
-  public static void loadAppsForRating(Context context, List<AppItem> appsInfoList, List<com.alvaria.archightech.launcher.pro.model.AppInfo> appsObj) {
-    long milliStartTime = System.currentTimeMillis();
+  public static void loadAppsForFolderPicker(Context context, List<AppItem> appsInfoList, List<com.alvaria.archightech.launcher.pro.model.AppInfo> appsObj) {
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
@@ -1115,10 +1111,9 @@ public class LauncherUtils {
     imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     iconImgView.setLayoutParams(imgParams);
     iconLayoutRL.addView(iconImgView);
-    final Context appContext = context;
     new Thread(new Runnable() {
       public void run() {
-        final Drawable icon = LauncherUtils.loadAppIcon(appContext, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
+        final Drawable icon = LauncherUtils.loadAppIcon(context, appInfo.getActivityName(), appInfo.getPackageName(), null, null);
         activity.runOnUiThread(new Runnable() {
           public void run() {
             iconImgView.setImageDrawable(icon);
@@ -1221,7 +1216,6 @@ public class LauncherUtils {
   }
 
   public static void loadAppsWithHiddenFlag(Context context, ArrayList<AppInfo> appsInfoList) {
-    long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
     } else {
