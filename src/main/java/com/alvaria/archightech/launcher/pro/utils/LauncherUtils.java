@@ -1058,7 +1058,7 @@ public class LauncherUtils {
     appsSet.clear();
   }
 
-  public static void loadAppsWithRatedFlag(Context context, ArrayList<AppInfo> appsInfoList) {
+  public static void loadAppsWithLockedFlag(Context context, ArrayList<AppInfo> appsInfoList) {
     long milliStartTime = System.currentTimeMillis();
     if (appsInfoList == null) {
       appsInfoList = new ArrayList<>();
@@ -1073,7 +1073,7 @@ public class LauncherUtils {
     appDatabase.open();
     // The locked flag marks the locked apps ("activity##package" keys from getLockedApps). Unlike
     // loadAllApps, every launchable activity is kept and only flagged.
-    Collection<String> ratedKeysSet = appDatabase.getLockedApps();
+    Collection<String> lockedKeysSet = appDatabase.getLockedApps();
     appDatabase.close();
     for (ResolveInfo resolveInfo : pkgAppsList) {
       try {
@@ -1088,7 +1088,7 @@ public class LauncherUtils {
         appInfo.setPackageName(pkg);
         appInfo.setActivityName(cls);
         appInfo.setIcon(LauncherUtils.loadAppIcon(context, cls, pkg, packageManager, resolveInfo));
-        if (ratedKeysSet == null || !ratedKeysSet.contains(cls + "##" + pkg)) {
+        if (lockedKeysSet == null || !lockedKeysSet.contains(cls + "##" + pkg)) {
           appInfo.setLocked(false);
         } else {
           appInfo.setLocked(true);
