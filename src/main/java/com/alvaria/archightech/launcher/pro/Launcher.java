@@ -552,17 +552,17 @@ public class Launcher extends AppCompatActivity {
             // refresh twice for one broadcast.
             if (Intent.ACTION_DATE_CHANGED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
                 // Refresh Clock Widget
-                if (settings.getSideBar() != null) {
-                    settings.getSideBar().refreshTime();
+                if (settings.getClockWidget() != null) {
+                    settings.getClockWidget().refreshTime();
                 }
                 // Refresh Date Widget
-                if (settings.getSideLabel() != null) {
-                    settings.getSideLabel().refresh();
+                if (settings.getDateWidget() != null) {
+                    settings.getDateWidget().refresh();
                 }
-                if (settings.getTextItems() != null) {
-                    for (int index = 0; index < settings.getTextItems().size(); index++) {
-                        if (settings.getTextItems().get(index) != null) {
-                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                if (settings.getWidgets() != null) {
+                    for (int index = 0; index < settings.getWidgets().size(); index++) {
+                        if (settings.getWidgets().get(index) != null) {
+                            ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
                         }
 
                     }
@@ -571,13 +571,13 @@ public class Launcher extends AppCompatActivity {
 
             if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 // Refresh Clock Widget
-                if (settings.getSideBar() != null) {
-                    settings.getSideBar().refreshTime();
+                if (settings.getClockWidget() != null) {
+                    settings.getClockWidget().refreshTime();
                 }
-                if (settings.getTextItems() != null) {
-                    for (int index = 0; index < settings.getTextItems().size(); index++) {
-                        if (settings.getTextItems().get(index) != null) {
-                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                if (settings.getWidgets() != null) {
+                    for (int index = 0; index < settings.getWidgets().size(); index++) {
+                        if (settings.getWidgets().get(index) != null) {
+                            ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
                         }
 
                     }
@@ -597,8 +597,8 @@ public class Launcher extends AppCompatActivity {
             final String action = intent.getAction();
             if (Intent.ACTION_POWER_CONNECTED.equals(action) || Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 
-                if (settings.getOverlay() != null) {
-                    settings.getOverlay().refresh();
+                if (settings.getBatteryWidget() != null) {
+                    settings.getBatteryWidget().refresh();
                 }
             }
         }
@@ -617,13 +617,13 @@ public class Launcher extends AppCompatActivity {
             // is shown as off.
             if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
                 Launcher.this.context.getResources().getString(R.string.enabled);
-                if ((settings.getMenuButton() != null)) {
-                    settings.getMenuButton().updateWifi(true);
+                if ((settings.getToggleWidget() != null)) {
+                    settings.getToggleWidget().updateWifi(true);
                 }
             } else {
                 Launcher.this.context.getResources().getString(R.string.disabled);
-                if ((settings.getMenuButton() != null)) {
-                    settings.getMenuButton().updateWifi(false);
+                if ((settings.getToggleWidget() != null)) {
+                    settings.getToggleWidget().updateWifi(false);
                 }
             }
         }
@@ -650,14 +650,14 @@ public class Launcher extends AppCompatActivity {
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         context.getResources().getString(R.string.disabled);
-                        if ((settings.getMenuButton() != null)) {
-                            settings.getMenuButton().updateBluetooth(false);
+                        if ((settings.getToggleWidget() != null)) {
+                            settings.getToggleWidget().updateBluetooth(false);
                         }
                         break;
                     case BluetoothAdapter.STATE_ON:
                         context.getResources().getString(R.string.enabled);
-                        if ((settings.getMenuButton() != null)) {
-                            settings.getMenuButton().updateBluetooth(true);
+                        if ((settings.getToggleWidget() != null)) {
+                            settings.getToggleWidget().updateBluetooth(true);
                         }
                         break;
                 }
@@ -679,13 +679,13 @@ public class Launcher extends AppCompatActivity {
                 // unchanged.
                 int isEnabled = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
                 boolean enabled = isEnabled != 0;
-                if ((settings.getMenuButton() != null)) {
+                if ((settings.getToggleWidget() != null)) {
                     if (enabled) {
                         context.getResources().getString(R.string.enabled);
-                        settings.getMenuButton().updateFlightMode(true);
+                        settings.getToggleWidget().updateFlightMode(true);
                     } else {
                         context.getResources().getString(R.string.disabled);
-                        settings.getMenuButton().updateFlightMode(false);
+                        settings.getToggleWidget().updateFlightMode(false);
                     }
                 }
             } catch (Exception e) {
@@ -711,13 +711,13 @@ public class Launcher extends AppCompatActivity {
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if (!noConnectivity) {
                     context.getResources().getString(R.string.enabled);
-                    if ((settings.getMenuButton() != null)) {
-                        settings.getMenuButton().redraw(true);
+                    if ((settings.getToggleWidget() != null)) {
+                        settings.getToggleWidget().redraw(true);
                     }
                 } else {
                     context.getResources().getString(R.string.disabled);
-                    if ((settings.getMenuButton() != null)) {
-                        settings.getMenuButton().redraw(false);
+                    if ((settings.getToggleWidget() != null)) {
+                        settings.getToggleWidget().redraw(false);
                     }
                 }
             }
@@ -1005,37 +1005,37 @@ public class Launcher extends AppCompatActivity {
 
     private void updateAllWidgets() {
 
-        if (settings.getSideBar() != null) {
-            settings.getSideBar().refreshTime();
+        if (settings.getClockWidget() != null) {
+            settings.getClockWidget().refreshTime();
         }
-        if (settings.getSideLabel() != null) {
-            settings.getSideLabel().refresh();
+        if (settings.getDateWidget() != null) {
+            settings.getDateWidget().refresh();
         }
-        if (settings.getOverlay() != null) {
-            settings.getOverlay().refresh();
+        if (settings.getBatteryWidget() != null) {
+            settings.getBatteryWidget().refresh();
         }
-        if (settings.getScrollIndicator() != null) {
-            settings.getScrollIndicator().refresh();
+        if (settings.getMinuteWidget() != null) {
+            settings.getMinuteWidget().refresh();
         }
         if (settings.getFirstHourlyWidget() != null && settings.getSecondHourlyWidget() != null) {
             settings.getFirstHourlyWidget().refreshTime();
             settings.getSecondHourlyWidget().refreshTime();
         }
-        if (settings.getTextItems() != null) {
-            for (int index = 0; index < settings.getTextItems().size(); index++) {
-                if (settings.getTextItems().get(index) != null) {
-                    ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+        if (settings.getWidgets() != null) {
+            for (int index = 0; index < settings.getWidgets().size(); index++) {
+                if (settings.getWidgets().get(index) != null) {
+                    ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
                 }
 
             }
         }
         // The toggle states are read directly from the system here, because broadcasts sent while
         // the activity was stopped were missed.
-        if ((settings.getMenuButton() != null)) {
-            settings.getMenuButton().updateWifi(LauncherUtils.isWifiEnabled(context));
-            settings.getMenuButton().updateFlightMode(LauncherUtils.isAirplaneModeOn(context));
-            settings.getMenuButton().updateBluetooth(LauncherUtils.isBluetoothEnabled(context));
-            settings.getMenuButton().redraw(LauncherUtils.isMobileDataEnabled(context));
+        if ((settings.getToggleWidget() != null)) {
+            settings.getToggleWidget().updateWifi(LauncherUtils.isWifiEnabled(context));
+            settings.getToggleWidget().updateFlightMode(LauncherUtils.isAirplaneModeOn(context));
+            settings.getToggleWidget().updateBluetooth(LauncherUtils.isBluetoothEnabled(context));
+            settings.getToggleWidget().redraw(LauncherUtils.isMobileDataEnabled(context));
         }
     }
 
@@ -1151,18 +1151,18 @@ public class Launcher extends AppCompatActivity {
 
                         // Refresh Clock Widget
                         if (minuteChanged) {
-                            if (settings.getSideBar() != null) {
-                                settings.getSideBar().refreshTime();
+                            if (settings.getClockWidget() != null) {
+                                settings.getClockWidget().refreshTime();
                             }
                         }
                         // The battery widget refreshes on every run that reaches this block, not
                         // only when the minute changes.
-                        if (settings.getOverlay() != null) {
-                            settings.getOverlay().refresh();
+                        if (settings.getBatteryWidget() != null) {
+                            settings.getBatteryWidget().refresh();
                         }
                         if (minuteChanged) {
-                            if (settings.getScrollIndicator() != null) {
-                                settings.getScrollIndicator().refresh();
+                            if (settings.getMinuteWidget() != null) {
+                                settings.getMinuteWidget().refresh();
                             }
                         }
                         // Both hourly widgets refresh only when both exist. If only one is
@@ -1172,14 +1172,14 @@ public class Launcher extends AppCompatActivity {
                             settings.getSecondHourlyWidget().refreshTime();
                         }
                         if (dayChanged) {
-                            if (settings.getSideLabel() != null) {
-                                settings.getSideLabel().refresh();
+                            if (settings.getDateWidget() != null) {
+                                settings.getDateWidget().refresh();
                             }
                         }
-                        if (dayChanged && settings.getTextItems() != null) {
-                            for (int index = 0; index < settings.getTextItems().size(); index++) {
-                                if (settings.getTextItems().get(index) != null) {
-                                    ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                        if (dayChanged && settings.getWidgets() != null) {
+                            for (int index = 0; index < settings.getWidgets().size(); index++) {
+                                if (settings.getWidgets().get(index) != null) {
+                                    ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
                                 }
 
                             }
@@ -1403,10 +1403,10 @@ public class Launcher extends AppCompatActivity {
             // writing false before the widgets refresh.
             if (preferences != null && preferences.getBoolean(LauncherState.WEATHER_AVAILABLE, false)) {
                 preferences.edit().putBoolean(LauncherState.WEATHER_AVAILABLE, false).apply();
-                if (settings.getTextItems() != null) {
-                    for (int index = 0; index < settings.getTextItems().size(); index++) {
-                        if (settings.getTextItems().get(index) != null) {
-                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                if (settings.getWidgets() != null) {
+                    for (int index = 0; index < settings.getWidgets().size(); index++) {
+                        if (settings.getWidgets().get(index) != null) {
+                            ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
                         }
 
                     }

@@ -104,7 +104,7 @@ public class AppearanceSettingsTest {
 
     /** Long-presses the home screen, taps an edit bar button and returns the screen it starts. */
     private Intent tapEditBar(int buttonId) {
-        Launcher.settings.getSideBar().performLongClick();
+        Launcher.settings.getClockWidget().performLongClick();
         TestApps.idle();
         home.get().findViewById(buttonId).performClick();
         return shadowOf(home.get()).getNextStartedActivity();

@@ -256,7 +256,7 @@ public class HiddenLockedAppsTest {
 
     /** Long-presses home, taps the settings entry, then the settings row titled textId. */
     private Intent fromSettings(int textId) {
-        Launcher.settings.getSideBar().performLongClick();
+        Launcher.settings.getClockWidget().performLongClick();
         TestApps.idle();
         home.get().findViewById(R.id.backSetting).performClick();
         home.pause();

@@ -55,15 +55,15 @@ public class HomeScreenTest {
         ActivityController<Launcher> controller = TestApps.startLauncher();
         assertEquals(3, LauncherState.viewHolder.getPager().getAdapter().getCount());
         assertEquals(0, LauncherState.viewHolder.getPager().getCurrentItem());
-        assertTrue(Launcher.settings.getSideBar().isShown());
-        assertTrue(Launcher.settings.getSideLabel().isShown());
-        assertTrue(Launcher.settings.getOverlay().isShown());
-        assertTrue(Launcher.settings.getMenuButton().isShown());
+        assertTrue(Launcher.settings.getClockWidget().isShown());
+        assertTrue(Launcher.settings.getDateWidget().isShown());
+        assertTrue(Launcher.settings.getBatteryWidget().isShown());
+        assertTrue(Launcher.settings.getToggleWidget().isShown());
 
         LauncherState.viewHolder.getPager().setCurrentItem(1, false);
         TestApps.idle();
-        assertTrue(Launcher.settings.getScrollIndicator().isShown());
-        assertTrue(Launcher.settings.getTextItems().get(0).isShown());
+        assertTrue(Launcher.settings.getMinuteWidget().isShown());
+        assertTrue(Launcher.settings.getWidgets().get(0).isShown());
 
         LauncherState.viewHolder.getPager().setCurrentItem(2, false);
         TestApps.idle();
@@ -78,10 +78,10 @@ public class HomeScreenTest {
         ActivityController<Launcher> controller = TestApps.startLauncher();
         Launcher launcher = controller.get();
         View bar = launcher.findViewById(R.id.backgroundSetting);
-        ViewGroup page = (ViewGroup) Launcher.settings.getSideBar().getRootView();
+        ViewGroup page = (ViewGroup) Launcher.settings.getClockWidget().getRootView();
         assertEquals(View.GONE, bar.getVisibility());
 
-        Launcher.settings.getSideBar().performLongClick();
+        Launcher.settings.getClockWidget().performLongClick();
         TestApps.idle();
         assertTrue(LauncherState.backgroundShrunk);
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -252,7 +252,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         backHome();
         assertNotSame(before, home.get());
-        assertTrue(Launcher.settings.getSideBar().isShown());
+        assertTrue(Launcher.settings.getClockWidget().isShown());
     }
 
     @Test
@@ -354,7 +354,7 @@ public class SettingsTest {
             home = TestApps.startLauncher();
         }
         Launcher launcher = home.get();
-        Launcher.settings.getSideBar().performLongClick();
+        Launcher.settings.getClockWidget().performLongClick();
         TestApps.idle();
         launcher.findViewById(R.id.backSetting).performClick();
         TestApps.idle();

@@ -263,7 +263,7 @@ public class WeatherTest {
     }
 
     private static TemperatureView widget() {
-        return (TemperatureView) Launcher.settings.getTextItems().get(0);
+        return (TemperatureView) Launcher.settings.getWidgets().get(0);
     }
 
     private static String widgetText(String field) throws Exception {

@@ -110,7 +110,7 @@ public class WidgetsTest {
     public void clockShowsTheTimeFollowsMinuteZoneAndFormatAndOpensAlarms() throws Exception {
         setClock(0, 10, 15);
         start();
-        View clock = Launcher.settings.getSideBar();
+        View clock = Launcher.settings.getClockWidget();
         assertEquals(Arrays.asList("10:15 AM"), texts(clock));
 
         setClock(0, 10, 16);
@@ -139,7 +139,7 @@ public class WidgetsTest {
         TestApps.install(app, "com.android.calendar", "Calendar");
         long today = setClock(0, 23, 58);
         start();
-        View date = Launcher.settings.getSideLabel();
+        View date = Launcher.settings.getDateWidget();
         assertEquals(Arrays.asList(dateOf(today)), texts(date));
 
         setClock(0, 23, 59);
@@ -164,7 +164,7 @@ public class WidgetsTest {
     @Test
     public void batteryShowsLevelAndChargingFollowsPowerBroadcastAndOpensPowerUsage() throws Exception {
         start();
-        View widget = Launcher.settings.getOverlay();
+        View widget = Launcher.settings.getBatteryWidget();
         List<Object> drawn = new ArrayList<>();
         assertEquals(Arrays.asList("37%"), texts(widget, drawn));
         assertTrue(drawn.contains(bitmap(R.drawable.battery_discharge_90degree_rotated)));
@@ -187,7 +187,7 @@ public class WidgetsTest {
     @Test
     public void networkPanelFollowsBroadcastsAndStartAndRowsOpenTheirSettings() throws Exception {
         start();
-        View panel = Launcher.settings.getMenuButton();
+        View panel = Launcher.settings.getToggleWidget();
         assertEquals(Arrays.asList("Bluetooth :Off", "Wi-Fi : On", "Network: Acme", "Flight mode :Off"), texts(panel));
 
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -233,7 +233,7 @@ public class WidgetsTest {
         setClock(0, 9, 30);
         start();
         showPage(1);
-        View widget = Launcher.settings.getScrollIndicator();
+        View widget = Launcher.settings.getMinuteWidget();
         assertEquals(Arrays.asList("Free : 6 GB", "Used : 10 GB", "Total : 16 GB"), texts(widget));
 
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 * GB, 4 * GB, 4 * GB);
@@ -252,7 +252,7 @@ public class WidgetsTest {
                 .putString(LauncherState.TEMPERATURE_UNIT, "C").apply();
         start();
         showPage(1);
-        View widget = Launcher.settings.getTextItems().get(0);
+        View widget = Launcher.settings.getWidgets().get(0);
         assertEquals(Arrays.asList("Paris", "Rain", "25\u00B0C"), texts(widget));
 
         tap(widget, widget.getWidth() / 2f, widget.getHeight() / 2f);
@@ -323,12 +323,12 @@ public class WidgetsTest {
         start();
         View root = launcher.getWindow().getDecorView();
         View bar = launcher.findViewById(R.id.backgroundSetting);
-        List<View> home = Arrays.asList(Launcher.settings.getSideBar(), Launcher.settings.getSideLabel(),
-                Launcher.settings.getOverlay(), Launcher.settings.getMenuButton(), find(root, SearchButtonView.class),
+        List<View> home = Arrays.asList(Launcher.settings.getClockWidget(), Launcher.settings.getDateWidget(),
+                Launcher.settings.getBatteryWidget(), Launcher.settings.getToggleWidget(), find(root, SearchButtonView.class),
                 find(root, SettingsIconView.class), find(root, MenuButtonWidget.class),
-                (View) Launcher.settings.getOverlay().getParent());
-        List<View> wheel = Arrays.asList(Launcher.settings.getScrollIndicator(), Launcher.settings.getTextItems().get(0),
-                find(root, SettingsButtonView.class), (View) Launcher.settings.getScrollIndicator().getParent());
+                (View) Launcher.settings.getBatteryWidget().getParent());
+        List<View> wheel = Arrays.asList(Launcher.settings.getMinuteWidget(), Launcher.settings.getWidgets().get(0),
+                find(root, SettingsButtonView.class), (View) Launcher.settings.getMinuteWidget().getParent());
         for (List<View> page : Arrays.asList(home, wheel)) {
             showPage(page == home ? 0 : 1);
             for (View widget : page) {

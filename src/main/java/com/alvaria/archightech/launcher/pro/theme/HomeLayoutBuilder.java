@@ -141,7 +141,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     private RelativeLayout createOverlay(Context context, int w, int h, int px, int py) {
-        // Assigns the field read by getOverlay. The local variable of the same name in
+        // Assigns the field read by getBatteryWidget. The local variable of the same name in
         // buildMainLayout only shadows it.
         overlay = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
@@ -214,7 +214,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public MenuPanel getMenuButton() {
+    public MenuPanel getToggleWidget() {
         return menuButton;
     }
 
@@ -271,7 +271,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public List<com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase> getTextItems() {
+    public List<com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase> getWidgets() {
         return textItems;
     }
 
@@ -281,12 +281,12 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public BatteryWidgetBase getOverlay() {
+    public BatteryWidgetBase getBatteryWidget() {
         return overlay;
     }
 
     @Override
-    public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getSideBar() {
+    public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getClockWidget() {
         return sideBar;
     }
 
@@ -314,7 +314,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public DateWidgetBase getSideLabel() {
+    public DateWidgetBase getDateWidget() {
         return sideLabel;
     }
 
@@ -394,7 +394,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
                 centerY - unitH6 * 3 / 2 + unitH12 * 17 / 2);
         dialView.addView(overlay);
         // At 1080x1920 this sits at x = 1133-450+21 = 704 and y = 1021+480+100 = 1601.
-        // createMenuButton also stores it in the field read by getMenuButton.
+        // createMenuButton also stores it in the field read by getToggleWidget.
         RelativeLayout menuButton = createMenuButton(context, config.getScreenWidth() / 3,
                 config.getScreenHeight() / 9,
                 col2 - config.getScreenWidth() / 6 * 5 / 2 + spacing,
@@ -432,7 +432,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public IndicatorPanel getScrollIndicator() {
+    public IndicatorPanel getMinuteWidget() {
         return scrollIndicator;
     }
 

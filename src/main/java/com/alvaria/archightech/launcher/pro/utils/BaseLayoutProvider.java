@@ -92,17 +92,17 @@ public abstract class BaseLayoutProvider {
 
     // Widgets Launcher refreshes (null when the theme has none)
     /** Clock: refreshTime() each minute and on time broadcasts. */
-    public abstract BaseWidget getSideBar();
+    public abstract BaseWidget getClockWidget();
     /** Date: refresh() on date broadcasts and date changes. */
-    public abstract DateWidgetBase getSideLabel();
+    public abstract DateWidgetBase getDateWidget();
     /** Battery: refresh() on power broadcasts and clock ticks. */
-    public abstract BatteryWidgetBase getOverlay();
+    public abstract BatteryWidgetBase getBatteryWidget();
     /** Toggle panel: updateWifi/updateBluetooth/updateFlightMode/redraw on state broadcasts. */
-    public abstract MenuPanel getMenuButton();
+    public abstract MenuPanel getToggleWidget();
     /** Per-minute widget: refresh() each minute. */
-    public abstract IndicatorPanel getScrollIndicator();
+    public abstract IndicatorPanel getMinuteWidget();
     /** Widgets refreshed on date changes and after a new weather reading. */
-    public abstract List<TextWidgetBase> getTextItems();
+    public abstract List<TextWidgetBase> getWidgets();
 
     public BaseWidget getFirstHourlyWidget() {
         return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of a battery widget (the theme's getOverlay). Launcher calls refresh() on power
+ * Base of a battery widget (the theme's getBatteryWidget). Launcher calls refresh() on power
  * connect/disconnect, on each clock tick and when it starts.
  */
 public abstract class BatteryWidgetBase extends RelativeLayout {

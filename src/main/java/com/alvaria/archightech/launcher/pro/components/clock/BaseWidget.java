@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of a clock widget (the theme's getSideBar). Launcher calls refreshTime() on each minute
+ * Base of a clock widget (the theme's getClockWidget). Launcher calls refreshTime() on each minute
  * change, on time and time-zone broadcasts and when it starts.
  */
 public abstract class BaseWidget extends RelativeLayout {

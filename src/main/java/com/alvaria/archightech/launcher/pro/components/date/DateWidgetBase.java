@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of a date widget (the theme's getSideLabel). Launcher calls refresh() on date and time
+ * Base of a date widget (the theme's getDateWidget). Launcher calls refresh() on date and time
  * broadcasts, when the date changes and when it starts.
  */
 public abstract class DateWidgetBase extends RelativeLayout {

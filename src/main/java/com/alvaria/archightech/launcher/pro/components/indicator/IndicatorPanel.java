@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of the per-minute panel (the theme's getScrollIndicator, the storage widget). Launcher
+ * Base of the per-minute panel (the theme's getMinuteWidget, the storage widget). Launcher
  * calls refresh() on each minute change and when it starts.
  */
 public abstract class IndicatorPanel extends RelativeLayout {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of the toggle/status panel (the theme's getMenuButton). Launcher's Wi-Fi, Bluetooth,
+ * Base of the toggle/status panel (the theme's getToggleWidget). Launcher's Wi-Fi, Bluetooth,
  * airplane and connectivity receivers, and its start, pass the new states here.
  */
 public abstract class MenuPanel extends RelativeLayout {

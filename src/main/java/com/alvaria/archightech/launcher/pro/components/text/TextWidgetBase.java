@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Base of the theme's list of refreshable widgets (getTextItems). Launcher calls refresh() on each
+ * Base of the theme's list of refreshable widgets (getWidgets). Launcher calls refresh() on each
  * of them on date and time broadcasts, when the date changes, when it starts and after a new
  * weather reading.
  */
