@@ -60,7 +60,6 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 import com.alvaria.archightech.launcher.pro.utils.LauncherViewHolder;
 import com.alvaria.archightech.launcher.pro.utils.cache.AppIconCache;
-import com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.Calendar;
@@ -562,7 +561,7 @@ public class Launcher extends AppCompatActivity {
                 if (settings.getWidgets() != null) {
                     for (int index = 0; index < settings.getWidgets().size(); index++) {
                         if (settings.getWidgets().get(index) != null) {
-                            ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
+                            settings.getWidgets().get(index).refresh();
                         }
 
                     }
@@ -577,7 +576,7 @@ public class Launcher extends AppCompatActivity {
                 if (settings.getWidgets() != null) {
                     for (int index = 0; index < settings.getWidgets().size(); index++) {
                         if (settings.getWidgets().get(index) != null) {
-                            ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
+                            settings.getWidgets().get(index).refresh();
                         }
 
                     }
@@ -1024,7 +1023,7 @@ public class Launcher extends AppCompatActivity {
         if (settings.getWidgets() != null) {
             for (int index = 0; index < settings.getWidgets().size(); index++) {
                 if (settings.getWidgets().get(index) != null) {
-                    ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
+                    settings.getWidgets().get(index).refresh();
                 }
 
             }
@@ -1179,7 +1178,7 @@ public class Launcher extends AppCompatActivity {
                         if (dayChanged && settings.getWidgets() != null) {
                             for (int index = 0; index < settings.getWidgets().size(); index++) {
                                 if (settings.getWidgets().get(index) != null) {
-                                    ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
+                                    settings.getWidgets().get(index).refresh();
                                 }
 
                             }
@@ -1406,7 +1405,7 @@ public class Launcher extends AppCompatActivity {
                 if (settings.getWidgets() != null) {
                     for (int index = 0; index < settings.getWidgets().size(); index++) {
                         if (settings.getWidgets().get(index) != null) {
-                            ((TextWidgetBase) settings.getWidgets().get(index)).refresh();
+                            settings.getWidgets().get(index).refresh();
                         }
 
                     }
