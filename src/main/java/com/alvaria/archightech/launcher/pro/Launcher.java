@@ -52,6 +52,7 @@ import com.alvaria.archightech.launcher.pro.player.MusicPlayerController;
 import com.alvaria.archightech.launcher.pro.quote.QuoteLayout;
 import com.alvaria.archightech.launcher.pro.quote.QuoteScreen;
 import com.alvaria.archightech.launcher.pro.setting.SettingActivity;
+import com.alvaria.archightech.launcher.pro.setting.lockedapps.activity.LockScreenActivity;
 import com.alvaria.archightech.launcher.pro.setting.themecolor.ThemeColorActivity;
 import com.alvaria.archightech.launcher.pro.setting.wallpaper.WallpaperActivity;
 import com.alvaria.archightech.launcher.pro.utils.BaseLayoutProvider;
@@ -155,7 +156,7 @@ public class Launcher extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -627,10 +628,7 @@ public class Launcher extends AppCompatActivity {
             }
         }
     };
-    /**
-     * This action string is the one WifiManager.WIFI_STATE_CHANGED_ACTION uses.
-     */
-    static IntentFilter wifiFilter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+    static IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
     /*
      *  Receiver for bluetooth changes
@@ -691,10 +689,7 @@ public class Launcher extends AppCompatActivity {
             }
         }
     };
-    /**
-     * This action string is the one Intent.ACTION_AIRPLANE_MODE_CHANGED uses.
-     */
-    static IntentFilter airplaneFilter = new IntentFilter("android.intent.action.AIRPLANE_MODE");
+    static IntentFilter airplaneFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 
     /*
      *  Receiver for connectivity changes
@@ -1047,7 +1042,7 @@ public class Launcher extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request and result codes are checked together. A 1003 or 1002 request with any other
         // result falls through to the final branch, which only shows the pager again.
-        if (requestCode == 1003 && resultCode == 1001) {
+        if (requestCode == 1003 && resultCode == LockScreenActivity.RESULT_UNLOCKED) {
 
             if (data != null) {
                 if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null) {
@@ -1059,7 +1054,7 @@ public class Launcher extends AppCompatActivity {
                 LauncherUtils.uninstallPackage(context, activity, pkgName, activityName);
             }
 
-        } else if (requestCode == 1002 && resultCode == 1001) {
+        } else if (requestCode == 1002 && resultCode == LockScreenActivity.RESULT_UNLOCKED) {
 
             if (data != null) {
                 if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null) {
