@@ -39,11 +39,11 @@ import java.util.List;
 
 public class HomeLayoutBuilder extends BaseLayoutProvider {
 
-    private com.alvaria.archightech.launcher.pro.components.clock.BaseWidget sideBar = null;
-    private DateWidgetBase sideLabel = null;
-    private BatteryWidgetBase overlay = null;
-    private IndicatorPanel scrollIndicator = null;
-    private MenuPanel menuButton = null;
+    private com.alvaria.archightech.launcher.pro.components.clock.BaseWidget clockWidget = null;
+    private DateWidgetBase dateWidget = null;
+    private BatteryWidgetBase batteryWidget = null;
+    private IndicatorPanel memoryWidget = null;
+    private MenuPanel toggleWidget = null;
     private LauncherViewHolder config;
     private Context context;
     private Activity activity;
@@ -140,28 +140,28 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         addCornerIcon(context, config.getScreenWidth(), apps);
     }
 
-    private RelativeLayout createOverlay(Context context, int w, int h, int px, int py) {
+    private RelativeLayout createBatteryWidget(Context context, int w, int h, int px, int py) {
         // Assigns the field read by getBatteryWidget. The local variable of the same name in
         // buildMainLayout only shadows it.
-        overlay = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
+        batteryWidget = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-        overlay.setLayoutParams(lp);
-        overlay.setBackgroundColor(0);
+        batteryWidget.setLayoutParams(lp);
+        batteryWidget.setBackgroundColor(0);
         // These views are not laid out yet, so setX/setY act as offsets from wherever the layout
         // rules place the view. They are not absolute screen positions.
-        overlay.setX(px);
-        overlay.setY(py);
-        return overlay;
+        batteryWidget.setX(px);
+        batteryWidget.setY(py);
+        return batteryWidget;
     }
 
-    private RelativeLayout createMenuButton(Context context, int w, int h, int px, int py) {
-        menuButton = new NetworkStatusView(context, w, h, config.getTypeface());
+    private RelativeLayout createToggleWidget(Context context, int w, int h, int px, int py) {
+        toggleWidget = new NetworkStatusView(context, w, h, config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-        menuButton.setLayoutParams(lp);
-        menuButton.setBackgroundColor(0);
-        menuButton.setX(px);
-        menuButton.setY(py);
-        return menuButton;
+        toggleWidget.setLayoutParams(lp);
+        toggleWidget.setBackgroundColor(0);
+        toggleWidget.setX(px);
+        toggleWidget.setY(py);
+        return toggleWidget;
     }
 
     private RelativeLayout createCornerIndicator(Context context, int size, int px, int py) {
@@ -215,7 +215,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     @Override
     public MenuPanel getToggleWidget() {
-        return menuButton;
+        return toggleWidget;
     }
 
     @Override
@@ -235,17 +235,17 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         // rotated strips.
         int indicatorHeight = config.getScreenHeight() / 3 + config.getScreenHeight() / 4 + config.getScreenHeight() / 13;
         int indicatorWidth2 = indicatorHeight / 5;
-        scrollIndicator = new MemoryWidget(context, indicatorWidth, indicatorWidth2, config.getThemeColor(), config.getTypeface());
+        memoryWidget = new MemoryWidget(context, indicatorWidth, indicatorWidth2, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(indicatorWidth, indicatorWidth2);
-        scrollIndicator.setLayoutParams(indicatorParams);
+        memoryWidget.setLayoutParams(indicatorParams);
         indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        scrollIndicator.setBackgroundColor(0);
+        memoryWidget.setBackgroundColor(0);
         // Rotated 90 degrees, so its 270x253 box (at 1080x1920) turns on its centre. The Y of
         // 1267-316-158 = 793 is for that unrotated box.
-        scrollIndicator.setRotation(90);
-        scrollIndicator.setX(0);
-        scrollIndicator.setY(indicatorHeight - indicatorHeight / 4 - indicatorHeight / 8);
-        wheelView.addView(scrollIndicator);
+        memoryWidget.setRotation(90);
+        memoryWidget.setX(0);
+        memoryWidget.setY(indicatorHeight - indicatorHeight / 4 - indicatorHeight / 8);
+        wheelView.addView(memoryWidget);
         int textWidth = config.getScreenWidth() * 50 / 100;
         // The colour is passed here with a leading #, unlike the bare hex strings used elsewhere
         // in this class.
@@ -282,12 +282,12 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     @Override
     public BatteryWidgetBase getBatteryWidget() {
-        return overlay;
+        return batteryWidget;
     }
 
     @Override
     public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getClockWidget() {
-        return sideBar;
+        return clockWidget;
     }
 
     public void addCornerIcon(Context context, int screenWidth, List<AppInfo> apps) {
@@ -315,7 +315,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     @Override
     public DateWidgetBase getDateWidget() {
-        return sideLabel;
+        return dateWidget;
     }
 
     /**
@@ -386,54 +386,54 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         RelativeLayout topBar = createTopBar(context, config.getScreenWidth() / 5, config.getScreenWidth() / 8,
                 config.getScreenWidth() - config.getScreenWidth() / 4, config.getUnit() / 2);
         dialView.addView(topBar);
-        int overlayWidth = config.getScreenWidth() / 4;
-        int overlayHeight = config.getScreenHeight() / 6;
-        // At 1080x1920 the overlay lands at x = 1110-990-30 = 90 and y = 1021-480+85 = 626.
-        RelativeLayout overlay = createOverlay(context, overlayWidth, overlayHeight,
+        int batteryWidth = config.getScreenWidth() / 4;
+        int batteryHeight = config.getScreenHeight() / 6;
+        // At 1080x1920 the battery widget lands at x = 1110-990-30 = 90 and y = 1021-480+85 = 626.
+        RelativeLayout batteryWidget = createBatteryWidget(context, batteryWidth, batteryHeight,
                 col1 - unitW6 * 11 / 2 - unitW12 * 5,
                 centerY - unitH6 * 3 / 2 + unitH12 * 17 / 2);
-        dialView.addView(overlay);
+        dialView.addView(batteryWidget);
         // At 1080x1920 this sits at x = 1133-450+21 = 704 and y = 1021+480+100 = 1601.
-        // createMenuButton also stores it in the field read by getToggleWidget.
-        RelativeLayout menuButton = createMenuButton(context, config.getScreenWidth() / 3,
+        // createToggleWidget also stores it in the field read by getToggleWidget.
+        RelativeLayout toggleWidget = createToggleWidget(context, config.getScreenWidth() / 3,
                 config.getScreenHeight() / 9,
                 col2 - config.getScreenWidth() / 6 * 5 / 2 + spacing,
                 centerY + unitH6 * 3 / 2 + unitH12 * 10);
-        dialView.addView(menuButton);
-        int statusWidth = config.getScreenWidth() * 50 / 100;
-        int statusHeight = config.getScreenHeight() * 5 / 100;
-        sideLabel = new DateView(context, activity, statusWidth, statusHeight,
+        dialView.addView(toggleWidget);
+        int dateWidth = config.getScreenWidth() * 50 / 100;
+        int dateHeight = config.getScreenHeight() * 5 / 100;
+        dateWidget = new DateView(context, activity, dateWidth, dateHeight,
                 config.getThemeColor(), config.getTypeface());
-        RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(statusWidth, statusHeight);
-        sideLabel.setLayoutParams(statusParams);
-        statusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        statusParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        sideLabel.setGravity(Gravity.CENTER);
-        sideLabel.setBackgroundColor(0);
+        RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(dateWidth, dateHeight);
+        dateWidget.setLayoutParams(dateParams);
+        dateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        dateParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        dateWidget.setGravity(Gravity.CENTER);
+        dateWidget.setBackgroundColor(0);
         // Net rotation is 90 degrees about the view centre, so the X/Y offsets below are measured
         // on the unrotated box.
-        sideLabel.setRotation(-90 + 180);
-        sideLabel.setX(statusWidth * 40 / 100);
-        sideLabel.setY(statusHeight * 82 / 100);
-        dialView.addView(sideLabel);
-        int availWidth = config.getScreenWidth() * 30 / 100;
-        int availHeight = config.getScreenHeight() * 5 / 100;
-        sideBar = new ClockView(context, availWidth, availHeight, config.getThemeColor(), config.getTypeface());
-        RelativeLayout.LayoutParams availParams = new RelativeLayout.LayoutParams(availWidth, availHeight);
-        sideBar.setLayoutParams(availParams);
-        availParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        availParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        sideBar.setX(availWidth * 5 / 100);
-        sideBar.setY(availHeight * 70 / 100);
-        sideBar.setBackgroundColor(0);
-        sideBar.setRotation(-90 + 180);
-        dialView.addView(sideBar);
+        dateWidget.setRotation(-90 + 180);
+        dateWidget.setX(dateWidth * 40 / 100);
+        dateWidget.setY(dateHeight * 82 / 100);
+        dialView.addView(dateWidget);
+        int clockWidth = config.getScreenWidth() * 30 / 100;
+        int clockHeight = config.getScreenHeight() * 5 / 100;
+        clockWidget = new ClockView(context, clockWidth, clockHeight, config.getThemeColor(), config.getTypeface());
+        RelativeLayout.LayoutParams clockParams = new RelativeLayout.LayoutParams(clockWidth, clockHeight);
+        clockWidget.setLayoutParams(clockParams);
+        clockParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        clockParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        clockWidget.setX(clockWidth * 5 / 100);
+        clockWidget.setY(clockHeight * 70 / 100);
+        clockWidget.setBackgroundColor(0);
+        clockWidget.setRotation(-90 + 180);
+        dialView.addView(clockWidget);
         return rootLayout;
     }
 
     @Override
     public IndicatorPanel getMinuteWidget() {
-        return scrollIndicator;
+        return memoryWidget;
     }
 
     @Override
