@@ -9,11 +9,13 @@ import android.widget.RelativeLayout;
 import com.alvaria.archightech.launcher.pro.model.AppInfo;
 import com.alvaria.archightech.launcher.pro.model.AppLoader;
 import com.alvaria.archightech.launcher.pro.components.battery.BatteryWidgetBase;
+import com.alvaria.archightech.launcher.pro.components.clock.BaseWidget;
 import com.alvaria.archightech.launcher.pro.components.style.ThemeStyle;
 import com.alvaria.archightech.launcher.pro.components.date.DateWidgetBase;
 import com.alvaria.archightech.launcher.pro.components.indicator.IndicatorPanel;
 import com.alvaria.archightech.launcher.pro.components.menu.MenuPanel;
 import com.alvaria.archightech.launcher.pro.components.decoration.ListDecoration;
+import com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase;
 import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.utils.BaseLayoutProvider;
 import com.alvaria.archightech.launcher.pro.utils.IconSpec;
@@ -39,7 +41,7 @@ import java.util.List;
 
 public class HomeLayoutBuilder extends BaseLayoutProvider {
 
-    private com.alvaria.archightech.launcher.pro.components.clock.BaseWidget clockWidget = null;
+    private BaseWidget clockWidget = null;
     private DateWidgetBase dateWidget = null;
     private BatteryWidgetBase batteryWidget = null;
     private IndicatorPanel memoryWidget = null;
@@ -50,7 +52,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     private RelativeLayout rootLayout;
     private SketchWidget dialView;
     private ArcIconView wheelView;
-    private List<com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase> textItems = new ArrayList<>();
+    private List<TextWidgetBase> textItems = new ArrayList<>();
 
     public HomeLayoutBuilder(Context context, Activity activity) {
         this.context = context;
@@ -249,14 +251,14 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         int textWidth = config.getScreenWidth() * 50 / 100;
         // The colour is passed here with a leading #, unlike the bare hex strings used elsewhere
         // in this class.
-        RelativeLayout verticalText = new TemperatureView(context, activity, textWidth, indicatorWidth2, "#FFFFFF", config.getTypeface());
+        TemperatureView verticalText = new TemperatureView(context, activity, textWidth, indicatorWidth2, "#FFFFFF", config.getTypeface());
         verticalText.setLayoutParams(new RelativeLayout.LayoutParams(textWidth, indicatorWidth2));
         verticalText.setGravity(Gravity.CENTER);
         verticalText.setBackgroundColor(0);
         verticalText.setRotation(90);
         verticalText.setX(-textWidth / 4);
         verticalText.setY(indicatorHeight - indicatorHeight / 4 - indicatorHeight / 22);
-        ((List) textItems).add(verticalText);
+        textItems.add(verticalText);
         wheelView.addView(verticalText);
         // At 1080 wide this is 360 square, placed at x = 828 and y = -108, so it overhangs the
         // top-right corner by 108 on each side.
@@ -271,7 +273,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public List<com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase> getWidgets() {
+    public List<TextWidgetBase> getWidgets() {
         return textItems;
     }
 
@@ -286,7 +288,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getClockWidget() {
+    public BaseWidget getClockWidget() {
         return clockWidget;
     }
 
