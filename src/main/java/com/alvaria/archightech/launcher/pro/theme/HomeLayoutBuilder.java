@@ -294,9 +294,9 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     public void addCornerIcon(Context context, int screenWidth, List<AppInfo> apps) {
 
-        // Only this spec gets indexes and orientation -1; the dial and wheel slots pass null and
+        // Only this spec gets rules and shape number -1; the dial and wheel slots pass null and
         // 2.
-        int[] indexes = {12, 11};
+        int[] rules = {RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT};
         int iconSize = screenWidth / 3;
         RelativeLayout arc = new RingView(context, config.getThemeColor(), iconSize, iconSize);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
@@ -311,7 +311,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         arc.setY(cornerOffset);
         wheelView.addView(arc);
 
-        IconSpec spec = createIconSpec(iconSize, iconSize, 0, 0, -1, indexes, 40);
+        IconSpec spec = createIconSpec(iconSize, iconSize, 0, 0, -1, rules, 40);
         arc.addView(LauncherUtils.createIconLayout(context, activity, apps.get(1), spec));
     }
 
@@ -325,7 +325,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
      * and also the corner radius. Icons built here are real home icons, not previews, so they get
      * their tap and long-press handlers.
      */
-    private IconSpec createIconSpec(int width, int height, int posX, int posY, int orientation, int[] indexes, int offset) {
+    private IconSpec createIconSpec(int width, int height, int posX, int posY, int shapeNumber, int[] rules, int offset) {
         IconSpec spec = new IconSpec();
         spec.setWidth(width);
         spec.setHeight(height);
@@ -338,14 +338,14 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         spec.setLabelVisible(config.isTransparent());
         spec.setShapeColor("FFFFFF");
         spec.setTypeface(config.getTypeface());
-        spec.setShapeNumber(orientation);
+        spec.setShapeNumber(shapeNumber);
         spec.setThemeColor(config.getThemeColor());
         spec.setFontSize(config.getFontSize());
         spec.setPreview(false);
         spec.setX(posX);
         spec.setY(posY);
         spec.setCornerRadius(offset);
-        spec.setRules(indexes);
+        spec.setRules(rules);
         return spec;
     }
 
