@@ -1463,8 +1463,8 @@ public class Launcher extends AppCompatActivity {
             // Only an ACTION_MAIN intent without FLAG_ACTIVITY_BROUGHT_TO_FRONT is treated as a
             // home press while the launcher is already showing. The flag test compares the masked
             // bits with the flag itself.
-            final boolean isNotRoot = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
-            if (isNotRoot) {
+            final boolean alreadyOnHome = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
+            if (alreadyOnHome) {
                 LauncherState.folderOpen = false;
                 settings.onHomeKey();
                 // Close apps drawer if open
