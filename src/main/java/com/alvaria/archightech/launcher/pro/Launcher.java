@@ -511,8 +511,7 @@ public class Launcher extends AppCompatActivity {
             }
         };
 
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
 
     }
 
