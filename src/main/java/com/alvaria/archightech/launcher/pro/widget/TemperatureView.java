@@ -68,10 +68,10 @@ public class TemperatureView extends TextWidgetBase implements View.OnTouchListe
         if(longPressed) {
             return false;
         }
-        float fDiff = Math.abs(downX - upX);
-        float fDiff2 = Math.abs(downY - upY);
+        float deltaX = Math.abs(downX - upX);
+        float deltaY = Math.abs(downY - upY);
         // A finger that drifts more than 200 px on either axis is not a tap.
-        if (fDiff > 200 || fDiff2 > 200) {
+        if (deltaX > 200 || deltaY > 200) {
             return false;
         }
         return true;
