@@ -163,9 +163,8 @@ public class TemperatureView extends TextWidgetBase implements View.OnTouchListe
                 float upX = event.getX();
                 float upY = event.getY();
 
-                boolean isTap = isTap(downX, upX, downY, upY);
                 // The down point must also lie strictly inside the view's bounds.
-                if (isTap && downX > 0 && downX < width && downY > 0 && downY < height) {
+                if (isTap(downX, upX, downY, upY) && downX > 0 && downX < width && downY > 0 && downY < height) {
                     LauncherUtils.openWeatherActivity(context);
                 }
                 break;
