@@ -109,7 +109,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
     }
 
     @Override
-    public void redraw(boolean isDetailShowing) { invalidate();}
+    public void redraw(boolean isMobileDataOn) { invalidate();}
 
     @Override
     public void updateWifi(boolean isWifiOn) {

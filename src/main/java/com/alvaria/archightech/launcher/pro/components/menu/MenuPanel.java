@@ -17,6 +17,6 @@ public abstract class MenuPanel extends RelativeLayout {
     public abstract void updateFlightMode(boolean isFlightModeOn);
     public abstract void updateBluetooth(boolean isBluetoothOn);
     /** Connectivity changed (mobile data on or off); the panel redraws its operator row. */
-    public abstract void redraw(boolean isDetailShowing);
+    public abstract void redraw(boolean isMobileDataOn);
     public abstract void updateWifi(boolean isWifiOn);
 }
