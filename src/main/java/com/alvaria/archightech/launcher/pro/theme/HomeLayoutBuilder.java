@@ -236,9 +236,9 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         // For a height of 1920: 640+480+147 = 1267. Its fifth, 253, is used as the height of both
         // rotated strips.
         int indicatorHeight = config.getScreenHeight() / 3 + config.getScreenHeight() / 4 + config.getScreenHeight() / 13;
-        int indicatorWidth2 = indicatorHeight / 5;
-        memoryWidget = new MemoryWidget(context, indicatorWidth, indicatorWidth2, config.getThemeColor(), config.getTypeface());
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(indicatorWidth, indicatorWidth2);
+        int stripHeight = indicatorHeight / 5;
+        memoryWidget = new MemoryWidget(context, indicatorWidth, stripHeight, config.getThemeColor(), config.getTypeface());
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(indicatorWidth, stripHeight);
         memoryWidget.setLayoutParams(indicatorParams);
         indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         memoryWidget.setBackgroundColor(0);
@@ -251,8 +251,8 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         int textWidth = config.getScreenWidth() * 50 / 100;
         // The colour is passed here with a leading #, unlike the bare hex strings used elsewhere
         // in this class.
-        TemperatureView verticalText = new TemperatureView(context, activity, textWidth, indicatorWidth2, "#FFFFFF", config.getTypeface());
-        verticalText.setLayoutParams(new RelativeLayout.LayoutParams(textWidth, indicatorWidth2));
+        TemperatureView verticalText = new TemperatureView(context, activity, textWidth, stripHeight, "#FFFFFF", config.getTypeface());
+        verticalText.setLayoutParams(new RelativeLayout.LayoutParams(textWidth, stripHeight));
         verticalText.setGravity(Gravity.CENTER);
         verticalText.setBackgroundColor(0);
         verticalText.setRotation(90);
