@@ -52,6 +52,7 @@ import com.alvaria.archightech.launcher.pro.player.MusicPlayerController;
 import com.alvaria.archightech.launcher.pro.quote.QuoteLayout;
 import com.alvaria.archightech.launcher.pro.quote.QuoteScreen;
 import com.alvaria.archightech.launcher.pro.setting.SettingActivity;
+import com.alvaria.archightech.launcher.pro.setting.lockedapps.activity.LockScreenActivity;
 import com.alvaria.archightech.launcher.pro.setting.themecolor.ThemeColorActivity;
 import com.alvaria.archightech.launcher.pro.setting.wallpaper.WallpaperActivity;
 import com.alvaria.archightech.launcher.pro.utils.BaseLayoutProvider;
@@ -60,7 +61,6 @@ import com.alvaria.archightech.launcher.pro.utils.LauncherState;
 import com.alvaria.archightech.launcher.pro.utils.LauncherUtils;
 import com.alvaria.archightech.launcher.pro.utils.LauncherViewHolder;
 import com.alvaria.archightech.launcher.pro.utils.cache.AppIconCache;
-import com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.Calendar;
@@ -156,7 +156,7 @@ public class Launcher extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -511,8 +511,7 @@ public class Launcher extends AppCompatActivity {
             }
         };
 
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
 
     }
 
@@ -559,10 +558,10 @@ public class Launcher extends AppCompatActivity {
                 if (settings.getDateWidget() != null) {
                     settings.getDateWidget().refresh();
                 }
-                if (settings.getTextItems() != null) {
-                    for (int index = 0; index < settings.getTextItems().size(); index++) {
-                        if (settings.getTextItems().get(index) != null) {
-                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                if (settings.getWidgets() != null) {
+                    for (int index = 0; index < settings.getWidgets().size(); index++) {
+                        if (settings.getWidgets().get(index) != null) {
+                            settings.getWidgets().get(index).refresh();
                         }
 
                     }
@@ -574,10 +573,10 @@ public class Launcher extends AppCompatActivity {
                 if (settings.getClockWidget() != null) {
                     settings.getClockWidget().refreshTime();
                 }
-                if (settings.getTextItems() != null) {
-                    for (int index = 0; index < settings.getTextItems().size(); index++) {
-                        if (settings.getTextItems().get(index) != null) {
-                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                if (settings.getWidgets() != null) {
+                    for (int index = 0; index < settings.getWidgets().size(); index++) {
+                        if (settings.getWidgets().get(index) != null) {
+                            settings.getWidgets().get(index).refresh();
                         }
 
                     }
@@ -628,10 +627,7 @@ public class Launcher extends AppCompatActivity {
             }
         }
     };
-    /**
-     * This action string is the one WifiManager.WIFI_STATE_CHANGED_ACTION uses.
-     */
-    static IntentFilter wifiFilter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+    static IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
     /*
      *  Receiver for bluetooth changes
@@ -692,10 +688,7 @@ public class Launcher extends AppCompatActivity {
             }
         }
     };
-    /**
-     * This action string is the one Intent.ACTION_AIRPLANE_MODE_CHANGED uses.
-     */
-    static IntentFilter airplaneFilter = new IntentFilter("android.intent.action.AIRPLANE_MODE");
+    static IntentFilter airplaneFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 
     /*
      *  Receiver for connectivity changes
@@ -1021,10 +1014,10 @@ public class Launcher extends AppCompatActivity {
             settings.getFirstHourlyWidget().refreshTime();
             settings.getSecondHourlyWidget().refreshTime();
         }
-        if (settings.getTextItems() != null) {
-            for (int index = 0; index < settings.getTextItems().size(); index++) {
-                if (settings.getTextItems().get(index) != null) {
-                    ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+        if (settings.getWidgets() != null) {
+            for (int index = 0; index < settings.getWidgets().size(); index++) {
+                if (settings.getWidgets().get(index) != null) {
+                    settings.getWidgets().get(index).refresh();
                 }
 
             }
@@ -1048,7 +1041,7 @@ public class Launcher extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request and result codes are checked together. A 1003 or 1002 request with any other
         // result falls through to the final branch, which only shows the pager again.
-        if (requestCode == 1003 && resultCode == 1001) {
+        if (requestCode == 1003 && resultCode == LockScreenActivity.RESULT_UNLOCKED) {
 
             if (data != null) {
                 if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null) {
@@ -1060,7 +1053,7 @@ public class Launcher extends AppCompatActivity {
                 LauncherUtils.uninstallPackage(context, activity, pkgName, activityName);
             }
 
-        } else if (requestCode == 1002 && resultCode == 1001) {
+        } else if (requestCode == 1002 && resultCode == LockScreenActivity.RESULT_UNLOCKED) {
 
             if (data != null) {
                 if (LauncherState.viewHolder != null && LauncherState.viewHolder.getPager() != null) {
@@ -1176,10 +1169,10 @@ public class Launcher extends AppCompatActivity {
                                 settings.getDateWidget().refresh();
                             }
                         }
-                        if (dayChanged && settings.getTextItems() != null) {
-                            for (int index = 0; index < settings.getTextItems().size(); index++) {
-                                if (settings.getTextItems().get(index) != null) {
-                                    ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                        if (dayChanged && settings.getWidgets() != null) {
+                            for (int index = 0; index < settings.getWidgets().size(); index++) {
+                                if (settings.getWidgets().get(index) != null) {
+                                    settings.getWidgets().get(index).refresh();
                                 }
 
                             }
@@ -1403,10 +1396,10 @@ public class Launcher extends AppCompatActivity {
             // writing false before the widgets refresh.
             if (preferences != null && preferences.getBoolean(LauncherState.WEATHER_AVAILABLE, false)) {
                 preferences.edit().putBoolean(LauncherState.WEATHER_AVAILABLE, false).apply();
-                if (settings.getTextItems() != null) {
-                    for (int index = 0; index < settings.getTextItems().size(); index++) {
-                        if (settings.getTextItems().get(index) != null) {
-                            ((TextWidgetBase) settings.getTextItems().get(index)).refresh();
+                if (settings.getWidgets() != null) {
+                    for (int index = 0; index < settings.getWidgets().size(); index++) {
+                        if (settings.getWidgets().get(index) != null) {
+                            settings.getWidgets().get(index).refresh();
                         }
 
                     }
@@ -1469,8 +1462,8 @@ public class Launcher extends AppCompatActivity {
             // Only an ACTION_MAIN intent without FLAG_ACTIVITY_BROUGHT_TO_FRONT is treated as a
             // home press while the launcher is already showing. The flag test compares the masked
             // bits with the flag itself.
-            final boolean isNotRoot = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
-            if (isNotRoot) {
+            final boolean alreadyOnHome = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
+            if (alreadyOnHome) {
                 LauncherState.folderOpen = false;
                 settings.onHomeKey();
                 // Close apps drawer if open

@@ -63,7 +63,7 @@ public class HomeScreenTest {
         LauncherState.viewHolder.getPager().setCurrentItem(1, false);
         TestApps.idle();
         assertTrue(Launcher.settings.getMinuteWidget().isShown());
-        assertTrue(Launcher.settings.getTextItems().get(0).isShown());
+        assertTrue(Launcher.settings.getWidgets().get(0).isShown());
 
         LauncherState.viewHolder.getPager().setCurrentItem(2, false);
         TestApps.idle();

@@ -252,7 +252,7 @@ public class WidgetsTest {
                 .putString(LauncherState.TEMPERATURE_UNIT, "C").apply();
         start();
         showPage(1);
-        View widget = Launcher.settings.getTextItems().get(0);
+        View widget = Launcher.settings.getWidgets().get(0);
         assertEquals(Arrays.asList("Paris", "Rain", "25\u00B0C"), texts(widget));
 
         tap(widget, widget.getWidth() / 2f, widget.getHeight() / 2f);
@@ -327,7 +327,7 @@ public class WidgetsTest {
                 Launcher.settings.getBatteryWidget(), Launcher.settings.getToggleWidget(), find(root, SearchButtonView.class),
                 find(root, SettingsIconView.class), find(root, MenuButtonWidget.class),
                 (View) Launcher.settings.getBatteryWidget().getParent());
-        List<View> wheel = Arrays.asList(Launcher.settings.getMinuteWidget(), Launcher.settings.getTextItems().get(0),
+        List<View> wheel = Arrays.asList(Launcher.settings.getMinuteWidget(), Launcher.settings.getWidgets().get(0),
                 find(root, SettingsButtonView.class), (View) Launcher.settings.getMinuteWidget().getParent());
         for (List<View> page : Arrays.asList(home, wheel)) {
             showPage(page == home ? 0 : 1);

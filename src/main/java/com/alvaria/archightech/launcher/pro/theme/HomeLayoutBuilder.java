@@ -9,11 +9,13 @@ import android.widget.RelativeLayout;
 import com.alvaria.archightech.launcher.pro.model.AppInfo;
 import com.alvaria.archightech.launcher.pro.model.AppLoader;
 import com.alvaria.archightech.launcher.pro.components.battery.BatteryWidgetBase;
+import com.alvaria.archightech.launcher.pro.components.clock.BaseWidget;
 import com.alvaria.archightech.launcher.pro.components.style.ThemeStyle;
 import com.alvaria.archightech.launcher.pro.components.date.DateWidgetBase;
 import com.alvaria.archightech.launcher.pro.components.indicator.IndicatorPanel;
 import com.alvaria.archightech.launcher.pro.components.menu.MenuPanel;
 import com.alvaria.archightech.launcher.pro.components.decoration.ListDecoration;
+import com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase;
 import com.alvaria.archightech.launcher.pro.database.AppDatabase;
 import com.alvaria.archightech.launcher.pro.utils.BaseLayoutProvider;
 import com.alvaria.archightech.launcher.pro.utils.IconSpec;
@@ -39,18 +41,18 @@ import java.util.List;
 
 public class HomeLayoutBuilder extends BaseLayoutProvider {
 
-    private com.alvaria.archightech.launcher.pro.components.clock.BaseWidget sideBar = null;
-    private DateWidgetBase sideLabel = null;
-    private BatteryWidgetBase overlay = null;
-    private IndicatorPanel scrollIndicator = null;
-    private MenuPanel menuButton = null;
+    private BaseWidget clockWidget = null;
+    private DateWidgetBase dateWidget = null;
+    private BatteryWidgetBase batteryWidget = null;
+    private IndicatorPanel memoryWidget = null;
+    private MenuPanel toggleWidget = null;
     private LauncherViewHolder config;
     private Context context;
     private Activity activity;
     private RelativeLayout rootLayout;
     private SketchWidget dialView;
     private ArcIconView wheelView;
-    private List<com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase> textItems = new ArrayList<>();
+    private List<TextWidgetBase> textItems = new ArrayList<>();
 
     public HomeLayoutBuilder(Context context, Activity activity) {
         this.context = context;
@@ -140,28 +142,28 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         addCornerIcon(context, config.getScreenWidth(), apps);
     }
 
-    private RelativeLayout createOverlay(Context context, int w, int h, int px, int py) {
+    private RelativeLayout createBatteryWidget(Context context, int w, int h, int px, int py) {
         // Assigns the field read by getBatteryWidget. The local variable of the same name in
         // getHomePageLayout only shadows it.
-        overlay = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
+        batteryWidget = new BatteryView(context, w, h, config.getThemeColor(), config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-        overlay.setLayoutParams(lp);
-        overlay.setBackgroundColor(0);
+        batteryWidget.setLayoutParams(lp);
+        batteryWidget.setBackgroundColor(0);
         // These views are not laid out yet, so setX/setY act as offsets from wherever the layout
         // rules place the view. They are not absolute screen positions.
-        overlay.setX(px);
-        overlay.setY(py);
-        return overlay;
+        batteryWidget.setX(px);
+        batteryWidget.setY(py);
+        return batteryWidget;
     }
 
-    private RelativeLayout createMenuButton(Context context, int w, int h, int px, int py) {
-        menuButton = new NetworkStatusView(context, w, h, config.getTypeface());
+    private RelativeLayout createToggleWidget(Context context, int w, int h, int px, int py) {
+        toggleWidget = new NetworkStatusView(context, w, h, config.getTypeface());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-        menuButton.setLayoutParams(lp);
-        menuButton.setBackgroundColor(0);
-        menuButton.setX(px);
-        menuButton.setY(py);
-        return menuButton;
+        toggleWidget.setLayoutParams(lp);
+        toggleWidget.setBackgroundColor(0);
+        toggleWidget.setX(px);
+        toggleWidget.setY(py);
+        return toggleWidget;
     }
 
     private RelativeLayout createCornerIndicator(Context context, int size, int px, int py) {
@@ -215,7 +217,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     @Override
     public MenuPanel getToggleWidget() {
-        return menuButton;
+        return toggleWidget;
     }
 
     @Override
@@ -234,29 +236,29 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         // For a height of 1920: 640+480+147 = 1267. Its fifth, 253, is used as the height of both
         // rotated strips.
         int indicatorHeight = config.getScreenHeight() / 3 + config.getScreenHeight() / 4 + config.getScreenHeight() / 13;
-        int indicatorWidth2 = indicatorHeight / 5;
-        scrollIndicator = new MemoryWidget(context, indicatorWidth, indicatorWidth2, config.getThemeColor(), config.getTypeface());
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(indicatorWidth, indicatorWidth2);
-        scrollIndicator.setLayoutParams(indicatorParams);
+        int stripHeight = indicatorHeight / 5;
+        memoryWidget = new MemoryWidget(context, indicatorWidth, stripHeight, config.getThemeColor(), config.getTypeface());
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(indicatorWidth, stripHeight);
+        memoryWidget.setLayoutParams(indicatorParams);
         indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        scrollIndicator.setBackgroundColor(0);
+        memoryWidget.setBackgroundColor(0);
         // Rotated 90 degrees, so its 270x253 box (at 1080x1920) turns on its centre. The Y of
         // 1267-316-158 = 793 is for that unrotated box.
-        scrollIndicator.setRotation(90);
-        scrollIndicator.setX(0);
-        scrollIndicator.setY(indicatorHeight - indicatorHeight / 4 - indicatorHeight / 8);
-        wheelView.addView(scrollIndicator);
+        memoryWidget.setRotation(90);
+        memoryWidget.setX(0);
+        memoryWidget.setY(indicatorHeight - indicatorHeight / 4 - indicatorHeight / 8);
+        wheelView.addView(memoryWidget);
         int textWidth = config.getScreenWidth() * 50 / 100;
         // The colour is passed here with a leading #, unlike the bare hex strings used elsewhere
         // in this class.
-        RelativeLayout verticalText = new TemperatureView(context, activity, textWidth, indicatorWidth2, "#FFFFFF", config.getTypeface());
-        verticalText.setLayoutParams(new RelativeLayout.LayoutParams(textWidth, indicatorWidth2));
+        TemperatureView verticalText = new TemperatureView(context, activity, textWidth, stripHeight, "#FFFFFF", config.getTypeface());
+        verticalText.setLayoutParams(new RelativeLayout.LayoutParams(textWidth, stripHeight));
         verticalText.setGravity(Gravity.CENTER);
         verticalText.setBackgroundColor(0);
         verticalText.setRotation(90);
         verticalText.setX(-textWidth / 4);
         verticalText.setY(indicatorHeight - indicatorHeight / 4 - indicatorHeight / 22);
-        ((List) textItems).add(verticalText);
+        textItems.add(verticalText);
         wheelView.addView(verticalText);
         // At 1080 wide this is 360 square, placed at x = 828 and y = -108, so it overhangs the
         // top-right corner by 108 on each side.
@@ -271,7 +273,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     @Override
-    public List<com.alvaria.archightech.launcher.pro.components.text.TextWidgetBase> getTextItems() {
+    public List<TextWidgetBase> getWidgets() {
         return textItems;
     }
 
@@ -282,19 +284,19 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
 
     @Override
     public BatteryWidgetBase getBatteryWidget() {
-        return overlay;
+        return batteryWidget;
     }
 
     @Override
-    public com.alvaria.archightech.launcher.pro.components.clock.BaseWidget getClockWidget() {
-        return sideBar;
+    public BaseWidget getClockWidget() {
+        return clockWidget;
     }
 
     public void addCornerIcon(Context context, int screenWidth, List<AppInfo> apps) {
 
-        // Only this spec gets indexes and orientation -1; the dial and wheel slots pass null and
+        // Only this spec gets rules and shape number -1; the dial and wheel slots pass null and
         // 2.
-        int[] indexes = {12, 11};
+        int[] rules = {RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT};
         int iconSize = screenWidth / 3;
         RelativeLayout arc = new RingView(context, config.getThemeColor(), iconSize, iconSize);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
@@ -309,13 +311,13 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         arc.setY(cornerOffset);
         wheelView.addView(arc);
 
-        IconSpec spec = createIconSpec(iconSize, iconSize, 0, 0, -1, indexes, 40);
+        IconSpec spec = createIconSpec(iconSize, iconSize, 0, 0, -1, rules, 40);
         arc.addView(LauncherUtils.createIconLayout(context, activity, apps.get(1), spec));
     }
 
     @Override
     public DateWidgetBase getDateWidget() {
-        return sideLabel;
+        return dateWidget;
     }
 
     /**
@@ -323,7 +325,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
      * and also the corner radius. Icons built here are real home icons, not previews, so they get
      * their tap and long-press handlers.
      */
-    private IconSpec createIconSpec(int width, int height, int posX, int posY, int orientation, int[] indexes, int offset) {
+    private IconSpec createIconSpec(int width, int height, int posX, int posY, int shapeNumber, int[] rules, int offset) {
         IconSpec spec = new IconSpec();
         spec.setWidth(width);
         spec.setHeight(height);
@@ -336,14 +338,14 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         spec.setLabelVisible(config.isTransparent());
         spec.setShapeColor("FFFFFF");
         spec.setTypeface(config.getTypeface());
-        spec.setShapeNumber(orientation);
+        spec.setShapeNumber(shapeNumber);
         spec.setThemeColor(config.getThemeColor());
         spec.setFontSize(config.getFontSize());
         spec.setPreview(false);
         spec.setX(posX);
         spec.setY(posY);
         spec.setCornerRadius(offset);
-        spec.setRules(indexes);
+        spec.setRules(rules);
         return spec;
     }
 
@@ -386,54 +388,54 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         RelativeLayout topBar = createTopBar(context, config.getScreenWidth() / 5, config.getScreenWidth() / 8,
                 config.getScreenWidth() - config.getScreenWidth() / 4, config.getUnit() / 2);
         dialView.addView(topBar);
-        int overlayWidth = config.getScreenWidth() / 4;
-        int overlayHeight = config.getScreenHeight() / 6;
-        // At 1080x1920 the overlay lands at x = 1110-990-30 = 90 and y = 1021-480+85 = 626.
-        RelativeLayout overlay = createOverlay(context, overlayWidth, overlayHeight,
+        int batteryWidth = config.getScreenWidth() / 4;
+        int batteryHeight = config.getScreenHeight() / 6;
+        // At 1080x1920 the battery widget lands at x = 1110-990-30 = 90 and y = 1021-480+85 = 626.
+        RelativeLayout batteryWidget = createBatteryWidget(context, batteryWidth, batteryHeight,
                 col1 - unitW6 * 11 / 2 - unitW12 * 5,
                 centerY - unitH6 * 3 / 2 + unitH12 * 17 / 2);
-        dialView.addView(overlay);
+        dialView.addView(batteryWidget);
         // At 1080x1920 this sits at x = 1133-450+21 = 704 and y = 1021+480+100 = 1601.
-        // createMenuButton also stores it in the field read by getToggleWidget.
-        RelativeLayout menuButton = createMenuButton(context, config.getScreenWidth() / 3,
+        // createToggleWidget also stores it in the field read by getToggleWidget.
+        RelativeLayout toggleWidget = createToggleWidget(context, config.getScreenWidth() / 3,
                 config.getScreenHeight() / 9,
                 col2 - config.getScreenWidth() / 6 * 5 / 2 + spacing,
                 centerY + unitH6 * 3 / 2 + unitH12 * 10);
-        dialView.addView(menuButton);
-        int statusWidth = config.getScreenWidth() * 50 / 100;
-        int statusHeight = config.getScreenHeight() * 5 / 100;
-        sideLabel = new DateView(context, activity, statusWidth, statusHeight,
+        dialView.addView(toggleWidget);
+        int dateWidth = config.getScreenWidth() * 50 / 100;
+        int dateHeight = config.getScreenHeight() * 5 / 100;
+        dateWidget = new DateView(context, activity, dateWidth, dateHeight,
                 config.getThemeColor(), config.getTypeface());
-        RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(statusWidth, statusHeight);
-        sideLabel.setLayoutParams(statusParams);
-        statusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        statusParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        sideLabel.setGravity(Gravity.CENTER);
-        sideLabel.setBackgroundColor(0);
+        RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(dateWidth, dateHeight);
+        dateWidget.setLayoutParams(dateParams);
+        dateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        dateParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        dateWidget.setGravity(Gravity.CENTER);
+        dateWidget.setBackgroundColor(0);
         // Net rotation is 90 degrees about the view centre, so the X/Y offsets below are measured
         // on the unrotated box.
-        sideLabel.setRotation(-90 + 180);
-        sideLabel.setX(statusWidth * 40 / 100);
-        sideLabel.setY(statusHeight * 82 / 100);
-        dialView.addView(sideLabel);
-        int availWidth = config.getScreenWidth() * 30 / 100;
-        int availHeight = config.getScreenHeight() * 5 / 100;
-        sideBar = new ClockView(context, availWidth, availHeight, config.getThemeColor(), config.getTypeface());
-        RelativeLayout.LayoutParams availParams = new RelativeLayout.LayoutParams(availWidth, availHeight);
-        sideBar.setLayoutParams(availParams);
-        availParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        availParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        sideBar.setX(availWidth * 5 / 100);
-        sideBar.setY(availHeight * 70 / 100);
-        sideBar.setBackgroundColor(0);
-        sideBar.setRotation(-90 + 180);
-        dialView.addView(sideBar);
+        dateWidget.setRotation(-90 + 180);
+        dateWidget.setX(dateWidth * 40 / 100);
+        dateWidget.setY(dateHeight * 82 / 100);
+        dialView.addView(dateWidget);
+        int clockWidth = config.getScreenWidth() * 30 / 100;
+        int clockHeight = config.getScreenHeight() * 5 / 100;
+        clockWidget = new ClockView(context, clockWidth, clockHeight, config.getThemeColor(), config.getTypeface());
+        RelativeLayout.LayoutParams clockParams = new RelativeLayout.LayoutParams(clockWidth, clockHeight);
+        clockWidget.setLayoutParams(clockParams);
+        clockParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        clockParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        clockWidget.setX(clockWidth * 5 / 100);
+        clockWidget.setY(clockHeight * 70 / 100);
+        clockWidget.setBackgroundColor(0);
+        clockWidget.setRotation(-90 + 180);
+        dialView.addView(clockWidget);
         return rootLayout;
     }
 
     @Override
     public IndicatorPanel getMinuteWidget() {
-        return scrollIndicator;
+        return memoryWidget;
     }
 
     @Override

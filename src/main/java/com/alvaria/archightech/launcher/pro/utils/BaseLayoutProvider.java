@@ -102,7 +102,7 @@ public abstract class BaseLayoutProvider {
     /** Per-minute widget: refresh() each minute. */
     public abstract IndicatorPanel getMinuteWidget();
     /** Widgets refreshed on date changes and after a new weather reading. */
-    public abstract List<TextWidgetBase> getTextItems();
+    public abstract List<TextWidgetBase> getWidgets();
 
     public BaseWidget getFirstHourlyWidget() {
         return null;

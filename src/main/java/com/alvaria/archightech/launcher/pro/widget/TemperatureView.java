@@ -68,10 +68,10 @@ public class TemperatureView extends TextWidgetBase implements View.OnTouchListe
         if(longPressed) {
             return false;
         }
-        float fDiff = Math.abs(downX - upX);
-        float fDiff2 = Math.abs(downY - upY);
+        float deltaX = Math.abs(downX - upX);
+        float deltaY = Math.abs(downY - upY);
         // A finger that drifts more than 200 px on either axis is not a tap.
-        if (fDiff > 200 || fDiff2 > 200) {
+        if (deltaX > 200 || deltaY > 200) {
             return false;
         }
         return true;
@@ -163,9 +163,8 @@ public class TemperatureView extends TextWidgetBase implements View.OnTouchListe
                 float upX = event.getX();
                 float upY = event.getY();
 
-                boolean isTap = isTap(downX, upX, downY, upY);
                 // The down point must also lie strictly inside the view's bounds.
-                if (isTap && downX > 0 && downX < width && downY > 0 && downY < height) {
+                if (isTap(downX, upX, downY, upY) && downX > 0 && downX < width && downY > 0 && downY < height) {
                     LauncherUtils.openWeatherActivity(context);
                 }
                 break;
