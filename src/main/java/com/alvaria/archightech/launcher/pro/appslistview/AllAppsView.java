@@ -222,13 +222,13 @@ public class AllAppsView {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupViews() {
-        LinearLayout allAppsSearchLayout = (LinearLayout) container.findViewById(R.id.allAppsSearchLay);
+        LinearLayout allAppsSearchLayout = container.findViewById(R.id.allAppsSearchLay);
         // Height is an eighth of the screen width. On a 1080 px screen that is 135; icons are 90%
         // of it (121), with 30% of the icon (36) as padding on each side.
         int searchLayoutHeight = LauncherState.viewHolder.getScreenWidth() / 8;
         allAppsSearchLayout.getLayoutParams().height = searchLayoutHeight;
 
-        searchBackLayout = (LinearLayout) container.findViewById(R.id.searchViewBack);
+        searchBackLayout = container.findViewById(R.id.searchViewBack);
         // Five sixths of the width minus four base spacings, e.g. 900 - 4 * spacing on a 1080 px
         // screen; the height is a tenth of the width (108).
         searchBackLayout.getLayoutParams().width=(LauncherState.viewHolder.getScreenWidth()*5/6)-(LauncherState.viewHolder.getUnit()*4);
@@ -237,7 +237,7 @@ public class AllAppsView {
         // alpha byte ("4D", "66") or with "#" alone, and parseColor accepts only 6- or 8-digit
         // forms.
         LauncherUtils.setRoundedGroupBackground(searchBackLayout,"4D"+LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getThemeColor(), LauncherState.viewHolder.getUnit() / 5, 50);
-        searchIcon = (ImageView) container.findViewById(R.id.searchIv);
+        searchIcon = container.findViewById(R.id.searchIv);
         int searchIconSize = searchLayoutHeight * 90 / 100;
         searchIcon.getLayoutParams().width = searchIconSize;
         searchIcon.getLayoutParams().height = searchIconSize;
@@ -251,17 +251,17 @@ public class AllAppsView {
         closeIcon.setPadding(searchIconPadding, searchIconPadding, searchIconPadding, searchIconPadding);
         closeIcon.setColorFilter(Color.parseColor("#FFFFFF"));
 
-        settingsLayout = (LinearLayout) container.findViewById(R.id.settingBgLay);
+        settingsLayout = container.findViewById(R.id.settingBgLay);
         settingsLayout.getLayoutParams().width = LauncherState.viewHolder.getScreenWidth() / 4;
 
 
         int allAppsLayoutIconWidth = LauncherState.viewHolder.getScreenWidth() / 12;
 
-        gridIcon = (ImageView) container.findViewById(R.id.grid_icon_iv);
+        gridIcon = container.findViewById(R.id.grid_icon_iv);
         gridIcon.getLayoutParams().width = allAppsLayoutIconWidth;
-        listIcon = (ImageView) container.findViewById(R.id.list_icon_iv);
+        listIcon = container.findViewById(R.id.list_icon_iv);
         listIcon.getLayoutParams().width = allAppsLayoutIconWidth;
-        settingsIcon = (ImageView) container.findViewById(R.id.setting_icon_iv);
+        settingsIcon = container.findViewById(R.id.setting_icon_iv);
         settingsIcon.getLayoutParams().width = allAppsLayoutIconWidth;
         settingsIcon.setColorFilter(Color.parseColor("#66" + LauncherState.viewHolder.getThemeColor()));
         settingsIcon.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class AllAppsView {
             }
         });
 
-        searchEdit = (EditText) container.findViewById(R.id.appsearchEt);
+        searchEdit = container.findViewById(R.id.appsearchEt);
         searchEdit.setVisibility(View.GONE);
         searchEdit.setTypeface(typeface);
 
@@ -333,7 +333,7 @@ public class AllAppsView {
 
                 // The lookup is scoped to the clicked view, so the edit text must be a descendant
                 // of searchBackLayout.
-                searchEdit = (EditText) view.findViewById(R.id.appsearchEt);
+                searchEdit = view.findViewById(R.id.appsearchEt);
                 searchEdit.setVisibility(View.VISIBLE);
 
                 if(prefs.getString("LIST_SELECTED_TYPE", "GRID_TYPE").equals("GRID_TYPE")){
@@ -547,12 +547,12 @@ public class AllAppsView {
 
         setupViews();
 
-        this.sideIndex = (LinearLayout) container.findViewById(R.id.sideIndex);
-        this.appList = (RecyclerView) container.findViewById(R.id.app_list_recycler_view);
+        this.sideIndex = container.findViewById(R.id.sideIndex);
+        this.appList = container.findViewById(R.id.app_list_recycler_view);
         // Without item animations, full adapter swaps do not animate.
         appList.setItemAnimator(null);
 
-        recentAppsLayout=(LinearLayout)container.findViewById(R.id.recentApps);
+        recentAppsLayout=container.findViewById(R.id.recentApps);
         recentAppsLayout.setVisibility(View.GONE);
 
         TextView recentAppsHint = container.findViewById(R.id.recentAppsTV);

@@ -97,7 +97,7 @@ public class AppsPageFragment extends BaseFragment {
 
     }
     private void setupDock() {
-        RelativeLayout dockSeat = (RelativeLayout) rootView.findViewById(R.id.dockSeat);
+        RelativeLayout dockSeat = rootView.findViewById(R.id.dockSeat);
         dockSeat.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LauncherState.viewHolder.getDockHeight()));
 
         ImageView dockArrow = new ImageView(appContext);
@@ -113,17 +113,17 @@ public class AppsPageFragment extends BaseFragment {
         dockArrow.setRotation(180);
         dockSeat.addView(dockArrow);
 
-        Launcher.slidingPanel = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout_base);
+        Launcher.slidingPanel = rootView.findViewById(R.id.sliding_layout_base);
         Launcher.slidingPanel.setPanelHeight(LauncherState.viewHolder.getDockHeight());
         Launcher.slidingPanel.setShadowHeight(0);
         if (Launcher.slidingPanel != null)
             Launcher.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
-        allAppsLayout = (RelativeLayout) rootView.findViewById(R.id.slidingLayoutAllApps);
+        allAppsLayout = rootView.findViewById(R.id.slidingLayoutAllApps);
         // The all-apps list starts invisible. Its alpha then follows the panel's slide offset.
         allAppsLayout.setAlpha(0.0f);
 
-        final RelativeLayout fragmentBase = (RelativeLayout) rootView.findViewById(R.id.fragmentHomeBase);
+        final RelativeLayout fragmentBase = rootView.findViewById(R.id.fragmentHomeBase);
 
         fragmentBase.setOnTouchListener(new PageTouchListener(appContext) {
             @Override
