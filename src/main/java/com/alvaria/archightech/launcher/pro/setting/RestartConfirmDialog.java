@@ -43,7 +43,7 @@ public class RestartConfirmDialog
         LauncherUtils.setRoundedGroupBackground(groupLayout, backgroundColor, "FFFFFF", padding/10, 0);
 
         TextView textViewTitle = new TextView(ctx);
-        RelativeLayout.LayoutParams textParamsTitle = new RelativeLayout.LayoutParams(-1, -2) ;
+        RelativeLayout.LayoutParams textParamsTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT) ;
         textParamsTitle.setMargins(padding, offset, padding, padding);
         textViewTitle.setLayoutParams(textParamsTitle);
         textParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -53,7 +53,7 @@ public class RestartConfirmDialog
         groupLayout.addView(textViewTitle);
 
         TextView textViewSubtitle1 = new TextView(ctx);
-        RelativeLayout.LayoutParams textViewParamsSubtitle1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams textViewParamsSubtitle1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textViewSubtitle1.setLayoutParams(textViewParamsSubtitle1);
         textViewParamsSubtitle1.addRule(RelativeLayout.CENTER_IN_PARENT);
         textViewSubtitle1.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -65,7 +65,7 @@ public class RestartConfirmDialog
         groupLayout.addView(textViewSubtitle1);
 
         TextView textViewApplyButton = new TextView(ctx);
-        RelativeLayout.LayoutParams applyLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams applyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         textViewApplyButton.setLayoutParams(applyLayoutParams);
         textViewApplyButton.setPadding(padding*2, padding, padding*2, padding);
@@ -92,7 +92,7 @@ public class RestartConfirmDialog
         });
 
         TextView textViewCancelButton = new TextView(ctx);
-        RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         textViewCancelButton.setLayoutParams(cancelLayoutParams);
         textViewCancelButton.setPadding(padding*2, padding, padding*2, padding);
