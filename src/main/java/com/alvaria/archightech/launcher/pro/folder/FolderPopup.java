@@ -30,7 +30,7 @@ public class FolderPopup {
 
     private static RecyclerView recyclerView;
     private static List<AppInfo> apps;
-    private static RoundedBorderView folderContainer;
+    private static RoundedBorderView updateButton;
     private static RelativeLayout loadingLayout;
     /**
      * Replaced with a new list in onPreExecute on every load, so it only ever holds the items of
@@ -75,7 +75,7 @@ public class FolderPopup {
         loadingLayout.setVisibility(View.GONE);
         rl.addView(loadingLayout);
 
-        // Must run after folderContainer and loadingLayout are assigned. execute() calls
+        // Must run after updateButton and loadingLayout are assigned. execute() calls
         // onPreExecute at once on this thread, and onPreExecute touches both views.
         new LoadAppsTask(context, activity).execute();
 
@@ -87,13 +87,13 @@ public class FolderPopup {
         // For a 1080 px screen this gives a 972 x 172 px bar.
         int updateBarWidth = LauncherState.viewHolder.getScreenWidth() * 90/100;
         int updateBarHeight = LauncherState.viewHolder.getScreenWidth() * 16/100;
-        folderContainer = new RoundedBorderView(context,  LauncherState.viewHolder.getThemeColor());
+        updateButton = new RoundedBorderView(context,  LauncherState.viewHolder.getThemeColor());
         RelativeLayout.LayoutParams rvlp = new RelativeLayout.LayoutParams(updateBarWidth, updateBarHeight);
         rvlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rvlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        folderContainer.setLayoutParams(rvlp);
-        folderContainer.setGravity(Gravity.CENTER_VERTICAL);
-        folderContainer.setBackgroundColor(Color.TRANSPARENT);
+        updateButton.setLayoutParams(rvlp);
+        updateButton.setGravity(Gravity.CENTER_VERTICAL);
+        updateButton.setBackgroundColor(Color.TRANSPARENT);
 
         TextView updateBar = new TextView(context);
         RelativeLayout.LayoutParams updateBarLP = new RelativeLayout.LayoutParams(updateBarWidth, updateBarHeight);
@@ -101,15 +101,15 @@ public class FolderPopup {
         updateBar.setText(context.getResources().getString(R.string.update));
         updateBar.setGravity(Gravity.CENTER);
         LauncherUtils.styleTextView(updateBar, 16, LauncherState.viewHolder.getFontSize(), "FFFFFF", LauncherState.viewHolder.getTypeface(), Typeface.BOLD);
-        folderContainer.addView(updateBar);
+        updateButton.addView(updateBar);
 
-        folderContainer.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyFolderChanges(context, activity);
             }
         });
-        return folderContainer;
+        return updateButton;
     }
 
     /**
@@ -181,7 +181,7 @@ public class FolderPopup {
         @Override
         protected void onPostExecute(String result) {
             loadingLayout.setVisibility(View.GONE);
-            folderContainer.setVisibility(View.VISIBLE);
+            updateButton.setVisibility(View.VISIBLE);
             LauncherUtils.setSystemBarColors(activity,"00000000","02000000");
 
             // A span count of 1 makes this a single-column list.
@@ -197,7 +197,7 @@ public class FolderPopup {
 
         @Override
         protected void onPreExecute() {
-            folderContainer.setVisibility(View.GONE);
+            updateButton.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             // A new list per load, so selections from an earlier popup are not carried over. It is
             // assigned before doInBackground reads the field.
