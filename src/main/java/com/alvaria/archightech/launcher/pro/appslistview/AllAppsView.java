@@ -652,10 +652,10 @@ public class AllAppsView {
                 prefs.edit().putString("ICON_PACKAGE", "com.alvaria.archightech.launcher.pro").apply();
             }
 
-            HashSet<String> hiddenAppSet = new HashSet<>();
+            HashSet<String> installedKeys = new HashSet<>();
             // Fills loadedApps and a set of "activity##package" keys. Keys are compared against
             // recent apps and home tiles below.
-            LauncherUtils.loadAppsAndInstalledKeys(context, loadedApps, hiddenAppSet);
+            LauncherUtils.loadAppsAndInstalledKeys(context, loadedApps, installedKeys);
             if (loadedApps != null && loadedApps.size() > 0) {
                 if (isFromSettings || isPackMissing) {
                     List<HashMap<String, String>> list = new ArrayList<>();
@@ -667,7 +667,7 @@ public class AllAppsView {
                     List<AppInfo> recentApps = recentDb.getRecentApps(context);
                     recentDb.close();
                     for (int index = 0; index < recentApps.size(); index++) {
-                        if (!hiddenAppSet.contains(recentApps.get(index).getActivityName() + "##" + recentApps.get(index).getPackageName())) {
+                        if (!installedKeys.contains(recentApps.get(index).getActivityName() + "##" + recentApps.get(index).getPackageName())) {
                             uninstalledItem=true;
                             uninstalledPkgs.add(recentApps.get(index).getPackageName());
                         }
@@ -684,7 +684,7 @@ public class AllAppsView {
                         if (LauncherState.apps.get(i).getIconType().equals(LauncherState.TILE_TYPE_APP)) {
                             // App tiles whose key is absent from the set are queued for
                             // replacement; INDEX and TILE_NO are both the tile position.
-                            if (!hiddenAppSet.contains(LauncherState.apps.get(i).getAppKey())) {
+                            if (!installedKeys.contains(LauncherState.apps.get(i).getAppKey())) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("ICON_TYPE", LauncherState.TILE_TYPE_APP);
                                 map.put("INDEX", String.valueOf(i));
@@ -697,7 +697,7 @@ public class AllAppsView {
                                 if ("ADD".equals(appInfoList.get(j).getIconType())) {
                                     appInfoList.remove(j);
                                 } else {
-                                    if (!hiddenAppSet.contains(appInfoList.get(j).getAppKey())) {
+                                    if (!installedKeys.contains(appInfoList.get(j).getAppKey())) {
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put("ICON_TYPE", LauncherState.TILE_TYPE_FOLDER);
                                         // For folder children, INDEX is the child's position and
@@ -710,7 +710,7 @@ public class AllAppsView {
                             }
                         }
                     }
-                    hiddenAppSet.clear();
+                    installedKeys.clear();
 
                     // A missing pack forces a save and restart even when no tile needs replacing.
                     if (list.size() > 0 || isPackMissing) {
