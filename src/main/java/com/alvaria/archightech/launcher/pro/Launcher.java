@@ -756,11 +756,11 @@ public class Launcher extends AppCompatActivity {
         LauncherState.viewHolder.getPager().setPageTransformer(true, LauncherUtils.createPageTransformer(preferences.getInt("PAGER_ANIMATION_NO", 9)));
         LauncherState.viewHolder.getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float p, int p2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
