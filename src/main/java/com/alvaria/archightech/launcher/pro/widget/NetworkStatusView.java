@@ -109,7 +109,7 @@ public class NetworkStatusView extends MenuPanel implements View.OnTouchListener
     }
 
     @Override
-    public void redraw(boolean isMobileDataOn) { invalidate();}
+    public void redraw(boolean isConnected) { invalidate();}
 
     @Override
     public void updateWifi(boolean isWifiOn) {

@@ -16,7 +16,7 @@ public abstract class MenuPanel extends RelativeLayout {
 
     public abstract void updateFlightMode(boolean isFlightModeOn);
     public abstract void updateBluetooth(boolean isBluetoothOn);
-    /** Connectivity changed (mobile data on or off); the panel redraws its operator row. */
-    public abstract void redraw(boolean isMobileDataOn);
+    /** Connectivity changed, or mobile data is on or off at start; the panel redraws its operator row. */
+    public abstract void redraw(boolean isConnected);
     public abstract void updateWifi(boolean isWifiOn);
 }
