@@ -110,8 +110,9 @@ public class FolderDialogBuilder {
                     LauncherState.dialogContainer.setVisibility(View.GONE);
                 }
                 if (appCount!=1) {
-                    // The icon is updated before the entry is removed. The size check only covers
-                    // an empty list, so position must still be in range.
+                    // The item is deleted from the database and the folder icon redrawn before the
+                    // entry is removed here. The size check only covers an empty list, so position
+                    // must still be in range.
                     IconArranger.removeFolderItem(context, activity, appInfo.getIconKey(), appInfo.getIconNumber());
                     if (folderItems.size() > 0) {
                         folderItems.remove(position);
