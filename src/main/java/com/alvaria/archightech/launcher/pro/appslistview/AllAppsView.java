@@ -664,12 +664,12 @@ public class AllAppsView {
                     // Read afresh: the strip's list is only reloaded when search opens.
                     AppDatabase recentDb = new AppDatabase(context);
                     recentDb.open();
-                    List<AppInfo> recentApps = recentDb.getRecentApps(context);
+                    List<AppInfo> storedRecentApps = recentDb.getRecentApps(context);
                     recentDb.close();
-                    for (int index = 0; index < recentApps.size(); index++) {
-                        if (!installedKeys.contains(recentApps.get(index).getActivityName() + "##" + recentApps.get(index).getPackageName())) {
+                    for (int index = 0; index < storedRecentApps.size(); index++) {
+                        if (!installedKeys.contains(storedRecentApps.get(index).getActivityName() + "##" + storedRecentApps.get(index).getPackageName())) {
                             uninstalledItem=true;
-                            uninstalledPkgs.add(recentApps.get(index).getPackageName());
+                            uninstalledPkgs.add(storedRecentApps.get(index).getPackageName());
                         }
                     }
                     if(uninstalledItem){
