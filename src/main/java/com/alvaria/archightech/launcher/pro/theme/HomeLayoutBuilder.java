@@ -321,11 +321,11 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
     }
 
     /**
-     * The shape is 95 % of the slot both ways; offset is the image size in percent of the shape
+     * The shape is 95 % of the slot both ways; imgSizePer is the image size in percent of the shape
      * and also the corner radius. Icons built here are real home icons, not previews, so they get
      * their tap and long-press handlers.
      */
-    private IconSpec createIconSpec(int width, int height, int posX, int posY, int shapeNumber, int[] rules, int offset) {
+    private IconSpec createIconSpec(int width, int height, int posX, int posY, int shapeNumber, int[] rules, int imgSizePer) {
         IconSpec spec = new IconSpec();
         spec.setWidth(width);
         spec.setHeight(height);
@@ -333,8 +333,8 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         spec.setMargin(config.getUnit());
         spec.setShapeWidthPer(95);
         spec.setShapeHeightPer(95);
-        spec.setImgWidthPer(offset);
-        spec.setImgHeightPer(offset);
+        spec.setImgWidthPer(imgSizePer);
+        spec.setImgHeightPer(imgSizePer);
         spec.setLabelVisible(config.isTransparent());
         spec.setShapeColor("FFFFFF");
         spec.setTypeface(config.getTypeface());
@@ -344,7 +344,7 @@ public class HomeLayoutBuilder extends BaseLayoutProvider {
         spec.setPreview(false);
         spec.setX(posX);
         spec.setY(posY);
-        spec.setCornerRadius(offset);
+        spec.setCornerRadius(imgSizePer);
         spec.setRules(rules);
         return spec;
     }
